@@ -1,0 +1,15 @@
+package app.download;
+
+/**
+ * The message is kept only in detail. getMessage comes from the cause.
+ */
+public class ArchiveException2 extends Exception {
+	private String detail = null;
+	public ArchiveException2(String msg, Throwable cause) {
+		super(cause);
+		detail = msg;
+	}
+	public String getDetail() {
+		return detail;
+	}
+}

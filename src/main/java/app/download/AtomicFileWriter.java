@@ -1,0 +1,27 @@
+package app.download;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class AtomicFileWriter {
+	public static boolean writeFileAtomically(String writeTo, byte []data) throws IOException{
+		boolean writeok=false;
+		String temppath = "";
+		temppath = writeTo + ".tmp";
+		File tempfile = new File(temppath);
+		// An existing .tmp file makes this return false without writing anything.
+		if(tempfile.exists()){
+			return false;
+		}
+		FileOutputStream out = new FileOutputStream(temppath);
+		out.write(data);
+		out.flush();
+		out.close();
+		out=null;
+		File realfile=new File(writeTo);
+		// The rename result decides the return value. If the rename fails, the .tmp file remains.
+		writeok = tempfile.renameTo(realfile);
+		return writeok;
+	}
+}

@@ -1,0 +1,324 @@
+package app.download;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.talsavia.mobile.PtApplication;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
+
+/**
+ * Keeps one ordered download queue. Items are keyed by code followed by version, e.g. code "game"
+ * version 3 gives "game3". queuedItems, taskIds and the listener all use this same key.
+ */
+public class DownloadManager {
+    static final String logTag = DownloadManager.class.getSimpleName();
+
+    /**
+     * Built eagerly when the class loads, so logging is initialised before the first call to
+     * getInstance.
+     */
+    private static final DownloadManager INSTANCE = new DownloadManager();
+    private final LinkedHashMap<String, DownloadItem> queuedItems;
+    /**
+     * Filled by the listener's pending callback with the downloader's task id. dequeueDownload
+     * uses it to pause a running download.
+     */
+    final LinkedHashMap<String, Integer> taskIds;
+    private final int mode = 1;
+
+    private DownloadManager() {
+        queuedItems = new LinkedHashMap<String, DownloadItem>();
+        taskIds = new LinkedHashMap<String, Integer>();
+        DebugLog2.initLogging();
+    }
+
+    public static DownloadManager getInstance() {
+        return INSTANCE;
+    }
+
+
+    /**
+     * The receiver gets the resource code under "code" and the version under "version". Nothing is
+     * sent while the application context is null.
+     */
+    final void broadcast(String action, String resourceCode, int verionCode) {
+        Intent intent = new Intent();
+        intent.setAction(action);
+        intent.putExtra("code", resourceCode);
+        intent.putExtra("version", verionCode);
+
+        Context context = PtApplication.getContext();
+        if (context != null)
+            context.sendBroadcast(intent);
+    }
+
+    /**
+     * Returns true only for a status from 200 to 399. A malformed URL returns false without any
+     * network request, and protocol and I/O failures also return false.
+     */
+    private boolean checkUrlValid(String url) {
+        boolean _url_valid = true;
+        HttpGet head = new HttpGet();
+        URI uri = null;
+        try {
+            uri = new URI(url);
+            head.setURI(uri);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+            DebugLog2.debug(logTag, "URL valid: " + url + " | " + false);
+            return false;
+        }
+        HttpParams httpParameters = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+        HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+        HttpConnectionParams.setTcpNoDelay(httpParameters, true);
+        HttpConnectionParams.setSocketBufferSize(httpParameters, 1024 * 1024);
+        HttpProtocolParams.setContentCharset(httpParameters, HTTP.UTF_8);
+        HttpClient client = new CompatHttpClient();
+        HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
+
+        try {
+
+            HttpResponse resposne = client.execute(head);
+            int code = resposne.getStatusLine().getStatusCode();
+            if (code >= 200 && code < 400) {
+                _url_valid = true;
+                DebugLog2.debug(logTag, "URL valid: " + url + " | " + _url_valid);
+                return true;
+            }
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        DebugLog2.errorAndWrite(logTag, "URL valid: " + url + " | " + false);
+        return false;
+    }
+
+    private boolean isQueued(DownloadItem task) {
+        String key_ = task.getCode() + task.getVersion();
+        return queuedItems.containsKey(key_);
+    }
+
+    /**
+     * Status 4 is saved before hashing, so the stored record already holds it while a large file
+     * is read.
+     */
+    final boolean checkMd5(DownloadItem task) {
+        final String destFilePath = FileStorage.getFilePath(task.getDirectory(), task.getFileName());
+        DebugLog2.error("checkmd5 " + task.getFileName() + " Thread Id=" + Thread.currentThread().getId());
+        task.setStatus(4);
+        DownloadAppMemoryManager.updateTask(task);
+        DownloadRecords.saveRecord(task);
+        final String md5_want = task.getMd5();
+        boolean md5_check = Md5Utils.checkMd5(md5_want, destFilePath);
+        DebugLog2.errorAndWrite(logTag, "Check md5 result: " + md5_check + ", want " + md5_want);
+        return md5_check;
+    }
+
+    /**
+     * Runs on a DelayedStartThread while holding the manager lock. Enqueue, dequeue and the other
+     * synchronized methods wait until the URL checks and the start call return. Each early exit
+     * saves the new status before broadcasting the remove action.
+     */
+    private synchronized void startDownload(final DownloadItem task) {
+        if (task == null)
+            return;
+
+        String msg = "download item: " + task.getCode() + " | "
+                + task.getUri();
+        DebugLog2.info(logTag, msg);
+        DebugLog2.writeToFile(logTag, msg);
+
+        final String destFilePath = FileStorage.getFilePath(task.getDirectory(), task.getFileName());
+
+        //不允许SDCARD不存在期间 下载ptk
+        if (task.getFileName().contains(".ptk") && !CommonStorageManager.isExternalStorageMounted()
+                && task.getType() == 0) {
+            DebugLog2.errorAndWrite(logTag, "Dont allow to download ptk if storage is not mounted " + task.getFileName());
+            task.setStatus(18);
+            DownloadAppMemoryManager.updateTask(task);
+            DownloadRecords.saveRecord(task);
+            broadcast("com.talsavia.mobile.remove.downloadqueue", task.getCode(), task.getVersion());
+            return;
+        }
+
+        if (!FileStorage.hasEnoughSpace(task)) {
+            DebugLog2.errorAndWrite(logTag, "No enough space... " + task.getFileName());
+            task.setStatus(12);
+            DebugLog2.errorAndWrite(logTag, " check storage space is not enough next send status:" + task.getDownloadStatus());
+            DownloadAppMemoryManager.updateTask(task);
+            DownloadRecords.saveRecord(task);
+            StatReporter.reportDownloadError(task.getCode(), task.getVersion(),
+                    task.getDownloadStatus(), task.getSource(), task.getTotalBytes(), task.getSpeed(), "Not enouth space");
+            broadcast("com.talsavia.mobile.remove.downloadqueue", task.getCode(), task.getVersion());
+            return;
+        }
+
+
+        task.setStatus(2);
+        DownloadAppMemoryManager.updateTask(task);
+        DownloadRecords.saveRecord(task);
+
+        String url = task.getUri();
+        int r = 1;
+        // Up to two retries, each replacing the last three characters with "r=<attempt>"
+        while (isQueued(task) && !checkUrlValid(url) && r <= 2) {
+            url = url.substring(0, url.length() - 3) + "r=" + r;
+            r++;
+        }
+        // A task no longer in queuedItems is neither checked further nor started.
+        if (!isQueued(task))
+            return;
+        // r reaches 3 once both rewrites have been made. The task is then saved with status 11,
+        // reported, and the remove broadcast is sent.
+        if (r == 3) {
+            task.setStatus(11);
+            DownloadAppMemoryManager.updateTask(task);
+            DownloadRecords.saveRecord(task);
+            StatReporter.reportDownloadError(task.getCode(), task.getVersion(),
+                    task.getDownloadStatus(), task.getSource(), task.getTotalBytes(), task.getSpeed(), "server can not reachable");
+            broadcast("com.talsavia.mobile.remove.downloadqueue", task.getCode(), task.getVersion());
+            return;
+        } else
+            task.setDownloadUrl(url);
+        final String combinedKey = task.getCode() + task.getVersion();
+        DebugLog2.errorAndWrite(logTag, "FileDowloader: " + url);
+
+        // Callbacks run synchronously on the downloader's own thread rather than being posted to
+        // the main thread. The library retries a failed transfer up to three times before error is
+        // called.
+        FileDownloader.getImpl().create(url)
+                .setPath(destFilePath)
+                .setAutoRetryTimes(3)
+                .setSyncCallback(true)
+                .setListener(new QueueTaskListener(this, combinedKey, task, destFilePath))
+                .start();
+    }
+
+    /**
+     * A key already queued is ignored, so enqueuing the same code and version twice adds nothing.
+     * The item is saved with status 1 before processNext is asked to start the head.
+     */
+    public synchronized void enqueueDownload2(DownloadItem item) {
+        if (item == null)
+            return;
+
+        TaggedLog.log(logTag + " enqueueDownload(). code:" + item.getCode() + "; getDownloadStatus:" + item.getDownloadStatus());
+
+        if (queuedItems.containsKey(item.getCode() + item.getVersion()))
+            return;
+
+        TaggedLog.log(logTag + " enqueueDownload() not exist in download queue item code: " + item.getCode() + item.getVersion() + ", uri: " + item.getUri() + " getDownloadStatus:" + item.getDownloadStatus());
+
+        item.setStatus(1);
+        queuedItems.put(item.getCode() + item.getVersion(), item);
+        DownloadRecords.saveRecord(item);
+        DownloadAppMemoryManager.updateTask(item);
+        processNext();
+    }
+
+    /**
+     * If the pending callback has not stored an id yet, only the queue entry is removed and the
+     * transfer is not paused.
+     */
+    public synchronized void dequeueDownload(final String code, final int version) {
+        DebugLog2.errorAndWrite(logTag, "Dequeue Download " + code);
+        String key_ = code + version;
+        Integer taskId = taskIds.get(key_);
+        if (taskId != null) {
+            FileDownloader.getImpl().pause(taskId);
+            taskIds.remove(key_);
+        }
+        queuedItems.remove(key_);
+        processNext();
+    }
+
+    /**
+     * Returns 1 when the key is not queued and 0 otherwise. Ids in taskIds are not consulted.
+     */
+    public synchronized int canEnqueueDownload2(String code, int version) {
+        boolean canEnqueue = !(queuedItems.containsKey(code + version));
+        TaggedLog.log(logTag + " canEnqueueDownload() canEnqueue:" + (canEnqueue ? 1 : 0) + " code:" + code);
+        return (canEnqueue ? 1 : 0);
+    }
+
+    /**
+     * Only the head, the oldest entry in insertion order, is started, and only after a one-second
+     * delay on a new thread. An empty queue starts nothing.
+     */
+    public synchronized void processNext() {
+        Iterator<String> it = queuedItems.keySet().iterator();
+        DebugLog2.errorAndWrite(logTag, "next..." + queuedItems.size());
+        if (it.hasNext()) {
+            new DelayedStartThread(it.next()).start();
+        }
+    }
+
+    private class DelayedStartThread extends Thread {
+        private String key;
+
+        public DelayedStartThread(String key) {
+            this.key = key;
+
+        }
+
+        public void run() {
+            try {
+                sleep(1000L);
+                // The key may have been dequeued during the delay. get then returns null and
+                // startDownload returns at once.
+                startDownload(queuedItems.get(key));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Pauses every task in the downloader, not just this queue's. taskIds and queuedItems keep
+     * their entries.
+     */
+    public void pauseAll2() {
+        DebugLog2.errorAndWrite(logTag, "... pauseALL");
+        FileDownloader.getImpl().pauseAll();
+    }
+
+    public synchronized boolean isTaskRunning(String key_, int version_) {
+        return taskIds.containsKey(key_ + version_);
+    }
+
+    /**
+     * Returns the internal map itself, not a copy. Callers using it are not synchronized on the
+     * manager.
+     */
+    public LinkedHashMap<String, DownloadItem> getQueuedItems() {
+        return queuedItems;
+    }
+
+    /**
+     * True while the key is queued or has a stored task id.
+     */
+    public synchronized boolean isTracked(String key_, int version_) {
+        return queuedItems.containsKey(key_ + version_) || taskIds.containsKey(key_ + version_);
+    }
+}

@@ -1,0 +1,7 @@
+package app.download;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public class EmptyPlaceholder {
+}

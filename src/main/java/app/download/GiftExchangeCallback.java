@@ -1,0 +1,40 @@
+package app.download;
+
+import com.talsavia.mobile.extension.BaseExtension;
+import com.talsavia.mobile.extension.IEventDispatcher;
+
+/**
+ * Forwards the result of an exchange request as an ExchangeGift event; with no dispatcher, both
+ * outcomes are only logged.
+ */
+class GiftExchangeCallback implements GiftCallback{
+     final GiftRequestManager manager;
+     final IEventDispatcher dispatcher;
+     final int index;
+     final String giftCode;
+
+    GiftExchangeCallback(GiftRequestManager manager,IEventDispatcher dispatcher,int index,String giftCode){
+        this.manager = manager;
+        this.dispatcher = dispatcher;
+        this.index = index;
+        this.giftCode = giftCode;
+    }
+    @Override
+    public void onFailed() {
+        AppLogger.logDebug(GiftRequestManager.TAG+" getServerGiftList onFailed() :");
+        if(dispatcher != null){
+            // Failure is signalled by a payload holding a single null.
+            dispatcher.dispatchEvent(BaseExtension.EventType.ExchangeGift.getName(),new Object[]{null});
+        }
+    }
+
+    @Override
+    public void onSuccess(String successResult) {
+        AppLogger.logDebug(GiftRequestManager.TAG + " getServerGiftList onSuccess() successResult:" + successResult);
+        if(dispatcher != null){
+            // Success carries the result string, the request index and the gift code, in that
+            // order.
+            dispatcher.dispatchEvent(BaseExtension.EventType.ExchangeGift.getName(),new Object[]{successResult,index,giftCode});
+        }
+    }
+}

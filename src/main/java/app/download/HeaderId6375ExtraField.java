@@ -1,0 +1,17 @@
+package app.download;
+
+/**
+ * Extra field with a header id of 0x6375.
+ *
+ */
+public class HeaderId6375ExtraField extends HeaderIdExtraField {
+    public static final ZipShort HEADER_ID = new ZipShort(0x6375);
+
+    /**
+     * Overrides only the header id; everything else is inherited.
+     */
+    @Override
+    public ZipShort getHeaderId() {
+        return HEADER_ID;
+    }
+}

@@ -1,0 +1,27 @@
+package app.download;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+
+public class HttpHelper {
+    private static final String TAG = HttpHelper.class.getName();
+
+    /**
+     * Returns null when execute throws. The exception is logged and not rethrown, so callers must
+     * check for null.
+     */
+    public static HttpResponse execute(HttpClient httpClient, HttpPost paramHttpPost) {
+        HttpResponse response = null;
+        try {
+            response = httpClient.execute(paramHttpPost);
+        } catch (Exception e) {
+            e.printStackTrace();
+            DebugLog2.debug(TAG + " getHttpResponse ocure exception:");
+        }
+        DebugLog2.debug(TAG + " getHttpResponse httpResponse = " + response);
+
+        return response;
+
+    }
+}

@@ -1,0 +1,35 @@
+package app.download;
+
+import java.util.Random;
+
+/**
+ * Wraps AesCrypto calls with a fixed key, which the constructor converts once to Base64 with flag
+ * 2.
+ */
+public class KeyedStringCipher {
+
+    private static Random random = new Random();
+
+    private String key = "XwYp8WL8bm6S4wu6yEYmLGy4RRRdJDIhxCBdk3CiNZTwGoj1bScVZEeVp9vBiiIsgwDtqZHP8QLoFM6o6MRYjW8QqyrZBI654mqoUk5SOLDyzordzOU5QhYguEJh54q3K1KqMEXpdEQJJjs1Urqjm2s4jgPfCZ4hMuIjAMRrEQluA7FeoqWMJOwghcLcPVleQ8PLzAcaKidybmwhvNAxIyKRpbZlcDjNCcUvsJYvyzEA9VUIaHkIAJ62lpA3EE3H";
+
+    public KeyedStringCipher() {
+        // the key is used in its Base64 form
+        key = EncryptionUtil.encodeToString(key.getBytes(), 2);
+
+    }
+
+    public String decrypt(String key) {
+        return AesCrypto.encrypt(this.key, key);
+    }
+
+    public String decryptBytes(byte[] buffer) {
+        // The raw bytes get the same flag 2 Base64 encoding as the key before being passed on.
+        String key = EncryptionUtil.encodeToString(buffer, 2);
+        return AesCrypto.encrypt(this.key, key);
+    }
+
+    public String encrypt(String key) {
+        return AesCrypto.decrypt(this.key, key);
+    }
+
+}

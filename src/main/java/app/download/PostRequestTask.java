@@ -1,0 +1,62 @@
+package app.download;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Posts params as a UTF-8 url-encoded form through the helper's retry. Exactly one of onSuccess or
+ * onFailure is called.
+ */
+final class PostRequestTask implements Runnable{
+    final String url;
+    final List params;
+    final GiftCallback callback;
+    PostRequestTask(String url,List params,GiftCallback callback) {
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        String result = null;
+        AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url);
+        HttpClient httpclient = HttpHelper2.createHttpClient();
+        HttpPost postRequest = new HttpPost(url);
+        // If the encoding is rejected, the request is still sent, but without a body.
+        try {
+            postRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        HttpResponse response = HttpHelper2.requestPostWithRetry(httpclient, postRequest);
+        if(response != null){
+            int statusCode = response.getStatusLine().getStatusCode();
+            AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url
+                    + " statusCode:" + statusCode);
+            // Only a 200 response yields a result. A null response, any other status or a read
+            // error ends in onFailure.
+            if (HttpStatus.SC_OK == statusCode) {
+                try {
+                    result = EntityUtils.toString(response.getEntity(), "utf-8");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if(result != null){
+            callback.onSuccess(result);
+        }else{
+            callback.onFailure();
+        }
+    }
+  }

@@ -1,0 +1,25 @@
+package com.talsavia.mobile.activity;
+
+import android.view.View;
+
+import app.download.DebugLog2;
+
+/**
+ * Any click on the attached view skips the rest of the splash and goes straight to the main
+ * screen.
+ */
+class JumpAdClickListener implements View.OnClickListener{
+    final SplashMainActivity jumpSplash;
+
+    JumpAdClickListener(SplashMainActivity activity)
+    {
+    	jumpSplash = activity;
+    }
+	
+	@Override
+	public void onClick(View v) {
+		DebugLog2.debug("......jumpAd.onclick....");
+		jumpSplash.goToMain();
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.talsavia.mobile.async;
+
+import app.download.ResourcePaths;
+
+import com.loopj.android.http.BinaryHttpResponseHandler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.http.Header;
+
+class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
+    final ImageService service;
+    final String fileName;
+    final int increment;
+
+    ImageDownloadHandler2(ImageService service, String fileName, int increment) {
+        this.service = service;
+        this.fileName = fileName;
+        this.increment = increment;
+    }
+
+    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+        error.printStackTrace();
+        if(this.service.progress < 780) {
+            ImageService imageService = this.service;
+            imageService.progress += this.increment;
+            this.service.setProgress(1, this.service.progress);
+        }
+
+        this.service.failedUrls.add(this.fileName);
+    }
+
+    public void onFinish() {
+        --ImageService.pendingCount;
+        if(ImageService.pendingCount == 0) {
+            this.service.handler.sendEmptyMessage(0);
+        }
+
+    }
+
+    public void onProgress(int bytesWritten, int totalSize) {
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+        if(statusCode == 200) {
+            try {
+                File file = new File(ImageService.basePath + ResourcePaths.thumbsDir, this.fileName + "." + ImageService.fileExt);
+                if(this.service.progress < 800) {
+                    ImageService imageService = this.service;
+                    imageService.progress += this.increment;
+                    this.service.setProgress(1, this.service.progress);
+                }
+
+                String contentLength = null;
+                for(int index = 0; index < headers.length; ++index) {
+                    if(headers[index].getName().equals("Content-Length")) {
+                        contentLength = headers[index].getValue();
+                    }
+                }
+
+                // only save the image when the whole body has arrived
+                if(contentLength != null && Integer.valueOf(contentLength).intValue() == binaryData.length) {
+                    FileOutputStream stream = new FileOutputStream(file);
+                    stream.write(binaryData);
+                    stream.flush();
+                    stream.close();
+                }
+            } catch (FileNotFoundException e) {
+                this.service.failedUrls.add(this.fileName);
+                e.printStackTrace();
+            } catch (IOException e) {
+                this.service.failedUrls.add(this.fileName);
+                e.printStackTrace();
+            } catch (Exception e) {
+                this.service.failedUrls.add(this.fileName);
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.talsavia.mobile.async;
+
+import app.download.DebugLog2;
+
+/**
+ * When the update dialog closes, the image service moves on to its next step.
+ */
+class ImageSkipHandler implements UpdateListener {
+	 final UpdateCheckHandler owner;
+	 
+	 ImageSkipHandler(UpdateCheckHandler updateCheckHandler)
+	 {
+		 this.owner = updateCheckHandler;
+	 }
+
+	 @Override
+	 public void onDialogClosed(UpdateDialog d){
+		 DebugLog2.debug("SyncResource", (Object) "in imageservice next to skip");
+		 owner.service.skipToNext();
+	 }
+
+}

@@ -1,0 +1,86 @@
+package com.talsavia.mobile.async;
+
+import app.download.DebugLog2;
+import app.download.HeaderCache;
+import app.download.ArchiveException2;
+import app.download.GiftJsonParser;
+import app.download.PosterJsonParser;
+import app.download.ResourcePaths;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+class IndexedAssetHandler extends AsyncHttpResponseHandler {
+    final ImageService service;
+
+    IndexedAssetHandler(ImageService service) {
+        this.service = service;
+    }
+
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        error.printStackTrace();
+        if(statusCode == 304) {
+            DebugLog2.debug("Merged data Not Modified");
+            this.service.setProgress(1, 400);
+            List posters = PosterJsonParser.getMissingPosters(ImageService.basePath + ResourcePaths.coverJson);
+            if(posters.size() > 0) {
+                try {
+                    this.service.downloadPosters(posters, false);
+                } catch (ArchiveException2 e) {
+                    e.printStackTrace();
+                    DebugLog2.error("Failed to download posters from cover api");
+                }
+            }
+
+            service.finishSync();
+        } else {
+            if(statusCode == 0) {
+                service.reportStep(22, 1, statusCode);
+            } else {
+                service.reportStep(22, 2, statusCode);
+            }
+
+            this.service.currentPath = "v0.2/mobile/asset/indexed/";
+            this.service.handler.sendEmptyMessage(100);
+        }
+
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        DebugLog2.info("SyncResource", (Object) ("asyncMerged onSuccess:" +  statusCode));
+        DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess statusCode:" +  statusCode));
+
+        try {
+            if(statusCode == 200) {
+                DebugLog2.info("index", (Object) ".............begin asyncMerged() onSuccess");
+                this.service.setProgress(1, 30);
+                String response = new String(responseBody);
+                DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess...serverResponse:" +  response));
+                String sections = GiftJsonParser.getSections(response);
+                String cover = GiftJsonParser.getCover(response);
+                String topics = GiftJsonParser.getTopics(response);
+                this.service.setSectionJson(sections);
+                service.setCoverJson(cover);
+                service.setTopicJson(topics);
+
+                HeaderCache.save(this.service, "sync_settings", "v0.2/mobile/asset/indexed/", headers);
+            }
+
+            service.finishSync();
+        } catch (ArchiveException2 e) {
+            service.reportStep(22, 3, statusCode);
+            this.service.currentPath = e.getDetail();
+            this.service.handler.sendEmptyMessage(100);
+            e.printStackTrace();
+        } catch (Exception e) {
+            service.reportStep(22, 3, statusCode);
+            this.service.currentPath = "asset/mapped/";
+            this.service.handler.sendEmptyMessage(100);
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,87 @@
+package com.talsavia.mobile.async;
+
+import app.download.DebugLog2;
+import app.download.GiftParser;
+import app.download.ResourcePaths;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talsavia.mobile.model.GiftModel;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class MetadataHandler extends AsyncHttpResponseHandler {
+    final ImageService service;
+
+    MetadataHandler(ImageService service) {
+        this.service = service;
+    }
+
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        error.printStackTrace();
+        if(statusCode == 0) {
+            this.service.reportStep(26, 1, statusCode);
+        } else {
+            this.service.reportStep(26, 2, statusCode);
+        }
+
+        this.service.currentPath = "asset/metadata/";
+        this.service.handler.sendEmptyMessage(100);
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try{
+            DebugLog2.info("SyncResource", (Object) ("asyncMetas onSuccess:" + statusCode));
+
+            if(statusCode == 200) {
+                this.service.currentPath = "asset/metadata/";
+                this.service.setProgress(1, 900);
+                File mappingFile = new File(ImageService.basePath + ResourcePaths.mappingJson);
+                Map models = GiftParser.parseModels(responseBody);
+                ImageService.ItemBuilder builder = service.new ItemBuilder();
+                int index;
+                GiftModel model;
+                JSONArray array;
+                if(mappingFile.exists()) {
+                    for(index = 0; index < this.service.iids.size(); ++index) {
+                        model = (GiftModel)models.get(this.service.iids.get(index));
+                        if(model == null) {
+                            this.service.itemCache.remove(String.valueOf((Object) this.service.iids.get(index)));
+                        } else {
+                            this.service.itemCache.put(String.valueOf((Object) this.service.iids.get(index)), model.toJson(builder));
+                        }
+                    }
+                } else {
+                    Collection values = models.values();
+                    array = new JSONArray();
+                    Iterator iterator = values.iterator();
+
+                    JSONObject json;
+                    while(iterator.hasNext()) {
+                        model = (GiftModel)iterator.next();
+                        json = model.toJson(builder);
+                        array.put(json);
+                    }
+
+                    for(index = 0; index < array.length(); ++index) {
+                        this.service.itemCache.put(String.valueOf(array.getJSONObject(index).getInt("iid")), array.getJSONObject(index));
+                    }
+                }
+            }
+
+            service.finishMetadata();
+        } catch (Exception e) {
+            this.service.reportStep(26, 3, statusCode);
+            this.service.currentPath = "asset/metadata/";
+            this.service.handler.sendEmptyMessage(100);
+            e.printStackTrace();
+        }
+
+    }
+}

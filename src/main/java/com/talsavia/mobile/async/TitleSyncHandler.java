@@ -1,0 +1,89 @@
+package com.talsavia.mobile.async;
+
+import app.download.DebugLog2;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talsavia.mobile.model.ApiUrls;
+import com.talsavia.mobile.model.SyncKeys.sync_time;
+
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles the title list response. Each line updates a cached game's title and its update time,
+ * and every title is also recorded in titles.
+ */
+class TitleSyncHandler extends AsyncHttpResponseHandler{
+	 final ImageService imageService;
+	 
+	 TitleSyncHandler(ImageService imageService){
+		  this.imageService = imageService;
+	 }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers,
+            byte[] responseBody, Throwable error) {
+        error.printStackTrace();
+        // A status of 0 is recorded differently from any other failing status.
+        if(statusCode == 0){
+        	imageService.setSyncStat(24,1,statusCode);
+        }else{
+        	imageService.setSyncStat(24,2,statusCode);
+        }
+		imageService.setProgress(1,170);
+		imageService.failedPrefix = "asset/indexes/";
+    	imageService.handler.sendEmptyMessage(100);
+    }
+
+    /* (non-Javadoc)
+     * @see com.loopj.android.http.AsyncHttpResponseHandler#onSuccess(int, org.apache.http.Header[], byte[])
+     */
+    @Override
+    public void onSuccess(int statusCode, Header[] headers ,
+            byte[] responseBody) {
+
+        try {
+        	  DebugLog2.info("SyncResource", (Object) ("asyncTitle onSuccess:"+statusCode));
+            // A success with any status other than 200 does nothing further.
+            if (statusCode == 200) {
+            	 DebugLog2.info("SyncResource",
+                         (Object) ("onSuccess asyncTitle TimerMillis = "
+                                 + ( System.currentTimeMillis() - imageService.syncStartTime)
+                                   /imageService.timeDivisor  ));
+                imageService.setProgress(1,600);
+                String strResponseBody = new String(responseBody);
+                // An empty body skips parsing but still completes the title step.
+                if (!strResponseBody.equals("")) {
+                   // Lines are separated by CRLF, each as id||title. For example, "12||Chess"
+                   // gives key "12" and title "Chess".
+                   String res[] = strResponseBody.split("\r\n");
+                   for (int i = 0; i < res.length; i++) {
+                       String[] titlex = res[i].split("\\|\\|");
+                       if(imageService.cachedGames.get(titlex[0]) != null){
+                           JSONObject json = (JSONObject) imageService.cachedGames.get(titlex[0]) ;
+                           json.put("title", titlex[1]);
+                           // The stored update time is element 1 of the game's mapping list.
+                           json.put(sync_time.TitleUpdate.key(), ((List) imageService.mapping.get(titlex[0])).get(1));
+                       }
+                       imageService.titles.put(titlex[0], titlex[1]);
+                      
+                    }
+                }
+                DebugLog2.info("SyncResource",
+                        (Object) ("asyncTitle TimerMillis = "
+                                + ( System.currentTimeMillis() - imageService.syncStartTime)
+                                  /imageService.timeDivisor ));
+                imageService.onTitlesSynced();
+            }
+        } catch (Exception e) {
+        	// Any exception lands here and sends the failure message, including a line without
+        	// "||" or an id missing from mapping.
+        	imageService.setSyncStat(24,3,statusCode);
+        	imageService.failedPrefix = ApiUrls.indexesPrefix();
+			imageService.handler.sendEmptyMessage(100);
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.talsavia.mobile.async;
+
+import android.util.Log;
+
+import app.download.DateFormatter;
+import app.download.DebugLog2;
+import app.download.ResourcePaths;
+import app.download.StatReporter;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talsavia.mobile.model.ApiUrls;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class TokenHandler extends AsyncHttpResponseHandler {
+    final ImageService service;
+
+    TokenHandler(ImageService service) {
+        this.service = service;
+    }
+
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        DebugLog2.info("SyncResource", (Object) ("AppModel.HOST; " + ApiUrls.apiHost));
+        DebugLog2.info("SyncResource", (Object) ("TokenError statusCode " + statusCode));
+        error.printStackTrace();
+        service.currentPath = "active/";
+        if(ApiUrls.apiHost.equals(ApiUrls.legacyHost)) {
+            DebugLog2.info("SyncResource", (Object) ("AppModel.HOST.equals(AppModel.BACKUPHOST) " + ApiUrls.apiHost));
+            if(statusCode != 0) {
+                this.service.reportStep(20, 2, statusCode);
+                this.service.handler.sendEmptyMessage(100);
+            } else {
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.setTimeout(5000);
+                client.get("https://www.baidu.com", new SyncProgressHandler(this));
+            }
+        } else {
+            DebugLog2.info("SyncResource", (Object) ("Retry " + ApiUrls.apiHost));
+            ApiUrls.apiHost = ApiUrls.legacyHost;
+            this.service.retryToken();
+        }
+    }
+
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try {
+            DebugLog2.info("SyncResource", (Object) "asyncToken onSuccess");
+            if(statusCode == 200) {
+                DebugLog2.info("SyncResource", (Object) ("onSuccess asyncToken TimerMillis = "+(System.currentTimeMillis() - this.service.startTime) / this.service.timeDivisor));
+                this.service.setProgress(1, 10);
+                this.service.prepareDirs();
+                String[] dirs = new String[]{ResourcePaths.thumbsDir, ResourcePaths.iconDir, ResourcePaths.coverDir, ResourcePaths.posterDir, ResourcePaths.adDir};
+
+                String token;
+                for(int index = 0; index < dirs.length; ++index) {
+                    Log.i("PUTAOGAME", ImageService.basePath + dirs[index]);
+                    File dir = new File(ImageService.basePath + dirs[index]);
+                    Log.i("PUTAOGAME", dir.exists()+"");
+                    if(!dir.exists()) {
+                        dir.mkdirs();
+                    }
+                }
+
+                JSONObject object = new JSONObject(new String(responseBody));
+                token = object.getString("token");
+                if(token != null && !token.equals("")) {
+                    ApiUrls.token = token;
+                    ImageService.token = token;
+                    this.service.applyToken(token);
+                    File tokenFile = new File(ImageService.basePath + ImageService.tokenFileName);
+                    FileOutputStream stream = new FileOutputStream(tokenFile);
+                    stream.write(token.getBytes());
+                    stream.flush();
+                    stream.close();
+                    this.service.saveToken();
+                }
+
+                String domain = object.getString("domain") +"/";
+                if(domain != null && domain.length() > 0 && !ApiUrls.apiHost.equals(domain)) {
+                    ApiUrls.apiHost = domain;
+                    if(!ApiUrls.legacyHost.equals(domain)) {
+                        this.service.getSharedPreferences("sync_settings", 0).edit().putString("domain", domain).commit();
+                    }
+                }
+
+                try {
+                    String activeAt = object.getString("active_at");
+                    if(activeAt != null) {
+                        StatReporter.setStartTime(DateFormatter.parse(activeAt));
+                    }
+                } catch (Exception e) {
+                    StatReporter.setStartTime(System.currentTimeMillis());
+                }
+            } else {
+                this.service.reportStep(20, 2, statusCode);
+            }
+        } catch (Exception e) {
+            this.service.reportStep(20, 3, statusCode);
+            this.service.currentPath = "active/";
+            this.service.handler.sendEmptyMessage(100);
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.talsavia.mobile.async;
+
+public interface UpdateListener {
+    public void onDialogClosed(UpdateDialog dialog);
+}
