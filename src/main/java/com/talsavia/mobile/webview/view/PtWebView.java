@@ -85,7 +85,7 @@ public class PtWebView extends Activity {
 		if(webUrl != null) {
 			webView.loadUrl(webUrl);
 		}else {
-			webView.loadUrl("http://www.webhome.example/");
+			webView.loadUrl(System.getProperty("pt.server", "http://www.webhome.example/"));
 		}
 		
 		webView.setWebViewClient(new PtWebViewClient(this));
