@@ -12,4 +12,8 @@ public class LogUtil {
     	DebugLog2.debug(TAG, (Object) msg);
     	printLog(msg);
     }
+
+    public static void logInfo(String tag, String msg) {
+    	DebugLogger.logInfo(tag, msg);
+    }
 }

@@ -1,0 +1,4 @@
+package com.talsavia.mobile.extension;
+
+public interface IResourceCommon {
+}
