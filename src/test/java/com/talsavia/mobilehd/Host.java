@@ -75,7 +75,10 @@ public class Host {
 		return ApiServer.start();
 	}
 
-	/** Launches the manifest's launcher activity as Android does, and brings it to the resumed state. */
+	/**
+	 * Launches the manifest's launcher activity as Android does, and brings it to the resumed state.
+	 * The launcher (the splash) goes on to MainActivity; that one is then started the same way and returned.
+	 */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> startMain() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +86,14 @@ public class Host {
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(app, info.activityInfo.name);
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		return Robolectric.buildActivity(cls, launch).setup();
+		ActivityController<? extends Activity> launcher = Robolectric.buildActivity(cls, launch).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null) {
+			return launcher;
+		}
+		cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
 	}
 
 	/** Lets bindService reach the binder that the real service's onBind returns. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.baidu.mobads.SplashAd;
 import com.talsavia.mobilehd.MainActivity;
@@ -26,8 +24,6 @@ public class SplashMainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(res("splash", "layout"));
 
 		findViewById(res("jumpSplash", "id")).setOnClickListener(new JumpAdClickListener(this));

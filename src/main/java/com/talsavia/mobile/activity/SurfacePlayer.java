@@ -6,12 +6,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 
 import app.download.DisplayInfo;
 
@@ -23,8 +21,8 @@ public class SurfacePlayer extends Activity implements SurfaceHolder.Callback {
 	boolean firstPrepare = true;
 	AnimationSet animationSet;
 	Animation animation;
-	View loadingView;
-	View pauseView;
+	ImageView loadingView;
+	ImageView pauseView;
 	MediaPlayer mediaPlayer;
 	String iid;
 	String title;
@@ -33,19 +31,16 @@ public class SurfacePlayer extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(res("surfaceplayer_layout", "layout"));
 
 		url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
-		iid = getIntent().getStringExtra("iid");
 
-		loadingView = findViewById(res("img_loading", "id"));
-		pauseView = findViewById(res("dialog", "id"));
+		loadingView = (ImageView) findViewById(res("img_loading", "id"));
+		pauseView = (ImageView) findViewById(res("dialog", "id"));
 		boolean large = DisplayInfo.isLargeScreen(this);
-		loadingView.setBackgroundResource(res(large ? "pt_video1080" : "pt_video720", "drawable"));
-		pauseView.setBackgroundResource(res(large ? "video_pause_1080" : "video_pause_720", "drawable"));
+		loadingView.setImageResource(res(large ? "pt_video1080" : "pt_video720", "drawable"));
+		pauseView.setImageResource(res(large ? "video_pause_1080" : "video_pause_720", "drawable"));
 		animationSet = new AnimationSet(true);
 		animation = AnimationUtils.loadAnimation(this, res("pt_web_view_anim", "anim"));
 
