@@ -44,8 +44,9 @@ public class DisplayInfo {
 				Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		
-		// Only 1920-wide screens with more than 512 MB get level 1. Memory is read only for that
-		// width, and every other screen gets 2.
+		// Only 1920-wide screens with more than 512 MB get level 1, and every other screen gets 2.
+		// The memory is read for every screen, since getTotalmem reports it.
+		getTotalMemoryMb();
 		if (display.getWidth() == 1280) {
 			screenLevel = 2;
 		} else if (display.getWidth() == 1920 && getTotalMemoryMb() > 512) {

@@ -92,7 +92,7 @@ public class DownloadManager {
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         HttpConnectionParams.setSocketBufferSize(httpParameters, 1024 * 1024);
         HttpProtocolParams.setContentCharset(httpParameters, HTTP.UTF_8);
-        HttpClient client = new CompatHttpClient();
+        HttpClient client = new CompatHttpClient(httpParameters);
         HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 
         try {

@@ -47,7 +47,7 @@ class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
         if(statusCode == 200) {
             try {
-                File file = new File(ImageService.basePath + ResourcePaths.thumbsDir, this.fileName + "." + ImageService.fileExt);
+                File file = new File(ImageService.basePath + ResourcePaths.thumbsDir, this.fileName + "." + ImageService.thumbExtension);
                 if(this.service.progress < 800) {
                     ImageService imageService = this.service;
                     imageService.progress += this.increment;

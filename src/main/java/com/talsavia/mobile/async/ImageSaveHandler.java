@@ -49,7 +49,7 @@ import org.apache.http.Header;
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			try {
-				AtomicFileWriter.writeFileAtomically(ImageService.dataDir 
+				AtomicFileWriter.writeFileAtomically(ImageService.basePath 
 						+ ResourcePaths.coverDir 
 						+ Md5Hash.md5Text(key)+"." 
 						+ ImageService.imageFormat, responseBody);

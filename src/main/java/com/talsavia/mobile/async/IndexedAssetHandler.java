@@ -77,7 +77,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
             e.printStackTrace();
         } catch (Exception e) {
             service.reportStep(22, 3, statusCode);
-            this.service.currentPath = "asset/mapped/";
+            this.service.currentPath = "v0.2/mobile/asset/indexed/";
             this.service.handler.sendEmptyMessage(100);
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
             }else{
             	imageService.setSyncStat(23,2,statusCode);
             }
-        	imageService.failedPrefix = "asset/mapped/";
+        	imageService.currentPath = "asset/mapped/";
         	imageService.handler.sendEmptyMessage(100);
         }
 
@@ -118,7 +118,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
             }
         }catch (Exception e) {
             imageService.setSyncStat(23,3,statusCode);
-            imageService.failedPrefix = "asset/mapped/";
+            imageService.currentPath = "asset/mapped/";
 			imageService.handler.sendEmptyMessage(100);
             e.printStackTrace();
         }

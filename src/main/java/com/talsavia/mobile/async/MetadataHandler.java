@@ -49,12 +49,12 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                 GiftModel model;
                 JSONArray array;
                 if(mappingFile.exists()) {
-                    for(index = 0; index < this.service.iids.size(); ++index) {
-                        model = (GiftModel)models.get(this.service.iids.get(index));
+                    for(index = 0; index < this.service.metaUpdates.size(); ++index) {
+                        model = (GiftModel)models.get(this.service.metaUpdates.get(index));
                         if(model == null) {
-                            this.service.itemCache.remove(String.valueOf((Object) this.service.iids.get(index)));
+                            this.service.cachedGames.remove(String.valueOf((Object) this.service.metaUpdates.get(index)));
                         } else {
-                            this.service.itemCache.put(String.valueOf((Object) this.service.iids.get(index)), model.toJson(builder));
+                            this.service.cachedGames.put(String.valueOf((Object) this.service.metaUpdates.get(index)), model.toJson(builder));
                         }
                     }
                 } else {
@@ -70,7 +70,7 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                     }
 
                     for(index = 0; index < array.length(); ++index) {
-                        this.service.itemCache.put(String.valueOf(array.getJSONObject(index).getInt("iid")), array.getJSONObject(index));
+                        this.service.cachedGames.put(String.valueOf(array.getJSONObject(index).getInt("iid")), array.getJSONObject(index));
                     }
                 }
             }

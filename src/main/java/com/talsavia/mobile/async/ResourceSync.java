@@ -28,7 +28,7 @@ public class ResourceSync {
 	static String cacheDir = dataDirPath + "/man/";
 	static String thumbsDir = "thumbs/";
 	static String imageExtension = "p";
-	static String thumbsFullPath = "/data/data/com.talsavia.mobilehd/man/thumbs/";
+	static String thumbsFullPath = cacheDir + thumbsDir;
 	SyncCallback callback = null;
 
 	public ResourceSync(HaxeSyncCallback hxcb) {

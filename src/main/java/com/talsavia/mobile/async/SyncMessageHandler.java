@@ -36,7 +36,7 @@ class SyncMessageHandler extends Handler {
 		try {
 			if (msg.what == 1) {
 				// write the received byte data to the mapping file
-				File file = new File(ImageService.dataDir + ResourcePaths.mappingFile
+				File file = new File(ImageService.basePath + ResourcePaths.mappingFile
 						+ ImageService.fileSuffix);
 				try {
 					FileOutputStream fos = new FileOutputStream(file);

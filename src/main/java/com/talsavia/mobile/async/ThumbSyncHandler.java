@@ -33,7 +33,7 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
         }else{
         	imageService.setSyncStat(25,2,statusCode);
         }
-        imageService.failedPrefix = "asset/thumbx/";
+        imageService.currentPath = "asset/thumbx/";
         imageService.handler.sendEmptyMessage(100);
     }
     /* (non-Javadoc)
@@ -79,14 +79,14 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
 	                                + thumbx[0] + "." + ImageService.thumbExtension);
 	                          json.put("thumboffset", thumbx[2]);
 	                          json.put("thumburl", thumbx[1]);
-	                          json.put(sync_time.TitleUpdate.key(), ((List) imageService.mapping.get(thumbx[0])).get(2));
+	                          json.put(sync_time.ThumbUpdate.key(), ((List) imageService.mapping.get(thumbx[0])).get(2));
 	                      }
                     }
 
                 } 
                 DebugLog2.info("SyncResource",
                         (Object) ("asyncThumbs TimerMillis = "
-                                + ( System.currentTimeMillis() - imageService.syncStartTime)
+                                + ( System.currentTimeMillis() - imageService.startTime)
                                   /imageService.timeDivisor ));
                 // Downloads run only when something is queued. Otherwise the thumb step completes
                 // at once.
@@ -98,14 +98,14 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
             }else{
             	// A success with a status other than 200 is handled like an error response.
             	imageService.setSyncStat(25,2,statusCode);
-            	imageService.failedPrefix = "asset/thumbx/";
+            	imageService.currentPath = "asset/thumbx/";
             	imageService.handler.sendEmptyMessage(100);
             }
         }catch (Exception e) {
             // This is reached by a line with too few fields, a non-numeric fourth field, or an id
             // missing from mapping.
             imageService.setSyncStat(25,3,statusCode);
-            imageService.failedPrefix = "asset/thumbx/";
+            imageService.currentPath = "asset/thumbx/";
             imageService.handler.sendEmptyMessage(100);
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
         	imageService.setSyncStat(24,2,statusCode);
         }
 		imageService.setProgress(1,170);
-		imageService.failedPrefix = "asset/indexes/";
+		imageService.currentPath = "asset/indexes/";
     	imageService.handler.sendEmptyMessage(100);
     }
 
@@ -50,7 +50,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
             if (statusCode == 200) {
             	 DebugLog2.info("SyncResource",
                          (Object) ("onSuccess asyncTitle TimerMillis = "
-                                 + ( System.currentTimeMillis() - imageService.syncStartTime)
+                                 + ( System.currentTimeMillis() - imageService.startTime)
                                    /imageService.timeDivisor  ));
                 imageService.setProgress(1,600);
                 String strResponseBody = new String(responseBody);
@@ -73,7 +73,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                 }
                 DebugLog2.info("SyncResource",
                         (Object) ("asyncTitle TimerMillis = "
-                                + ( System.currentTimeMillis() - imageService.syncStartTime)
+                                + ( System.currentTimeMillis() - imageService.startTime)
                                   /imageService.timeDivisor ));
                 imageService.onTitlesSynced();
             }
@@ -81,7 +81,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
         	// Any exception lands here and sends the failure message, including a line without
         	// "||" or an id missing from mapping.
         	imageService.setSyncStat(24,3,statusCode);
-        	imageService.failedPrefix = ApiUrls.indexesPrefix();
+        	imageService.currentPath = ApiUrls.indexesPrefix();
 			imageService.handler.sendEmptyMessage(100);
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ import org.apache.http.Header;
 			try {
 				Log2.info("SyncResource","asyncTopic onSuccess");
 				if (statusCode == 200) {
-					File file = new File(ImageService.dataDir + ResourcePaths.posterDir,
+					File file = new File(ImageService.basePath + ResourcePaths.posterDir,
 							Md5Hash.md5Text(key) +"."+ ImageService.imageFormat);
 					// Progress rises by 10 per topic and stops at 300: 290 becomes 300, and no
 					// further increments follow.

@@ -54,7 +54,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 			try {
 				Log2.info("SyncResource", "onSuccess asyncUpdate TimerMillis = "
 						+ (System.currentTimeMillis() - service.startTime) / service.timeDivisor);
-				service.currentApi = "upgrade/check/";
+				service.currentPath = "upgrade/check/";
 				service.notifyProgress(1, 100);
 				Gson gson = new Gson();
 				// The new UpdateBean only supplies the class for Gson and is replaced by the
@@ -76,14 +76,8 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 				json.key("sign");
 				json.value(ImageService.updateBean.sign);
 				json.key("file");
-				// The file name is the last URL segment up to and including its last dot, followed
-				// by "apk". ".../app-2.3.zip" gives apkDir + "app-2.3.apk". A URL with no dot
-				// after its last slash makes substring throw, and that is handled as message 7.
-				json.value(ImageService.apkDir
-						+ ImageService.updateBean.url.substring(
-								ImageService.updateBean.url.lastIndexOf("/") + 1,
-								ImageService.updateBean.url.lastIndexOf(".") + 1)
-						+ "apk");
+				// The file that the update dialog downloads the apk to.
+				json.value(ImageService.apkDir + UpdateDialog.apkFileName);
 				json.key("timestamp");
 				json.value(ImageService.updateBean.timestamp);
 				json.key("fileSize");
@@ -99,7 +93,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 				// Only a strictly higher server version counts as an update. An equal version goes
 				// to onNoUpdate.
 				if (version_code < ImageService.updateBean.version) {
-					File file = new File(ImageService.dataDir + ResourcePaths.upgradeJson
+					File file = new File(ImageService.basePath + ResourcePaths.upgradeJson
 							+ ImageService.fileSuffix);
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(json.toString().getBytes());
@@ -143,9 +137,9 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 							}
 						}
 					} catch (Exception e) {
-						// An exception here is only printed, so neither the dialog nor
-						// finishUpdateCheck may run.
+						// Without the dialog the sync ends here.
 						e.printStackTrace();
+						service.finishUpdateCheck();
 					}
 				} else {
 					service.onNoUpdate();
@@ -156,27 +150,28 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 				// Other exceptions record result 3 and send message 7, and both messages report
 				// progress 1000.
 				service.recordStat(21, 4, statusCode);
-				service.currentApi = "upgrade/check/";
+				service.currentPath = "upgrade/check/";
 				service.handler.sendEmptyMessage(15);
 				e.printStackTrace();
 			} catch (IOException e) {
 				service.recordStat(21, 4, statusCode);
-				service.currentApi = "upgrade/check/";
+				service.currentPath = "upgrade/check/";
 				service.handler.sendEmptyMessage(15);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Log2.debug("SyncResource", "Found Exception in asyncUpdate:"
 						+ e.getMessage());
 				service.recordStat(21, 3, statusCode);
-				service.currentApi = "upgrade/check/";
+				service.currentPath = "upgrade/check/";
 				service.handler.sendEmptyMessage(7);
 				e.printStackTrace();
 			}finally{
 				Log2.debug("SyncResource", "Finally reset running flag");
 			}
 		} else {
-			// A non-200 success sends no message and does not call finishUpdateCheck.
+			// A non-200 success ends the sync like a failed check.
 			Log2.debug("SyncResource", "Finally reset running flag");
+			service.finishUpdateCheck();
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class UpdateDialog extends Dialog {
     String updatingLabel = "更新中";
     String skipLabel = "跳过";
 
-    private String apkFileName = "putaogame_upgrade_apk.apk";
+    static String apkFileName = "putaogame_upgrade_apk.apk";
 
     public UpdateDialog(Context context, int theme, UpdateBean bean, String updatePath, UpdateListener listener) {
         super(context, theme);
@@ -78,6 +78,10 @@ public class UpdateDialog extends Dialog {
     }
 
     final void closeDialog() {
+        if (this.listener != null) {
+            this.listener.onDialogClosed(this);
+            this.listener = null;
+        }
         this.dismiss();
     }
 

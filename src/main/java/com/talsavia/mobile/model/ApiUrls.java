@@ -121,4 +121,11 @@ public class ApiUrls {
     public static String getApiHost() {
         return apiHost;
     }
+
+    /**
+     * The stat path under which the title step reports its failures.
+     */
+    public static String indexesPrefix() {
+        return "asset/indexes/";
+    }
 }

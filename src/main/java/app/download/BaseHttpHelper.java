@@ -2,16 +2,16 @@ package app.download;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 
-public class HttpHelper {
-    private static final String TAG = HttpHelper.class.getName();
+public class BaseHttpHelper {
+    private static final String TAG = BaseHttpHelper.class.getName();
 
     /**
      * Returns null when execute throws. The exception is logged and not rethrown, so callers must
      * check for null.
      */
-    public static HttpResponse execute(HttpClient httpClient, HttpPost paramHttpPost) {
+    public static HttpResponse execute(HttpClient httpClient, HttpUriRequest paramHttpPost) {
         HttpResponse response = null;
         try {
             response = httpClient.execute(paramHttpPost);
