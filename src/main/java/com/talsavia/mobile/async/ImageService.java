@@ -61,8 +61,8 @@ public class ImageService extends Service {
 	static String imageFormat = "p";
 	static String apkDir;
 	static String tokenFileName = "token";
-	/** Only thumbs with at least 4 frames are kept. */
-	static boolean filterThumbs = true;
+	/** When set, only thumbs whose n field is at least 4 are kept; off: every listed thumb is. */
+	static boolean filterThumbs = false;
 	/** The package name. */
 	static String context;
 	static Context appContext;
