@@ -220,10 +220,15 @@ public class ImageService extends Service {
 	}
 
 	/**
-	 * The token file is written: the merged index comes next.
+	 * The token file is written: the merged index comes next, once TokenHandler has also taken
+	 * the server's domain.
 	 */
 	void saveToken() {
-		asyncMerged();
+		handler.post(new Runnable() {
+			public void run() {
+				asyncMerged();
+			}
+		});
 	}
 
 	void asyncMerged() {

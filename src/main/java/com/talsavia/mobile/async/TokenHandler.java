@@ -77,6 +77,10 @@ class TokenHandler extends AsyncHttpResponseHandler {
                     stream.flush();
                     stream.close();
                     this.service.saveToken();
+                } else {
+                    this.service.reportStep(20, 3, statusCode);
+                    this.service.currentPath = "active/";
+                    this.service.handler.sendEmptyMessage(100);
                 }
 
                 String domain = object.getString("domain") +"/";
@@ -97,6 +101,7 @@ class TokenHandler extends AsyncHttpResponseHandler {
                 }
             } else {
                 this.service.reportStep(20, 2, statusCode);
+                this.service.handler.sendEmptyMessage(100);
             }
         } catch (Exception e) {
             this.service.reportStep(20, 3, statusCode);
