@@ -56,7 +56,7 @@ class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
 
                 String contentLength = null;
                 for(int index = 0; index < headers.length; ++index) {
-                    if(headers[index].getName().equals("Content-Length")) {
+                    if(headers[index].getName().equalsIgnoreCase("Content-Length")) {
                         contentLength = headers[index].getValue();
                     }
                 }

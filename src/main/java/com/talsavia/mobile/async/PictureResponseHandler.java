@@ -51,7 +51,7 @@ class PictureResponseHandler extends BinaryHttpResponseHandler {
 		try {
 			String contentLength = null;
 			for (int i = 0; i < headers.length; i++) {
-				if (headers[i].getName().equals("Content-Length")) {
+				if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 					contentLength = headers[i].getValue();
 				}
 			}

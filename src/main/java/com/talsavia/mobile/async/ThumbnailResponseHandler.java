@@ -45,9 +45,10 @@ class ThumbnailResponseHandler extends BinaryHttpResponseHandler {
 				return;
 			}
 			String contentLength = null;
-			// Header matching is case-sensitive, and if the header repeats, the last match wins.
+			// Header names match in any case, as HTTP has them; if the header repeats, the last
+			// match wins.
 			for (int i = 0; i < headers.length; i++) {
-				if (headers[i].getName().equals("Content-Length")) {
+				if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 					contentLength = headers[i].getValue();
 				}
 			}

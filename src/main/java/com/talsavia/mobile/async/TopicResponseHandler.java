@@ -62,7 +62,7 @@ import org.apache.http.Header;
 					service.loadImages(1, 10);
 					String contentLength = null;
 					for (int i = 0; i < headers.length; i++) {
-						if (headers[i].getName().equals("Content-Length")) {
+						if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 							contentLength = headers[i].getValue();
 						}
 					}
