@@ -22,7 +22,7 @@ public class DeviceInfo {
 	/**
 	 * 获得设备型号
 	 */
-	public static String getDeviceModel2() {
+	public static String getModel() {
 
 		// When cpuinfo has no Hardware line the helper returns null, so the lower-cased model
 		// starts with "null@".
@@ -38,7 +38,7 @@ public class DeviceInfo {
 	 *
 	 * @return 设备序列号
 	 */
-	public static String getDeviceSerial2() {
+	public static String getSerial() {
 
 
 		// The serial is computed once and cached. The Android ID is used when no MAC address was
@@ -75,7 +75,7 @@ public class DeviceInfo {
 			en = NetworkInterface.getNetworkInterfaces();
 		} catch (SocketException ex) {
 			ex.printStackTrace();
-			// A null result makes getDeviceSerial2 fall back to the Android ID.
+			// A null result makes getSerial fall back to the Android ID.
 			return  null;
 		}
 		byte[] mac = null;
@@ -113,7 +113,7 @@ public class DeviceInfo {
 	}
 
 
-	public static String getAndroidId(){
+	public static String getOpenUdid(){
 		// Read once; later calls return the cached value.
 		if(cachedAndroidId == null){
 			cachedAndroidId = readAndroidId();
@@ -176,4 +176,11 @@ public class DeviceInfo {
 	}
 
 
+	public static String getVersionCode(){
+		return String.valueOf(AppInfoUtil.getVersionCode(PtApplication.getContext()));
+	}
+
+	public static String getVersionName(){
+		return AppInfoUtil.getVersionName(PtApplication.getContext());
+	}
 }

@@ -622,6 +622,7 @@ public class Common extends BaseExtension{
 		commonDispatcher = this;
 		Initializer.init(mainActivity.getApplicationContext());
 		new InputDevice(mainActivity).registenerDevices();
+		startService(PtAutoService.class);
 	
     }
 
@@ -658,6 +659,8 @@ public class Common extends BaseExtension{
 	@Override
 	public void onStart(){
 		DebugLog2.error("Activity------------onStart");
+		StatReporter.init2(mainActivity.getApplicationContext(), false);
+		Countly.sharedInstance().onStart();
 	}
 
 	@Override

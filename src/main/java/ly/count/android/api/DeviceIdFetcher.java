@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class DeviceIdFetcher {
-	private static final String BASE_URL = "http://data.examplestudio.example/device/";
+	private static final String BASE_URL = System.getProperty("pt.server", "http://data.examplestudio.example/") + "device/";
 
 	private static String TAG = DeviceIdFetcher.class.getSimpleName();
 	

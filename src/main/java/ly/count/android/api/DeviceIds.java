@@ -54,7 +54,7 @@ public class DeviceIds {
                     ex.printStackTrace();
                     return null;
                 }
-                for (int i = 0; i < macaddr.length; i++) {
+                for (int i = 0; macaddr != null && i < macaddr.length; i++) {
                     if ((macaddr[i] & 0x0f) == macaddr[i]) {
                         Mac_SN += "0" + Integer.toHexString(macaddr[i]);
                     } else if ((macaddr[i] & 0x80) != 0) {
