@@ -23,11 +23,11 @@ class StatsEndpoints {
 		});
 		// GET i?app_key&device_id&timestamp&begin_session=1&metrics=|session_duration=|end_session=1|events=
 		ApiServer.route("/i", ex -> {
+			Map<String, String> q = ApiServer.query(ex);
 			if (!"/i".equals(ex.getRequestURI().getPath())) { // the context also matches /icon... paths
-				ApiServer.send(ex, 404, "not found");
+				ApiServer.send(ex, 404, "");
 				return;
 			}
-			Map<String, String> q = ApiServer.query(ex);
 			if (isEmpty(q.get("app_key")) || isEmpty(q.get("device_id"))) {
 				ApiServer.send(ex, 400, "{\"result\":\"Missing parameter app_key or device_id\"}");
 				return;
