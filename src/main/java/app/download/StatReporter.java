@@ -15,8 +15,8 @@ import ly.count.android.api.Logger;
 /**
  * The app's statistics facade: every report becomes a Countly event whose key names the report
  * and whose segmentation carries the arguments. The statistics server and app key are the
- * manifest meta-data PT_STAT_SERVER and PT_STAT_APPKEY; the "pt.server" setting replaces the
- * server.
+ * manifest meta-data PT_STAT_SERVER and PT_STAT_APPKEY (the "pt.server" setting replaces the
+ * server where requests are sent).
  */
 public class StatReporter {
 	private static final String TAG = "StatReporter";
@@ -41,7 +41,6 @@ public class StatReporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		server = System.getProperty("pt.server", server);
 		DebugLog2.debug(TAG + " init2 server:" + server + " appKey:" + appKey);
 		Countly.sharedInstance().init(context, server, appKey);
 	}

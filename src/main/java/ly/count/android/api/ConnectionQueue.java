@@ -125,7 +125,8 @@ class ConnectionQueue {
     private boolean send(String query) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(serverURL + "i?" + query).openConnection();
+            // the "pt.server" setting replaces the configured address
+            connection = (HttpURLConnection) new URL(System.getProperty("pt.server", serverURL) + "i?" + query).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             int code = connection.getResponseCode();

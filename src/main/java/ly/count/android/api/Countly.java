@@ -63,8 +63,8 @@ public class Countly {
             throw new IllegalStateException("onStop called without onStart");
         }
         activityCount--;
+        sendEvents();
         if (activityCount == 0) {
-            sendEvents();
             queue.endSession((int) ((System.currentTimeMillis() - lastTime) / 1000));
         }
     }

@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class DeviceIdFetcher {
-	private static final String BASE_URL = System.getProperty("pt.server", "http://data.examplestudio.example/") + "device/";
+	private static final String BASE_URL = "http://data.examplestudio.example/device/";
 
 	private static String TAG = DeviceIdFetcher.class.getSimpleName();
 	
@@ -93,7 +93,9 @@ public class DeviceIdFetcher {
         List<NameValuePair> httpParams = buildRequestParams(deviceInfo);
 
         HttpPost httpPost = new HttpPost();
-        httpPost.setURI(URI.create(BASE_URL));
+        // the "pt.server" setting replaces the address, read when the request is made
+        String server = System.getProperty("pt.server");
+        httpPost.setURI(URI.create(server == null ? BASE_URL : server + "device/"));
 
 		String device_id = null;
         
