@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.Collections;
 
@@ -65,6 +67,42 @@ public class CountlyTest {
 		assertEquals(fetches + 1, count("POST /device/"));
 	}
 
+	@Test
+	public void requestsStayQueuedWhileTheServerIsDownAndGoOutOnALaterTick() throws Exception {
+		String base = ApiServer.start();
+		Context ctx = RuntimeEnvironment.getApplication();
+		DeviceConfig config = new DeviceConfig();
+		config.setDeviceId("dev-offline");
+		config.setChannel("default");
+		DeviceConfigFile.saveConfig(DeviceConfigFile.getConfigPath(), config, "test", false);
+		Countly countly = Countly.sharedInstance();
+		countly.init(ctx, base, "testkey");
+		try (ServerSocket down = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("pt.server", "http://127.0.0.1:" + down.getLocalPort() + "/");
+			countly.recordEvent("offline", null, 1);
+			countly.onTimer();
+			down.setSoTimeout(20000);
+			down.accept().close();
+		} finally {
+			System.setProperty("pt.server", base);
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (!has("offline") && System.currentTimeMillis() < end) {
+			countly.onTimer();
+			Thread.sleep(100);
+		}
+		assertTrue(await("offline", 1).contains("device_id=dev-offline"));
+	}
+
+	static boolean has(String what) throws InterruptedException {
+		try {
+			await(what, 0);
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
+	}
+
 	static int count(String prefix) {
 		synchronized (ApiServer.received) {
 			int n = 0;
@@ -80,7 +118,7 @@ public class CountlyTest {
 	/** The first GET of the statistics endpoint whose text contains what. */
 	static String await(String what, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		do {
 			synchronized (ApiServer.received) {
 				for (String line : ApiServer.received) {
 					if (line.startsWith("GET /i?") && line.contains(what)) {
@@ -89,7 +127,7 @@ public class CountlyTest {
 				}
 			}
 			Thread.sleep(50);
-		}
+		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("no request with " + what + " in " + ApiServer.received);
 	}
 }
