@@ -9,7 +9,7 @@ public class ApiUrls {
     public static final String TAG = ApiUrls.class.getSimpleName();
 
 	public static String getPickupUrl(int giftId, String credential) {
-		String url = GiftApi.host + GiftApi.basePath + giftId
+		String url = GiftApi.getHost() + GiftApi.basePath + giftId
 				+ "/pick/?credential=" + credential;
 		AppLogger.logDebug(TAG + " getPickup url:" + withoutQuery(url));
 		return url;
@@ -17,7 +17,7 @@ public class ApiUrls {
 
 	public static String getUserGiftDetailUrl(int giftId, String credential,
 			String token) {
-		String url = GiftApi.host + GiftApi.basePath + giftId + "/?"
+		String url = GiftApi.getHost() + GiftApi.basePath + giftId + "/?"
 				+ "credential=" + credential + "&" + "_token=" + token;
 		AppLogger.logDebug(TAG + " getUserGiftDetail url:" + withoutQuery(url));
 		return url;
@@ -31,7 +31,7 @@ public class ApiUrls {
 		if(null == credential){
 			credential="";
 		}
-		String url = GiftApi.host + GiftApi.basePath + "?" + "credential="
+		String url = GiftApi.getHost() + GiftApi.basePath + "?" + "credential="
 				+ credential + "&" + "_token=" + token;
 		// Same logging rule as the other builders: only the path is logged.
 		AppLogger.logDebug(TAG + " getServerGiftList url:" + withoutQuery(url));
@@ -39,28 +39,28 @@ public class ApiUrls {
 	}
 
 	public static String getDeleteUrl(int giftId, String credential) {
-		String url = GiftApi.host + GiftApi.basePath + giftId
+		String url = GiftApi.getHost() + GiftApi.basePath + giftId
 				+ "/delete/?credential=" + credential;
 		AppLogger.logDebug(TAG + " getDelete url:" + withoutQuery(url));
 		return url;
 	}
 
 	public static String getInstalledReportUrl(int giftId, String credential) {
-		String url = GiftApi.host + GiftApi.basePath + giftId
+		String url = GiftApi.getHost() + GiftApi.basePath + giftId
 				+ "/installed/?credential=" + credential;
 		AppLogger.logDebug(TAG + " getInstalledReport url:" + withoutQuery(url));
 		return url;
 	}
 
 	public static String getExchangeUrl(int giftId, String credential) {
-		String url = GiftApi.host + GiftApi.basePath + giftId
+		String url = GiftApi.getHost() + GiftApi.basePath + giftId
 				+ "/exchange/?credential=" + credential;
 		AppLogger.logDebug(TAG + " getExchange url:" + withoutQuery(url));
 		return url;
 	}
 
 	public static String getUserGiftListUrl(String credential, String token) {
-		String url = GiftApi.host + GiftApi.basePath + "owned/?" + "credential="
+		String url = GiftApi.getHost() + GiftApi.basePath + "owned/?" + "credential="
 				+ credential + "&" + "_token=" + token;
 		AppLogger.logDebug(TAG + " getUserGiftList url:" + withoutQuery(url));
 		return url;

@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Runs one GET through the helper's retry and calls exactly one of onSuccess or onFailure.
+ * Runs one GET through the helper's retry and calls exactly one of onSuccess or onFailed.
  */
 final class GetRequestTask implements Runnable {
     final String url;
@@ -24,13 +24,13 @@ final class GetRequestTask implements Runnable {
         AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url);
         HttpClient httpclient = HttpHelper2.createHttpClient();
         HttpGet getRequest = new HttpGet(url);
-        HttpResponse response = HttpHelper2.requestGetWithRetry(httpclient,getRequest);
+        HttpResponse response = HttpHelper2.executeGetWithRetry(httpclient,getRequest);
         if(response != null){
             int statusCode = response.getStatusLine().getStatusCode();
             AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url
                     + " statusCode:" + statusCode);
             // Only a 200 response yields a result. A null response, any other status or a read
-            // error ends in onFailure.
+            // error ends in onFailed.
             if (HttpStatus.SC_OK == statusCode) {
                 try {
                     // UTF-8 is used when the entity declares no charset.
@@ -45,7 +45,7 @@ final class GetRequestTask implements Runnable {
             callback.onSuccess(result);
         }else{
             AppLogger.logDebug(HttpHelper2.TAG + " after retry next call failed....giftListener:"+callback);
-            callback.onFailure();
+            callback.onFailed();
         }
     }
 }

@@ -4,8 +4,10 @@ import com.talsavia.mobile.model.ApiUrls;
 
 public class GiftApi {
     /**
-     * Evaluated once, at class initialization, not on each access.
+     * Read on each request, so the gift URLs follow ApiUrls.apiHost when TokenHandler moves it.
      */
-    public static String host = ApiUrls.getApiHost();
+    public static String getHost() {
+        return ApiUrls.getApiHost();
+    }
     public static String basePath = "v0.1/gift/";
 }

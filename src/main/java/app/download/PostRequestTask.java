@@ -13,7 +13,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Posts params as a UTF-8 url-encoded form through the helper's retry. Exactly one of onSuccess or
- * onFailure is called.
+ * onFailed is called.
  */
 final class PostRequestTask implements Runnable{
     final String url;
@@ -37,13 +37,13 @@ final class PostRequestTask implements Runnable{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpResponse response = HttpHelper2.requestPostWithRetry(httpclient, postRequest);
+        HttpResponse response = HttpHelper2.executePostWithRetry(httpclient, postRequest);
         if(response != null){
             int statusCode = response.getStatusLine().getStatusCode();
             AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url
                     + " statusCode:" + statusCode);
             // Only a 200 response yields a result. A null response, any other status or a read
-            // error ends in onFailure.
+            // error ends in onFailed.
             if (HttpStatus.SC_OK == statusCode) {
                 try {
                     result = EntityUtils.toString(response.getEntity(), "utf-8");
@@ -56,7 +56,7 @@ final class PostRequestTask implements Runnable{
         if(result != null){
             callback.onSuccess(result);
         }else{
-            callback.onFailure();
+            callback.onFailed();
         }
     }
   }

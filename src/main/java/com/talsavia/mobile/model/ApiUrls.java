@@ -20,9 +20,10 @@ public class ApiUrls {
     public static String serial = "0000000";
     public static String deviceModel = StatReporter.getModel();
     public static String deviceSerial = StatReporter.getSerial();
-    public static String apiHost = "https://api.example/";
-    public static String backupHost = "https://api.example/";
-    public static String legacyHost = "http://legacy.example/";
+    // The "pt.server" setting (the API server stand-in's base URL) replaces the three hosts
+    public static String apiHost = System.getProperty("pt.server", "https://api.example/");
+    public static String backupHost = System.getProperty("pt.server", "https://api.example/");
+    public static String legacyHost = System.getProperty("pt.server", "http://legacy.example/");
 
     public static String getActiveUrl() {
         return apiHost + "active/";
