@@ -47,6 +47,7 @@ public class ApiServer {
 			route("/active/", ApiServer::active);
 			route("/files/", ApiServer::file);
 			// Endpoint groups register here.
+			StoreEndpoints.register(); GiftEndpoints.register();
 			server.start();
 		}
 		System.setProperty("pt.server", base);
