@@ -48,6 +48,8 @@ public class ApiServer {
 			route("/files/", ApiServer::file);
 			// Endpoint groups register here.
 			StatsEndpoints.register();
+			StoreEndpoints.register();
+			GiftEndpoints.register();
 			server.start();
 		}
 		System.setProperty("pt.server", base);
