@@ -141,7 +141,9 @@ public class DownloadManager {
      * saves the new status before broadcasting the remove action.
      */
     private synchronized void startDownload(final DownloadItem task) {
-        if (task == null)
+        // processNext runs on every enqueue and so may start the head again; an item is started
+        // only once, while its status is still 1 (queued).
+        if (task == null || task.getDownloadStatus() != 1)
             return;
 
         String msg = "download item: " + task.getCode() + " | "

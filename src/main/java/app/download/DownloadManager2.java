@@ -99,7 +99,7 @@ public class DownloadManager2 {
         String savePathDir = DownloadPrefs.getPreference("download_preference",
                 "current_download_path");
 
-        FileUtil.canWriteFile(savePathDir);
+        FileUtils.canWriteFile(savePathDir);
 
         DownloadDatabase db = DownloadDatabase.getInstance(PtApplication.getInstance());
         Cursor mCursor = db.query("downloaddb", null, "code", new String[]{code});
@@ -236,7 +236,7 @@ public class DownloadManager2 {
                 + " rawFileSize:" + rawFileSize
                 + " supportChooseDir:" + supportChooseDir;
         DebugLog2.debug(TAG, debugInfo);
-        DebugLog2.log(TAG, debugInfo);
+        DebugLog2.writeToFile(TAG, debugInfo);
 
         int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload2(code, version);
 
@@ -325,7 +325,7 @@ public class DownloadManager2 {
         String savePath = DownloadPrefs.getPreference("download_preference",
                 "current_download_path");
 
-        FileUtil.canWriteFile(savePath);
+        FileUtils.canWriteFile(savePath);
 
         Log.e(TAG, " continueDownload() itemInfo=null ? "
                 + itemInfo);
@@ -365,7 +365,7 @@ public class DownloadManager2 {
                     .getColumnIndex("downloaded_size"));
             supportChooseDir = mCursor.getInt(mCursor
                     .getColumnIndex("support_choose_dir"));
-            FileUtil.getFileLength(savePath + File.separator + fileName);
+            FileUtils.getFileLength(savePath + File.separator + fileName);
 
             rawFileSize = mCursor.getLong(mCursor
                     .getColumnIndex("raw_file_size"));

@@ -63,7 +63,7 @@ public class DownloadPrefs {
             // set isFirst to false
             setBooleanPreference(name, PREF_FIRST_RUN, false);
             // set current_download_path storage path
-            boolean canWrite = FileUtil.canWriteFile(CommonStorageManager.getSdcardPath2());
+            boolean canWrite = FileUtils.canWriteFile(CommonStorageManager.getSdcardPath2());
             if (CommonStorageManager.isExternalStorageMounted() && canWrite) {
                 // The external card is chosen only when it is mounted and writable. Otherwise the
                 // parent of the files directory is used.
@@ -135,7 +135,7 @@ public class DownloadPrefs {
         String lastModifyPath = getPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH);
         String currentDownloadPath = getPreference(name, PREF_CURRENT_DOWNLOAD_PATH);
         String sdcardPath = CommonStorageManager.getSdcardPath2();
-        boolean canWrite = FileUtil.canWriteFile(sdcardPath);
+        boolean canWrite = FileUtils.canWriteFile(sdcardPath);
         TaggedLog.log(TAG + " syncSharedPreference name " + " last_modify_path:" + lastModifyPath 
                 + "   current_download_path" + currentDownloadPath + "  canWrite;" + canWrite);
         // With no pending change, the first step is skipped and the rest of the order stays the

@@ -24,10 +24,10 @@ final class ItemFetchTask implements Runnable {
     public void run() {
         TransferTask task = MappingRepository.findPackageByCode(code);
         if (task != null) {
-            String token = FileUtil.readFile("/data/data/com.talsavia.mobilehd/man/token");
+            String token = FileUtils.readFile("/data/data/com.talsavia.mobilehd/man/token");
             AsyncHttpClient httpClient = new AsyncHttpClient();
             httpClient.setMaxRetriesAndTimeout(3, 10000);
-            String url = ApiUrls.getApiHost() + "resource/item/" + task.getTotalSize() + "/?_token=" + token;
+            String url = ApiUrls.getApiHost() + "resource/item/" + task.getIid() + "/?_token=" + token;
             // the token is left out of the log
             Log.e(DownloadManager2.TAG, "...........run here url:" + url.substring(0, url.indexOf("?_token=")));
             httpClient.get(url, new ItemResponseHandler(this));

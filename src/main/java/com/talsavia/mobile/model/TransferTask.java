@@ -21,6 +21,16 @@ public class TransferTask {
 
 	private int priority;
 
+	private String code;
+	private int version;
+	private String title;
+	private String fileSize;
+	private int manual;
+	private long rawFileSize;
+	private String md5;
+	private int mobile;
+	private int iid;
+
 	public int getPriority() {
 		return priority;
 	}
@@ -87,6 +97,49 @@ public class TransferTask {
 
 	public String getTag() {
 		return tag;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setVersion(int version) {
+		this.version = version;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setFileSize(String fileSize) {
+		this.fileSize = fileSize;
+	}
+
+	public void setManual(int manual) {
+		this.manual = manual;
+	}
+
+	public void setRawFileSize(long rawFileSize) {
+		this.rawFileSize = rawFileSize;
+	}
+
+	public void setMd5(String md5) {
+		this.md5 = md5;
+	}
+
+	public void setMobile(int mobile) {
+		this.mobile = mobile;
+	}
+
+	public void setIid(int iid) {
+		this.iid = iid;
+	}
+
+	/**
+	 * The item id of the mapping entry, used in the resource/item/<iid>/ request.
+	 */
+	public int getIid() {
+		return iid;
 	}
 
 }

@@ -1,0 +1,7 @@
+package app.download;
+
+/**
+ * Error type held by the old downloader's DownloadTask.
+ */
+public class DownloadError {
+}

@@ -1,0 +1,10 @@
+package app.download;
+
+/**
+ * A failure of the old downloader (Downloader, TaskStatus, ByteCodec), wrapping its cause.
+ */
+public class DownloadException extends Exception {
+	public DownloadException(Throwable cause) {
+		super(cause);
+	}
+}

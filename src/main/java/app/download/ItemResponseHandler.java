@@ -1,0 +1,49 @@
+package app.download;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.apache.http.Header;
+
+/**
+ * Handles the resource/item/<iid>/ answer that ItemFetchTask asks for a download record with no
+ * url: the item takes the server's url, sign, title and sizes, and is queued as download2 would
+ * queue it.
+ */
+final class ItemResponseHandler extends AsyncHttpResponseHandler {
+	private final ItemFetchTask task;
+
+	ItemResponseHandler(ItemFetchTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		DownloadInfo info = DownloadInfo.fromJson(new String(responseBody));
+		String url = info.getUrl();
+		if (url == null) {
+			TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " has no url");
+			return;
+		}
+		DownloadItem item = task.itemInfo;
+		item.setUrl(url + "?r=1");
+		if (url.endsWith(".apk")) {
+			item.setFileName(item.getCode() + "!!" + item.getVersion() + ".apk.tmp");
+		} else if (url.endsWith(".ptk")) {
+			item.setFileName(item.getCode() + "!!" + item.getVersion() + ".ptk.tmp");
+		}
+		item.setSign(info.getSign());
+		item.setTitle(info.getTitle());
+		try {
+			item.setTotalSize(Long.parseLong(info.getFileSize()));
+			item.setRawFileSize(Long.parseLong(info.getRawFileSize()));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		DownloadManager.getInstance().enqueueDownload2(item);
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " request failed: " + statusCode);
+	}
+}
