@@ -33,12 +33,11 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 		}
 		item.setSign(info.getSign());
 		item.setTitle(info.getTitle());
-		try {
+		// with a url every field was read, and rawfilesize is a long's decimal string
+		item.setRawFileSize(Long.parseLong(info.getRawFileSize()));
+		// filesize_s may be a size text such as "1.2 MB"; the record's size stays then
+		if (info.getFileSize().matches("\\d+"))
 			item.setTotalSize(Long.parseLong(info.getFileSize()));
-			item.setRawFileSize(Long.parseLong(info.getRawFileSize()));
-		} catch (NumberFormatException e) {
-			e.printStackTrace();
-		}
 		DownloadManager.getInstance().enqueueDownload2(item);
 	}
 
