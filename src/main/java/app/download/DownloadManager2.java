@@ -369,6 +369,8 @@ public class DownloadManager2 {
 
             rawFileSize = mCursor.getLong(mCursor
                     .getColumnIndex("raw_file_size"));
+            // the title is kept too, or the resumed item's records and events lose it
+            itemInfoNew.setTitle(mCursor.getString(mCursor.getColumnIndex("title")));
 
             StringBuffer sb = new StringBuffer();
             sb.append(TAG).append(" continueDownload() downloadUrl:")

@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +94,19 @@ public class Host {
 	public static <T extends Service> T bind(Class<T> cls) {
 		T service = Robolectric.setupService(cls);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+		// per intent, so that several services can be bound side by side
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
 		return service;
+	}
+
+	/**
+	 * Binds FileDownloader's service as bindService would reach it on a device. The service's handler
+	 * and the app side share one message flow here, in one process: the service takes it over when
+	 * it is created, so the app side's receiver, which FileDownloader installs once, is put back.
+	 */
+	public static void bindFileDownloader() {
+		bind(FileDownloadService.SeparateProcessService.class);
+		MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
 	}
 }

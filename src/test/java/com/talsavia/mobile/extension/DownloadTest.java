@@ -1,0 +1,197 @@
+package com.talsavia.mobile.extension;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.download.DownloadItem;
+import app.download.DownloadManager;
+import app.download.DownloadPrefs;
+import app.download.DownloadRecords;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.talsavia.mobile.service.DownloadService;
+import com.talsavia.mobilehd.Host;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.haxe.extension.Extension;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	static final File TETRA = new File(ApiServer.DATA, "files/org.sample.tetra.apk");
+	static final File RACER = new File(ApiServer.DATA, "files/org.sample.racer.apk");
+	String base;
+
+	@Before
+	public void setUp() {
+		base = Host.server();
+		BaseExtension.releaseAll();
+		Host.calls.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		// The host's part: what the launcher start prepares, and service binding under Robolectric.
+		DownloadPrefs.initPreferences(app);
+		ShadowStatFs.registerStats(DownloadPrefs.getDownloadPath(), 1000, 1000, 1000);
+		Host.bind(DownloadService.class);
+		Host.bindFileDownloader();
+		Extension.mainContext = app;
+		new Download().onCreate(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Download.addEventDispatcher(Host.haxe());
+	}
+
+	@After
+	public void drainQueue() {
+		// the queue and the download library outlive a test: leave nothing queued
+		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
+		FileDownloader.getImpl().unBindService();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int download(File file, String code, int version, String sign) {
+		return Download.download(ApiServer.start() + "files/" + file.getName(), code, version, file.length(), sign,
+				code, file.length(), 0);
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out; calls " + Host.calls, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+		}
+	}
+
+	static List<String> events(String code) {
+		List<String> list = new ArrayList<String>();
+		synchronized (Host.calls) {
+			for (String call : Host.calls)
+				if (call.startsWith("Downloading:" + code + ","))
+					list.add(call);
+		}
+		return list;
+	}
+
+	@Test
+	public void downloadsTwoGamesInTurnThenRemovesOne() {
+		assertEquals(1, download(TETRA, "tetra", 3, ApiServer.md5(TETRA)));
+		assertEquals(1, download(RACER, "racer", 12, ApiServer.md5(RACER)));
+		Host.await("Downloading:racer,12,5,", 20000);
+
+		String tetraPath = Download.getDownloadFilePath("tetra", 3);
+		assertTrue(tetraPath.startsWith(DownloadPrefs.getDownloadPath()) && tetraPath.endsWith("tetra!!3.apk"));
+		assertEquals(ApiServer.md5(TETRA), ApiServer.md5(new File(tetraPath)));
+		assertEquals(ApiServer.md5(RACER), ApiServer.md5(new File(Download.getDownloadFilePath("racer", 12))));
+		List<String> tetra = events("tetra");
+		assertEquals("Downloading:tetra,3,5," + TETRA.length() + "," + TETRA.length() + ",tetra", tetra.get(tetra.size() - 1));
+		long last = 0;
+		for (String e : tetra) {
+			long size = Long.parseLong(e.split(",")[3]);
+			assertTrue(e, size >= last);
+			last = size;
+		}
+		// the second game started only after the first had left the queue
+		assertTrue(indexOf("Downloading:tetra,3,5,") < indexOf("Downloading:racer,12,2,"));
+		String apps = Download.getApps();
+		assertTrue(apps, apps.contains("[\"tetra\",\"3\",\"5\"") && apps.contains("[\"racer\",\"12\",\"5\""));
+
+		assertEquals(1, Download.removeDownload("tetra", 3, false));
+		assertFalse(new File(tetraPath).exists());
+		assertNull(Download.getDownloadFilePath("tetra", 3));
+		assertEquals(0, Download.removeDownload("unknown", 1, false));
+		assertEquals(0, Download.pauseDownload("unknown", 1));
+	}
+
+	@Test
+	public void oneKeyIsQueuedOnce() {
+		assertEquals(1, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
+		assertEquals(0, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
+		Host.await("Downloading:once,3,5,", 20000);
+		assertEquals(1, rows("once"));
+	}
+
+	@Test
+	public void recordRoundTrip() {
+		DownloadItem item = new DownloadItem();
+		item.setCode("round");
+		item.setVersion(12);
+		item.setUrl("http://127.0.0.1/files/org.sample.racer.apk?r=1");
+		item.setSavePath("/x");
+		item.setFileName("round!!12.apk.tmp");
+		item.setTotalSize(5000000000L);
+		item.setDownloadedSize(4000000000L);
+		item.setSign("abc");
+		item.setStatus(2);
+		item.setTitle("Night Racer");
+		DownloadRecords.saveRecord(item);
+		item.setStatus(3);
+		DownloadRecords.saveRecord(item);
+
+		DownloadItem read = DownloadItem.findByCode("round");
+		assertEquals(item, read);
+		assertEquals(String.join("|", item.toHaxeMessage()), String.join("|", read.toHaxeMessage()));
+		assertEquals("/x/round!!12.apk.tmp", DownloadRecords.getFilePath("round", 12));
+		assertEquals(1, rows("round"));
+		assertEquals(1, DownloadRecords.removeRecord("round", 12));
+		assertNull(DownloadItem.findByCode("round"));
+	}
+
+	@Test
+	public void badMd5FailsAndRetryDownloadsAgain() {
+		assertEquals(1, download(TETRA, "badsign", 3, "0123456789abcdef0123456789abcdef"));
+		Host.await("Downloading:badsign,3,14,", 20000);
+		// the failed item leaves the queue and its file is gone
+		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
+		assertFalse(new File(DownloadPrefs.getDownloadPath(), "badsign!!3.apk.tmp").exists());
+		int fetched = count("GET /files/org.sample.tetra.apk");
+
+		Host.calls.clear();
+		assertEquals(1, Download.retryDownload("badsign", 3));
+		Host.await("Downloading:badsign,3,14,", 20000);
+		assertTrue(count("GET /files/org.sample.tetra.apk") > fetched);
+	}
+
+	static int rows(String code) {
+		int n = 0;
+		for (DownloadItem item : DownloadRecords.getAllItems())
+			if (code.equals(item.getCode()))
+				n++;
+		return n;
+	}
+
+	static int indexOf(String prefix) {
+		synchronized (Host.calls) {
+			for (int i = 0; i < Host.calls.size(); i++)
+				if (Host.calls.get(i).startsWith(prefix))
+					return i;
+		}
+		return -1;
+	}
+
+	static int count(String prefix) {
+		int n = 0;
+		synchronized (ApiServer.received) {
+			for (String r : ApiServer.received)
+				if (r.startsWith(prefix))
+					n++;
+		}
+		return n;
+	}
+}
