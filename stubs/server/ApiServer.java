@@ -47,6 +47,9 @@ public class ApiServer {
 			route("/active/", ApiServer::active);
 			route("/files/", ApiServer::file);
 			// Endpoint groups register here.
+			StatsEndpoints.register();
+			StoreEndpoints.register();
+			GiftEndpoints.register();
 			server.start();
 		}
 		System.setProperty("pt.server", base);
