@@ -88,7 +88,7 @@ public class AppInstaller {
                 installTask.setCode(appCode);
                 installTask.setPath(apkPath);
                 installTask.setInstallDir(CommonStorageManager.getSdcardPath2());
-                installTask.setVersion(0);
+                installTask.setVersion(appVersion);
                 installTask.setType(install_where);
                 InstallTaskManager.getInstance().addTask(installTask);
             } else if (apkPath.endsWith(".ptk") && 1 == install_where) {
@@ -96,7 +96,7 @@ public class AppInstaller {
                 ArrayList<String> sdcardList = StorageList.getStoragePaths(PtApplication.getInstance());
                 int arrSize = 1 + sdcardList.size();
                 String[] sdcard2 = new String[arrSize];
-                sdcard2[0] = "" + FileSizeUtil.getSize(apkPath) + ":" + apkPath;
+                sdcard2[0] = "" + AppPathUtil.getFileSize(apkPath) + ":" + apkPath;
                 for (int i = 0; i < sdcardList.size(); i++) {
                     sdcard2[i + 1] = "" + CommonStorageManager.getAvailableSpace(sdcardList.get(i)) + ":"
                             + sdcardList.get(i);

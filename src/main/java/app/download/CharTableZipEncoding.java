@@ -12,7 +12,7 @@ import java.util.List;
  * Decoding every high byte needs a table of 128 entries.
  */
 class CharTableZipEncoding
-  implements ZipEncoding
+  implements NameCodec
 {
   private final char[] table;
   private final List entries;

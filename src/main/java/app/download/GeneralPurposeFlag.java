@@ -10,7 +10,7 @@ public final class GeneralPurposeFlag {
         // Bits read: 0x1 data descriptor, 0x8 strong encryption, 0x40 utf8, 0x800 encrypted.
         // setDataDescriptor runs after setUtf8, so bit 0 of the word decides the final value
         // rather than the utf8 side effect.
-        final int format = UInt16.getValue(buf, position);
+        final int format = ZipShort.getValue(buf, position);
         GeneralPurposeFlag gflg = new GeneralPurposeFlag();
         gflg.setStrongEncryption((format & 0x8) != 0);
         gflg.setEncrypted((format & 0x800) != 0);
@@ -42,7 +42,7 @@ public final class GeneralPurposeFlag {
     public byte[] toBytes() {
         // Uses the same bits as parseFlags. Encrypted plus dataDescriptor gives 0x801.
         int b = (this.strongEncryption?8:0)|(this.encrypted?2048:0)|(this.dataDescriptor?1:0)|(this.utf8?64:0);
-        return UInt16.getBytes(b);
+        return ZipShort.getBytes(b);
     }
 
     /** Setting this flag also sets the dataDescriptor flag. */

@@ -33,20 +33,20 @@ public class MutableExtraField implements ExtraField {
     }
 
     public byte[] getLocalFileDataData() {
-        return ZipUtil.copy(localData);
+        return ZipUtils.copyBytes(localData);
     }
 
     public byte[] getCentralDirectoryData() {
-        return centralData != null ? ZipUtil.copy(centralData)
+        return centralData != null ? ZipUtils.copyBytes(centralData)
             : getLocalFileDataData();
     }
 
     public void setLocalFileDataData(byte[] data) {
-        localData = ZipUtil.copy(data);
+        localData = ZipUtils.copyBytes(data);
     }
 
     public void setCentralDirectoryData(byte[] data) {
-        centralData = ZipUtil.copy(data);
+        centralData = ZipUtils.copyBytes(data);
     }
 
     public void parseFromLocalFileData(byte[] data, int offset, int length)

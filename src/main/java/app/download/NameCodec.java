@@ -12,5 +12,5 @@ interface NameCodec {
 	 public abstract ByteBuffer encode(String name) throws IOException;
 
 	public abstract boolean canEncode(String name);  
-	public abstract String decode2(byte[] data) throws IOException;
+	public abstract String decode(byte[] data) throws IOException;
 }

@@ -13,7 +13,7 @@ import java.nio.charset.CodingErrorAction;
  * Encodes with a java.nio charset; characters the charset cannot map are handed to
  * ZipEncodingHelper instead of being replaced.
  */
-class NioZipEncoding implements ZipEncoding
+class NioZipEncoding implements NameCodec
 {
   private final Charset charset;
 

@@ -29,12 +29,12 @@ public final class RawExtraField implements ExtraField {
     }
 
     public byte[] getLocalFileDataData() {
-        return ZipUtil.copy(localData);
+        return ZipUtils.copyBytes(localData);
     }
 
     public byte[] getCentralDirectoryData() {
         return centralData == null ? getLocalFileDataData()
-            : ZipUtil.copy(centralData);
+            : ZipUtils.copyBytes(centralData);
     }
 
     /**

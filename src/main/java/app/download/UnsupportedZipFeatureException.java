@@ -11,7 +11,7 @@ public class UnsupportedZipFeatureException extends ZipException {
     /**
      * The entry that couldn't be handled
      */
-    private final ZipEntry entry;
+    private final ZipEntryInfo entry;
 
     /**
      * The feature that wasn't supported
@@ -24,7 +24,7 @@ public class UnsupportedZipFeatureException extends ZipException {
      * @param reason the feature that is not supported
      * @param entry the entry using the feature
      */
-    public UnsupportedZipFeatureException(final Feature reason, final ZipEntry entry) {
+    public UnsupportedZipFeatureException(final Feature reason, final ZipEntryInfo entry) {
         // entry must not be null, because its name goes into the message, as in "unsupported
         // feature encryption used in entry a.txt".
         super("unsupported feature " + reason + " used in entry "

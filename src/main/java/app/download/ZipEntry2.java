@@ -9,7 +9,7 @@ import java.util.zip.ZipException;
  */
 public class ZipEntry2 implements ExtraField,Cloneable {
 
-    private static final UInt16 VERSION_MADE_BY=new UInt16(30062);
+    private static final ZipShort VERSION_MADE_BY=new ZipShort(30062);
     private int method=0;
     private int modTime=0;
     private int modDate=0;
@@ -17,7 +17,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
     private boolean useDataDescriptor=false;
     private CRC32 crc=new CRC32();
     @Override
-    public UInt16 getHeaderId() {
+    public ZipShort getHeaderId() {
         return VERSION_MADE_BY;
     }
 
@@ -54,7 +54,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
         if (length<14 || offset<0 || length>buffer.length-offset){
             throw new ZipException("bad extra field length "+length);
         }
-        long givenChecksum = UInt32.getValue(buffer, offset);
+        long givenChecksum = ZipLong.getValue(buffer, offset);
         byte[] tmp=new byte[length-4];
         System.arraycopy(buffer,offset+4,tmp,0,length-4);
         crc.reset();
@@ -67,16 +67,16 @@ public class ZipEntry2 implements ExtraField,Cloneable {
                     .append(" instead of ").append(Long.toHexString(realChecksum)).toString());
         }
         // This local shadows the field. The field is set only through setMode below.
-        int method=UInt16.getValue(tmp,0);
-        long nameLength=UInt32.getValue(tmp,2);
+        int method=ZipShort.getValue(tmp,0);
+        long nameLength=ZipLong.getValue(tmp,2);
         // The name must fit after the 10 fixed bytes. With length 20, tmp is 16 bytes and the name
         // can be at most 6 bytes.
         if (nameLength<0 || nameLength>tmp.length-10){
             throw new ZipException("bad name length "+nameLength);
         }
         byte[] n=new byte[(int)nameLength];
-        modTime=UInt16.getValue(tmp,6);
-        modDate=UInt16.getValue(tmp,8);
+        modTime=ZipShort.getValue(tmp,6);
+        modDate=ZipShort.getValue(tmp,8);
         if (n.length==0){
             name="";
         }else{
@@ -114,7 +114,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
      * @return the central directory length
      */
     @Override
-    public UInt16 getCentralDirectoryLength() {
+    public ZipShort getCentralDirectoryLength() {
         return getLocalFileDataLength();
     }
 
@@ -127,11 +127,11 @@ public class ZipEntry2 implements ExtraField,Cloneable {
     public byte[] getCentralDirectoryData() {
         // This is the data without the leading CRC: 10 fixed bytes plus the name.
         byte[] tmp1=new byte[getLocalFileDataLength().getValue()-4];
-        System.arraycopy(UInt16.getBytes(getMethod()),0,tmp1,0,2);
+        System.arraycopy(ZipShort.getBytes(getMethod()),0,tmp1,0,2);
         byte[] name=getName().getBytes();
-        System.arraycopy(UInt32.getBytes(name.length),0,tmp1,2,4);
-        System.arraycopy(UInt16.getBytes(getModTime()),0,tmp1,6,2);
-        System.arraycopy(UInt16.getBytes(getModDate()),0,tmp1,8,2);
+        System.arraycopy(ZipLong.getBytes(name.length),0,tmp1,2,4);
+        System.arraycopy(ZipShort.getBytes(getModTime()),0,tmp1,6,2);
+        System.arraycopy(ZipShort.getBytes(getModDate()),0,tmp1,8,2);
         System.arraycopy(name,0,tmp1,10,name.length);
         crc.reset();
         crc.update(tmp1);
@@ -139,7 +139,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
         byte[] result=new byte[tmp1.length+4];
         // The CRC over the rest is written first, which matches the check in
         // parseFromLocalFileData.
-        System.arraycopy(UInt32.getBytes(crc),0,result,0,4);
+        System.arraycopy(ZipLong.getBytes(crc),0,result,0,4);
         System.arraycopy(tmp1,0,result,4,tmp1.length);
         return result;
     }
@@ -203,9 +203,9 @@ public class ZipEntry2 implements ExtraField,Cloneable {
      * @return the local file data length
      */
     @Override
-    public UInt16 getLocalFileDataLength() {
+    public ZipShort getLocalFileDataLength() {
         // 14 fixed bytes plus the name bytes, so the name "ab" gives 16.
-        return new UInt16(getName().getBytes().length+14);
+        return new ZipShort(getName().getBytes().length+14);
     }
 
     public int getModDate(){

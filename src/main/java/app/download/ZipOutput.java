@@ -109,7 +109,7 @@ public class ZipOutput extends CountingOutputStream {
 	 * comment.
 	 */
 	protected void writeCentralEntry(ZipEntryInfo entry) throws IOException {
-		writeBytes(LOCAL_HEADER_SIG);
+		writeBytes(CENTRAL_HEADER_SIG);
 		written += 4;
 		// Platform goes in the high byte and 20 in the low byte, e.g. platform 3 gives 0x0314.
 		writeBytes(ZipShort.getBytes((entry.getPlatform() << 8) | 20));

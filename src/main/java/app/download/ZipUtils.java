@@ -13,7 +13,7 @@ public abstract class ZipUtils {
      * Default DOS time used for dates before 1980.
      */
     private static final byte[] defaultDosTime =
-            ByteConverter.toBytes(8448L);
+            ZipLong.getBytes(8448L);
 
     /**
      * Decodes the data of the extra field if its checksum matches the given bytes.
@@ -35,7 +35,7 @@ public abstract class ZipUtils {
                 try {
                     // A decoding failure is swallowed and yields null, the same result as a
                     // missing field.
-                    s = StringCodec.Decoder.decode(headerIdExtraField.getData());
+                    s = Utf8NameCodec.INSTANCE.decode(headerIdExtraField.getData());
                 } catch (IOException ignore) {
                 }
             }
@@ -72,7 +72,7 @@ public abstract class ZipUtils {
      * @param comment      the raw comment bytes
      */
     static void applyNameAndComment(ZipEntryInfo zipEntryInfo, byte[] fileName, byte[] comment) {
-        HeaderIdExtraFieldB hefB = (HeaderIdExtraFieldB) zipEntryInfo.getExtraField(HeaderIdExtraFieldB.HEADER_ID);
+        HeaderId7075ExtraField hefB = (HeaderId7075ExtraField) zipEntryInfo.getExtraField(HeaderId7075ExtraField.HEADER_ID);
         String defaultFileName = zipEntryInfo.getName();
         String newFileName = decodeChecked(hefB, fileName);
         // The name is replaced only when the checked value differs from the current one.
@@ -83,7 +83,7 @@ public abstract class ZipUtils {
         // The comment field is looked up only for a non-empty raw comment. A null or empty comment
         // leaves the entry's comment untouched.
         if (comment != null && comment.length > 0) {
-            HeaderIdExtraFieldA hefA = (HeaderIdExtraFieldA) zipEntryInfo.getExtraField(HeaderIdExtraFieldA.HEADER_ID);
+            HeaderId6375ExtraField hefA = (HeaderId6375ExtraField) zipEntryInfo.getExtraField(HeaderId6375ExtraField.HEADER_ID);
             String newComment = decodeChecked(hefA, comment);
             if (newComment != null) {
                 zipEntryInfo.setComment(newComment);
@@ -116,7 +116,7 @@ public abstract class ZipUtils {
         // Packs the year offset into the top seven bits, then month, day, hour, minute and halved
         // seconds. Example: 2000-06-15 12:30:40 gives 20<<25 | 6<<21 | 15<<16 | 12<<11 | 30<<5 |
         // 20 = 684680148. An odd second loses one second.
-        return ByteConverter.toBytes(
+        return ZipLong.getBytes(
                 ((year - 1980) << 25 |
                         month << 21 |
                         day << 16 |
@@ -176,11 +176,14 @@ public abstract class ZipUtils {
         // Seconds are stored halved, so shifting left one bit restores even seconds from 0 to 62.
         int second = (int) (dosTime << 1) & 0x3e;
         cal.set(Calendar.SECOND, second);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTime().getTime();
     }
 
     private static boolean isUnencrypted(ZipEntryInfo zipEntryInfo) {
-        return !zipEntryInfo.getGeneralPurposeBit().isEncrypted();
+        // GeneralPurposeFlag keeps the spec's encryption bit (0x1) under the name dataDescriptor;
+        // its "encrypted" is bit 0x800, the UTF-8 names flag.
+        return !zipEntryInfo.getGeneralPurposeBit().hasDataDescriptor();
     }
 }
