@@ -57,7 +57,7 @@ public class ZipEntryInfo extends ZipEntry {
 		int offset = 0;
 		while (extra != null && offset + 4 <= extra.length) {
 			int length = ZipShort.getValue(extra, offset + 2);
-			if (headerId.equals(new ZipShort(ZipShort.getValue(extra, offset))) && offset + 4 + length <= extra.length) {
+			if (ZipShort.getValue(extra, offset) == headerId.getValue() && offset + 4 + length <= extra.length) {
 				ExtraField field = newExtraField(headerId);
 				try {
 					field.parseFromLocalFileData(extra, offset + 4, length);
