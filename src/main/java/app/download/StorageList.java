@@ -10,22 +10,24 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The mounted storage roots: the external storage directory first (exactly as
- * Environment.getExternalStorageDirectory().getPath() gives it), then every other mounted volume,
- * such as USB drives.
+ * The mounted storage roots, external storage first (as the exact string of
+ * Environment.getExternalStorageDirectory().getPath()), then the other mounted volumes such as
+ * USB drives. The three names are one list.
  */
 public class StorageList {
 
 	public static ArrayList<String> getStorageList(Context context) {
 		ArrayList<String> paths = new ArrayList<String>();
-		if (CommonStorageManager.isExternalStorageMounted())
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			paths.add(Environment.getExternalStorageDirectory().getPath());
-		if (Build.VERSION.SDK_INT >= 24) {
-			StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-			for (StorageVolume volume : manager.getStorageVolumes()) {
-				String path = volumePath(volume);
-				if (path != null && Environment.MEDIA_MOUNTED.equals(volume.getState()) && !paths.contains(path))
-					paths.add(path);
+		}
+		if (Build.VERSION.SDK_INT >= 30) {
+			StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+			for (StorageVolume volume : storageManager.getStorageVolumes()) {
+				File dir = volume.getDirectory();
+				if (dir != null && Environment.MEDIA_MOUNTED.equals(volume.getState()) && !paths.contains(dir.getPath())) {
+					paths.add(dir.getPath());
+				}
 			}
 		}
 		return paths;
@@ -37,18 +39,5 @@ public class StorageList {
 
 	public static ArrayList<String> getStoragePaths(Context context) {
 		return getStorageList(context);
-	}
-
-	private static String volumePath(StorageVolume volume) {
-		if (Build.VERSION.SDK_INT >= 30) {
-			File dir = volume.getDirectory();
-			return dir == null ? null : dir.getPath();
-		}
-		try {
-			// before API 30 the path is only offered by the hidden getPath
-			return (String) StorageVolume.class.getMethod("getPath").invoke(volume);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
