@@ -431,7 +431,7 @@ public class Common extends BaseExtension{
 	    }
 
 	public static String isFirst(){
-		return FirstRunChecker.isFirstRun().toString();
+		return FirstRunChecker.getShowFlag().toString();
 	}
 	
 	public static int isPhone(){

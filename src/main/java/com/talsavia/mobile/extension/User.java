@@ -87,8 +87,8 @@ public class User extends BaseExtension {
     }
 
     /**
-     * Logs in with the same credentials only when info is exactly "register:success". With a null
-     * callback nothing follows, even on success.
+     * Logs in with the same credentials, reporting to callback, only when info is exactly
+     * "register:success". With a null callback nothing follows, even on success.
      */
     public static void register(final String userName, final String password,
                                 final HaxeObject callback) {
@@ -102,6 +102,7 @@ public class User extends BaseExtension {
                     public void onResult(String info) {
                         if (null != callback) {
                             if (null != info && info.equals("register:success")) {
+                                userListener = new HaxeSyncCallback(callback);
                                 loginAccount(userName, password);
                             }
                         }
@@ -157,7 +158,7 @@ public class User extends BaseExtension {
                     public void onResult(String result) {
                         if (result != null) {
                             if (result.contains("fail")) {
-                                userListener.onFailure("", userName, 1);
+                                userListener.notifyFailureWithInfo("", userName, 1);
                             }
                         }
                     }
@@ -197,24 +198,24 @@ public class User extends BaseExtension {
         if (thumbListener != null)
             switch (code) {
                 case 0:
-                    thumbListener.onFailure(path, "", 0);
+                    thumbListener.notifyFailureWithInfo(path, "", 0);
                     break;
                 case 1:
-                    thumbListener.onSuccess(path, "", 1);
+                    thumbListener.notifySuccessWithInfo(path, "", 1);
                     break;
             }
 
     }
 
     public static void thumbFailure(int code) {
-        thumbListener.onThumbFailure(code);
+        thumbListener.notifyFailure(code);
     }
 
     public static void thumbSuccess(String path) {
 
         DebugLog2.debug(TAG, (Object) (TAG + " user thumbSuccess()" + " path:" + path + "...thumb_listener:" + thumbListener));
         if (thumbListener != null) {
-            thumbListener.onThumbSuccess(path);
+            thumbListener.notifySuccess(path);
         }
     }
 
@@ -224,7 +225,7 @@ public class User extends BaseExtension {
      */
     public static void resultFailure(String err, String path, int code) {
         if (userListener != null) {
-            userListener.onFailure(err, path, code);
+            userListener.notifyFailureWithInfo(err, path, code);
         }
 
     }
@@ -236,7 +237,7 @@ public class User extends BaseExtension {
         TraceLog.write(TAG + " call resultSucess"
                 + " username:" + path + " ,user_listener:" + userListener);
         if (userListener != null) {
-            userListener.onSuccess(msg, path, code);
+            userListener.notifySuccessWithInfo(msg, path, code);
         }
     }
 

@@ -1,0 +1,12 @@
+package app.download;
+
+/**
+ * Reads the signed-in user's values ("user_name", "user_token") from the "user" preferences. It is
+ * the one user store: common.util.AccountHelper writes and reads it and ServiceFactory.get reads it.
+ */
+public class UserPrefs {
+
+	public static String getString(String key) {
+		return DownloadPrefs.getPreference("user", key);
+	}
+}
