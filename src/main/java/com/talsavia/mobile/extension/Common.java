@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -145,9 +146,9 @@ public class Common extends BaseExtension{
 					if (!ip.isLoopbackAddress())
 					{
 						String interf = ip.getHostAddress().toString();
-						// Text containing "::" is IPv6 and could not be split into dotted octets
-						// below.
-						if (interf.contains("::")){
+						// IPv6 addresses could not be split into dotted octets below (written out
+						// in full they contain no "::").
+						if (!(ip instanceof Inet4Address)){
 							continue;
 						}
 						ipaddress = interf;
