@@ -1,5 +1,9 @@
 package app.download;
 
+import android.content.Context;
+
+import com.talsavia.mobile.PtApplication;
+
 /**
  * Reads the signed-in user's values ("user_name", "user_token") from the "user" preferences. It is
  * the one user store: common.util.AccountHelper writes and reads it and ServiceFactory.get reads it.
@@ -7,6 +11,6 @@ package app.download;
 public class UserPrefs {
 
 	public static String getString(String key) {
-		return DownloadPrefs.getPreference("user", key);
+		return PtApplication.getContext().getSharedPreferences("user", Context.MODE_PRIVATE).getString(key, null);
 	}
 }
