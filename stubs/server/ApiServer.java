@@ -50,6 +50,7 @@ public class ApiServer {
 			StatsEndpoints.register();
 			StoreEndpoints.register();
 			GiftEndpoints.register();
+			SyncEndpoints.register();
 			server.start();
 		}
 		System.setProperty("pt.server", base);

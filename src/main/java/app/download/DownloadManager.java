@@ -92,7 +92,7 @@ public class DownloadManager {
         HttpConnectionParams.setTcpNoDelay(httpParameters, true);
         HttpConnectionParams.setSocketBufferSize(httpParameters, 1024 * 1024);
         HttpProtocolParams.setContentCharset(httpParameters, HTTP.UTF_8);
-        HttpClient client = new CompatHttpClient();
+        HttpClient client = new CompatHttpClient(httpParameters);
         HttpClientParams.setCookiePolicy(client.getParams(), CookiePolicy.BROWSER_COMPATIBILITY);
 
         try {
@@ -141,7 +141,9 @@ public class DownloadManager {
      * saves the new status before broadcasting the remove action.
      */
     private synchronized void startDownload(final DownloadItem task) {
-        if (task == null)
+        // processNext runs on every enqueue and so may start the head again; an item is started
+        // only once, while its status is still 1 (queued).
+        if (task == null || task.getDownloadStatus() != 1)
             return;
 
         String msg = "download item: " + task.getCode() + " | "

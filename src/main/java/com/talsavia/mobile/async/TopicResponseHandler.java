@@ -49,7 +49,7 @@ import org.apache.http.Header;
 			try {
 				Log2.info("SyncResource","asyncTopic onSuccess");
 				if (statusCode == 200) {
-					File file = new File(ImageService.dataDir + ResourcePaths.posterDir,
+					File file = new File(ImageService.basePath + ResourcePaths.posterDir,
 							Md5Hash.md5Text(key) +"."+ ImageService.imageFormat);
 					// Progress rises by 10 per topic and stops at 300: 290 becomes 300, and no
 					// further increments follow.
@@ -62,7 +62,7 @@ import org.apache.http.Header;
 					service.loadImages(1, 10);
 					String contentLength = null;
 					for (int i = 0; i < headers.length; i++) {
-						if (headers[i].getName().equals("Content-Length")) {
+						if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 							contentLength = headers[i].getValue();
 						}
 					}
