@@ -18,8 +18,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.download.AppDatabase;
+import app.download.DownloadPrefs;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.talsavia.mobile.service.AppService;
+import com.talsavia.mobile.service.DownloadService;
 import com.talsavia.mobilehd.Host;
 
 import java.io.File;
@@ -37,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import server.ApiServer;
 
 /** The App extension's jobs: apk and ptk installs, the app list, launch and uninstall. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,11 +219,20 @@ public class AppInstallTest {
 	}
 
 	@Test
-	public void finishedDownloadReachesTheInstaller() throws Exception {
-		File apk = file(dir, "racer!!5.apk", "apk");
-		app.sendBroadcast(new Intent("com.talsavia.mobile.receiver.DownloadedReceiver").putExtra("path", apk.getPath())
-				.putExtra("support", 0));
+	public void downloadedPtkReachesTheInstaller() throws Exception {
+		// the Download extension's side, as DownloadTest sets it up
+		DownloadPrefs.initPreferences(app);
+		ShadowStatFs.registerStats(DownloadPrefs.getDownloadPath(), 1000, 1000, 1000);
+		Host.bind(DownloadService.class);
+		Host.bindFileDownloader();
+		new Download().onCreate(null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertInstallIntent(apk, nextActivity());
+		File ptk = new File(ApiServer.DATA, "files/org.sample.racer.ptk");
+		assertEquals(1, Download.download(Host.server() + "files/" + ptk.getName(), "org.sample.racer", 2, ptk.length(),
+				ApiServer.md5(ptk), "Racer", ptk.length(), 0));
+		Host.await("SyncApps:org.sample.racer,2", 20000);
+		assertTrue(new File(sdcard, "data/level1.dat").exists());
+		assertInstallIntent(new File(sdcard, "org.sample.racer!!2.apk"), nextActivity());
+		FileDownloader.getImpl().unBindService();
 	}
 }
