@@ -165,7 +165,7 @@ public class AppInstaller {
 
                 int db_package_version = appTbCursor.getInt(appTbCursor.getColumnIndex("version"));
 
-                long db_package_size = appTbCursor.getInt(appTbCursor.getColumnIndex("app_size"));
+                long db_package_size = appTbCursor.getLong(appTbCursor.getColumnIndex("app_size"));
 
                 String db_package_data_file_path = appTbCursor.getString(appTbCursor
                         .getColumnIndex("data_file_path"));
