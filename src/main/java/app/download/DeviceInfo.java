@@ -176,4 +176,11 @@ public class DeviceInfo {
 	}
 
 
+	public static String getVersionCode(){
+		return String.valueOf(AppInfoUtil.getVersionCode(PtApplication.getContext()));
+	}
+
+	public static String getVersionName(){
+		return AppInfoUtil.getVersionName(PtApplication.getContext());
+	}
 }
