@@ -81,13 +81,16 @@ public class Host {
 
 	/** Launches the manifest's launcher activity as Android does, and brings it to the resumed state. */
 	@SuppressWarnings("unchecked")
-	public static ActivityController<? extends Activity> startMain() throws Exception {
+	public static ActivityController<? extends Activity> startMain() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(app, info.activityInfo.name);
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		return Robolectric.buildActivity(cls, launch).setup();
+		try {
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.activityInfo.name), launch).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets bindService reach the binder that the real service's onBind returns. */
