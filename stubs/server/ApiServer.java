@@ -47,6 +47,10 @@ public class ApiServer {
 			route("/active/", ApiServer::active);
 			route("/files/", ApiServer::file);
 			// Endpoint groups register here.
+			StatsEndpoints.register();
+			StoreEndpoints.register();
+			GiftEndpoints.register();
+			SyncEndpoints.register();
 			server.start();
 		}
 		System.setProperty("pt.server", base);

@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,27 +84,41 @@ public class Host {
 	 * The launcher (the splash) goes on to MainActivity; that one is then started the same way and returned.
 	 */
 	@SuppressWarnings("unchecked")
-	public static ActivityController<? extends Activity> startMain() throws Exception {
+	public static ActivityController<? extends Activity> startMain() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(app, info.activityInfo.name);
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-		ActivityController<? extends Activity> launcher = Robolectric.buildActivity(cls, launch).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		if (next == null) {
-			return launcher;
+		try {
+			ActivityController<? extends Activity> launcher = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.activityInfo.name), launch).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				return launcher;
+			}
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
-		cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
 	}
 
 	/** Lets bindService reach the binder that the real service's onBind returns. */
 	public static <T extends Service> T bind(Class<T> cls) {
 		T service = Robolectric.setupService(cls);
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+		// per intent, so that several services can be bound side by side
+		Intent intent = new Intent(app, cls);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
 		return service;
+	}
+
+	/**
+	 * Binds FileDownloader's service as bindService would reach it on a device. The service's handler
+	 * and the app side share one message flow here, in one process: the service takes it over when
+	 * it is created, so the app side's receiver, which FileDownloader installs once, is put back.
+	 */
+	public static void bindFileDownloader() {
+		bind(FileDownloadService.SeparateProcessService.class);
+		MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
 	}
 }

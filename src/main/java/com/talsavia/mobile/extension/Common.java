@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -145,9 +146,9 @@ public class Common extends BaseExtension{
 					if (!ip.isLoopbackAddress())
 					{
 						String interf = ip.getHostAddress().toString();
-						// Text containing "::" is IPv6 and could not be split into dotted octets
-						// below.
-						if (interf.contains("::")){
+						// IPv6 addresses could not be split into dotted octets below (written out
+						// in full they contain no "::").
+						if (!(ip instanceof Inet4Address)){
 							continue;
 						}
 						ipaddress = interf;
@@ -431,7 +432,7 @@ public class Common extends BaseExtension{
 	    }
 
 	public static String isFirst(){
-		return FirstRunChecker.isFirstRun().toString();
+		return FirstRunChecker.getShowFlag().toString();
 	}
 	
 	public static int isPhone(){
@@ -622,6 +623,7 @@ public class Common extends BaseExtension{
 		commonDispatcher = this;
 		Initializer.init(mainActivity.getApplicationContext());
 		new InputDevice(mainActivity).registenerDevices();
+		startService(PtAutoService.class);
 	
     }
 
@@ -658,6 +660,8 @@ public class Common extends BaseExtension{
 	@Override
 	public void onStart(){
 		DebugLog2.error("Activity------------onStart");
+		StatReporter.init2(mainActivity.getApplicationContext(), false);
+		Countly.sharedInstance().onStart();
 	}
 
 	@Override
