@@ -14,6 +14,9 @@ import android.os.Looper;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.talsavia.mobile.async.ImageService;
+import com.talsavia.mobile.service.AppService;
+import com.talsavia.mobile.service.DownloadService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,10 +82,17 @@ public class Host {
 		return ApiServer.start();
 	}
 
-	/** Launches the manifest's launcher activity as Android does, and brings it to the resumed state. */
+	/**
+	 * Launches the manifest's launcher activity as Android does, and brings it to the resumed state;
+	 * the services that the extensions bind are reachable first.
+	 */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> startMain() {
 		Application app = RuntimeEnvironment.getApplication();
+		bind(AppService.class);
+		bind(ImageService.class);
+		bind(DownloadService.class);
+		bindFileDownloader();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
 		launch.setClassName(app, info.activityInfo.name);
