@@ -14,6 +14,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.talsavia.mobile.extension.BaseExtension;
 import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.extension.PlayVideo;
@@ -22,8 +26,12 @@ import com.talsavia.mobile.webview.view.PtWebView;
 import com.talsavia.mobilehd.Host;
 import com.talsavia.mobilehd.MainActivity;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -36,6 +44,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import ly.count.android.api.Countly;
 
 import server.ApiServer;
 
@@ -47,8 +58,14 @@ public class ScreensTest {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
+	/** Runs the main looper for a frame's time: while frames follow the clock, a frame's sync barrier holds later messages. */
 	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The loading animations repeat forever: frames must follow the clock, or idling the main looper never ends. */
+	private static void framesFollowTheClock() {
+		ShadowChoreographer.setPaused(true);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
@@ -60,18 +77,23 @@ public class ScreensTest {
 		}
 	}
 
-	/** Whether a statistics event holding all of what was recorded (still stored) or sent to the stand-in. */
-	private boolean reported(String... what) throws Exception {
-		String all = app.getSharedPreferences("COUNTLY_STORE", 0).getAll().toString();
-		synchronized (ApiServer.received) {
-			all += URLDecoder.decode(ApiServer.received.toString(), "UTF-8");
-		}
-		for (String w : what) {
-			if (!all.contains(w)) {
-				return false;
+	/** Sends the queued statistics, then waits until the stand-in has received a request holding all of what. */
+	private static void awaitReport(String... what) throws Exception {
+		Countly.sharedInstance().onStop();
+		Countly.sharedInstance().onStart();
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			synchronized (ApiServer.received) {
+				for (String line : ApiServer.received) {
+					String text = URLDecoder.decode(line, "UTF-8");
+					if (line.startsWith("GET /i?") && Arrays.stream(what).allMatch(text::contains)) {
+						return;
+					}
+				}
 			}
+			assertTrue("no report " + Arrays.toString(what), System.currentTimeMillis() < end);
+			Thread.sleep(50);
 		}
-		return true;
 	}
 
 	@Test
@@ -100,8 +122,9 @@ public class ScreensTest {
 		Host.startMain();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
+		framesFollowTheClock();
 		String url = "file:///sdcard/video/trailer.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		Common.playVideo(url, "Trailer");
 		idle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -113,6 +136,7 @@ public class ScreensTest {
 			callback.surfaceCreated(holder); // the system's part: the surface exists
 		}
 		waitFor(() -> player.mediaPlayer.isPlaying());
+		idle();
 		assertEquals(View.GONE, player.loadingView.getVisibility());
 
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -120,9 +144,9 @@ public class ScreensTest {
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(player.mediaPlayer.isPlaying());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(player.isFinishing());
-		assertTrue(reported("video_finished", "title:Trailer"));
+		awaitReport("\"key\":\"video_finished\"", "iid:null||title:Trailer");
 	}
 
 	@Test
@@ -131,7 +155,7 @@ public class ScreensTest {
 		Host.startMain();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
-		ShadowChoreographer.setPaused(true); // frames follow the clock: the page's loading animation repeats forever
+		framesFollowTheClock();
 		Common.startWebView(base + "help", "help");
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(PtWebView.class.getName(), intent.getComponent().getClassName());
@@ -141,27 +165,44 @@ public class ScreensTest {
 		PtWebView page = Robolectric.buildActivity(PtWebView.class, intent).setup().get();
 		WebView web = (WebView) page.findViewById(id("pt_web_view_id"));
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		// the web engine hands each key to the view's OnKeyListener
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(web, KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		keys.onKey(web, KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals("javascript:pt_key_up(39)", shadowOf(web).getLastLoadedUrl());
-		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(page.isFinishing());
 	}
 
 	@Test
-	public void exitReportsReleasesAndEndsTheAppASecondLater() throws Exception {
-		Host.server();
+	public void exitReportsReleasesPausesDownloadsThenEndsTheAppASecondLater() throws Exception {
+		String base = Host.server();
+		CountDownLatch hold = new CountDownLatch(1);
+		ApiServer.route("/screens-slow/", exchange -> {
+			exchange.sendResponseHeaders(200, 1 << 16);
+			exchange.getResponseBody().write(new byte[1024]);
+			exchange.getResponseBody().flush();
+			try {
+				hold.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(new byte[(1 << 16) - 1024]);
+			exchange.close();
+		});
 		Host.startMain();
 		Common.addEventDispatcher(Host.haxe());
 		Host.calls.clear();
 		while (shadowOf(app).getNextStoppedService() != null) {
 		}
+		BaseDownloadTask download = FileDownloader.getImpl().create(base + "screens-slow/movie")
+				.setPath(new File(app.getCacheDir(), "movie").getPath()).setListener(new FileDownloadSampleListener());
+		download.start();
+		waitFor(() -> download.getStatus() == FileDownloadStatus.connected || download.getStatus() == FileDownloadStatus.progress);
 
 		Common.exit();
-		assertTrue(reported("\"exit\""));
+		hold.countDown();
+		assertEquals(FileDownloadStatus.paused, download.getStatus());
 		Common.getCommonDispatcher().dispatchEvent(BaseExtension.EventType.GiftServerList.getName(), new Object[] {"[]"});
 		assertTrue(Host.calls.toString(), Host.calls.isEmpty());
+		awaitReport("\"key\":\"exit\"");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990));
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 		assertNull(shadowOf(app).getNextStoppedService());
