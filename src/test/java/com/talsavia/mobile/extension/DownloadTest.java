@@ -120,6 +120,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void pausedGameContinuesWithItsRecord() {
+		assertEquals(1, download(TETRA, "first", 3, ApiServer.md5(TETRA)));
+		assertEquals(1, download(RACER, "paused", 12, ApiServer.md5(RACER)));
+		assertEquals(1, Download.pauseDownload("paused", 12));
+		Host.await("Downloading:first,3,5,", 20000);
+		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
+		assertEquals(3, DownloadItem.findByCode("paused").getStatus());
+
+		assertEquals(1, Download.continueDownload("paused", 12));
+		// the resumed item keeps its title
+		Host.await("Downloading:paused,12,5," + RACER.length() + "," + RACER.length() + ",paused", 20000);
+	}
+
+	@Test
 	public void oneKeyIsQueuedOnce() {
 		assertEquals(1, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
 		assertEquals(0, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
