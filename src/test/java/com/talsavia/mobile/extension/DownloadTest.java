@@ -38,11 +38,10 @@ import server.ApiServer;
 public class DownloadTest {
 	static final File TETRA = new File(ApiServer.DATA, "files/org.sample.tetra.apk");
 	static final File RACER = new File(ApiServer.DATA, "files/org.sample.racer.apk");
-	String base;
 
 	@Before
 	public void setUp() {
-		base = Host.server();
+		Host.server();
 		BaseExtension.releaseAll();
 		Host.calls.clear();
 		Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +57,7 @@ public class DownloadTest {
 	}
 
 	@After
-	public void drainQueue() {
+	public void drainQueue() throws InterruptedException {
 		// the queue and the download library outlive a test: leave nothing queued
 		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
 		FileDownloader.getImpl().unBindService();
@@ -70,12 +69,12 @@ public class DownloadTest {
 				code, file.length(), 0);
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; calls " + Host.calls, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
+			Thread.sleep(10);
 		}
 	}
 
@@ -120,7 +119,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void pausedGameContinuesWithItsRecord() {
+	public void pausedGameContinuesWithItsRecord() throws InterruptedException {
 		assertEquals(1, download(TETRA, "first", 3, ApiServer.md5(TETRA)));
 		assertEquals(1, download(RACER, "paused", 12, ApiServer.md5(RACER)));
 		assertEquals(1, Download.pauseDownload("paused", 12));
@@ -168,7 +167,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void badMd5FailsAndRetryDownloadsAgain() {
+	public void badMd5FailsAndRetryDownloadsAgain() throws InterruptedException {
 		assertEquals(1, download(TETRA, "badsign", 3, "0123456789abcdef0123456789abcdef"));
 		Host.await("Downloading:badsign,3,14,", 20000);
 		// the failed item leaves the queue and its file is gone
