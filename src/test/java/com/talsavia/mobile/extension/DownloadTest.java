@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import app.download.DownloadItem;
@@ -15,7 +14,6 @@ import app.download.DownloadPrefs;
 import app.download.DownloadRecords;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.talsavia.mobile.service.DownloadService;
 import com.talsavia.mobilehd.Host;
 
 import java.io.File;
@@ -23,13 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.haxe.extension.Extension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.ApiServer;
@@ -44,15 +40,9 @@ public class DownloadTest {
 		Host.server();
 		BaseExtension.releaseAll();
 		Host.calls.clear();
-		Application app = RuntimeEnvironment.getApplication();
-		// The host's part: what the launcher start prepares, and service binding under Robolectric.
-		DownloadPrefs.initPreferences(app);
+		// the launcher start creates the extensions: Download starts and binds DownloadService
+		Host.startMain();
 		ShadowStatFs.registerStats(DownloadPrefs.getDownloadPath(), 1000, 1000, 1000);
-		Host.bind(DownloadService.class);
-		Host.bindFileDownloader();
-		Extension.mainContext = app;
-		new Download().onCreate(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		Download.addEventDispatcher(Host.haxe());
 	}
 
