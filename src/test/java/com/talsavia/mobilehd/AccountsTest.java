@@ -6,17 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.extension.User;
 
 import org.haxe.nme.HaxeObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
+
+	@Before
+	public void server() {
+		Host.server();
+	}
 
 	/** Register, then the login it runs reaches the HaxeObject; name and token read back. */
 	@Test
@@ -26,6 +36,7 @@ public class AccountsTest {
 		Host.await("onSuccess:login:success,ann,0", 5000);
 		assertEquals("ann", User.isLogin(null));
 		assertNotNull(User.getUserToken());
+		assertEquals(User.getUserToken(), Common.getUserToken());
 	}
 
 	@Test
@@ -44,11 +55,40 @@ public class AccountsTest {
 		User.logOut(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(User.isLoginNoArgs());
-		assertNull(User.getUserToken());
+		assertNull(Common.getUserToken());
 		Host.calls.clear();
 		User.register("cy", "two", Host.haxe());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(User.isLoginNoArgs());
 		assertTrue(Host.calls.toString(), Host.calls.isEmpty());
+	}
+
+	@Test
+	public void barrageSwitch() {
+		Host.startMain();
+		Common.setBarrageStatus(0);
+		assertEquals(0, Common.getBarrageStatus());
+		Common.setBarrageStatus(1);
+		assertEquals(1, Common.getBarrageStatus());
+	}
+
+	@Test
+	public void isFirstOnlyOnFirstStart() {
+		Host.startMain();
+		assertEquals("true", Common.isFirst());
+		Host.startMain();
+		assertEquals("false", Common.isFirst());
+	}
+
+	/** Launch extras read back; the mobile-network warning shows on resume. */
+	@Test
+	public void extrasOfTheLaunchIntent() {
+		Host.startMain();
+		assertNull(Common.getExtra());
+		Intent i = new Intent(Intent.ACTION_MAIN).putExtra("extra", "iid=7").putExtra("startSource", "push");
+		Robolectric.buildActivity(MainActivity.class, i).setup();
+		assertEquals("iid=7", Common.getExtra());
+		assertEquals("push", Common.getStartSource());
+		assertEquals("当前网络环境为移动网络，请谨慎下载", ShadowToast.getTextOfLatestToast());
 	}
 }
