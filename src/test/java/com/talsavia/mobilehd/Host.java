@@ -84,11 +84,12 @@ public class Host {
 
 	/**
 	 * Launches the manifest's launcher activity as Android does, and brings it to the resumed state;
-	 * the services that the extensions bind are reachable first.
+	 * the server stand-in and the services that the extensions bind are reachable first.
 	 */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> startMain() {
 		Application app = RuntimeEnvironment.getApplication();
+		server();
 		bind(AppService.class);
 		bind(ImageService.class);
 		bind(DownloadService.class);
