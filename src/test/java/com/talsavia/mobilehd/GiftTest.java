@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.talsavia.mobile.PtApplication;
-import com.talsavia.mobile.async.ImageService;
 import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.model.ApiUrls;
-import com.talsavia.mobile.service.AppService;
-import com.talsavia.mobile.service.DownloadService;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,10 +36,6 @@ public class GiftTest {
 	public void setUp() throws Exception {
 		base = Host.server();
 		ApiUrls.apiHost = base; // in case ApiUrls was loaded before the server ran, or another test moved it
-		// the App, Sync and Download extensions bind these when the main activity starts
-		Host.bind(AppService.class);
-		Host.bind(ImageService.class);
-		Host.bind(DownloadService.class);
 		Host.startMain();
 		Host.calls.clear();
 		ho = Host.haxe();
