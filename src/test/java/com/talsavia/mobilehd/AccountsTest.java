@@ -13,6 +13,7 @@ import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.extension.User;
 
 import org.haxe.nme.HaxeObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,49 +23,42 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	@Before
+	public void server() {
+		Host.server();
 	}
 
 	/** Register, then the login it runs reaches the HaxeObject; name and token read back. */
 	@Test
 	public void registerLogsInThroughUser() {
-		Host.startMain();
 		HaxeObject cb = Host.haxe();
 		User.register("ann", "secret", cb);
-		idle();
 		Host.await("onSuccess:login:success,ann,0", 5000);
 		assertEquals("ann", User.isLogin(null));
-		String token = User.getUserToken();
-		assertNotNull(token);
-		assertEquals(token, Common.getUserToken());
+		assertNotNull(User.getUserToken());
+		assertEquals(User.getUserToken(), Common.getUserToken());
 	}
 
 	@Test
 	public void wrongPasswordFails() {
-		Host.startMain();
 		User.register("bob", "right", Host.haxe());
-		idle();
 		Host.await("onSuccess:login:success,bob,0", 5000);
 		User.login("bob", "wrong", Host.haxe());
-		idle();
 		Host.await("onFailure:login:fail wrong password,bob,1", 5000);
 	}
 
 	/** A taken name fails and logs nobody in; log out clears the user. */
 	@Test
 	public void takenNameAndLogout() {
-		Host.startMain();
 		User.register("cy", "one", Host.haxe());
-		idle();
 		Host.await("onSuccess:login:success,cy,0", 5000);
 		User.logOut(null);
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(User.isLoginNoArgs());
 		assertNull(Common.getUserToken());
 		Host.calls.clear();
 		User.register("cy", "two", Host.haxe());
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(User.isLoginNoArgs());
 		assertTrue(Host.calls.toString(), Host.calls.isEmpty());
 	}

@@ -84,12 +84,13 @@ public class Host {
 
 	/**
 	 * Launches the manifest's launcher activity as Android does, and brings it to the resumed state;
-	 * the services that the extensions bind are reachable first. The launcher (the splash) goes on to
-	 * MainActivity; that one is then started the same way and returned.
+	 * the server stand-in and the services that the extensions bind are reachable first. The launcher
+	 * (the splash) goes on to MainActivity; that one is then started the same way and returned.
 	 */
 	@SuppressWarnings("unchecked")
 	public static ActivityController<? extends Activity> startMain() {
 		Application app = RuntimeEnvironment.getApplication();
+		server();
 		bind(AppService.class);
 		bind(ImageService.class);
 		bind(DownloadService.class);

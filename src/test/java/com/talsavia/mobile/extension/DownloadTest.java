@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import app.download.DownloadItem;
@@ -15,7 +14,6 @@ import app.download.DownloadPrefs;
 import app.download.DownloadRecords;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.talsavia.mobile.service.DownloadService;
 import com.talsavia.mobilehd.Host;
 
 import java.io.File;
@@ -23,13 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.haxe.extension.Extension;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import server.ApiServer;
@@ -38,27 +34,20 @@ import server.ApiServer;
 public class DownloadTest {
 	static final File TETRA = new File(ApiServer.DATA, "files/org.sample.tetra.apk");
 	static final File RACER = new File(ApiServer.DATA, "files/org.sample.racer.apk");
-	String base;
 
 	@Before
 	public void setUp() {
-		base = Host.server();
+		Host.server();
 		BaseExtension.releaseAll();
 		Host.calls.clear();
-		Application app = RuntimeEnvironment.getApplication();
-		// The host's part: what the launcher start prepares, and service binding under Robolectric.
-		DownloadPrefs.initPreferences(app);
+		// the launcher start creates the extensions: Download starts and binds DownloadService
+		Host.startMain();
 		ShadowStatFs.registerStats(DownloadPrefs.getDownloadPath(), 1000, 1000, 1000);
-		Host.bind(DownloadService.class);
-		Host.bindFileDownloader();
-		Extension.mainContext = app;
-		new Download().onCreate(null);
-		shadowOf(Looper.getMainLooper()).idle();
 		Download.addEventDispatcher(Host.haxe());
 	}
 
 	@After
-	public void drainQueue() {
+	public void drainQueue() throws InterruptedException {
 		// the queue and the download library outlive a test: leave nothing queued
 		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
 		FileDownloader.getImpl().unBindService();
@@ -70,12 +59,12 @@ public class DownloadTest {
 				code, file.length(), 0);
 	}
 
-	static void waitFor(BooleanSupplier done) {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out; calls " + Host.calls, System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
+			Thread.sleep(10);
 		}
 	}
 
@@ -120,6 +109,20 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void pausedGameContinuesWithItsRecord() throws InterruptedException {
+		assertEquals(1, download(TETRA, "first", 3, ApiServer.md5(TETRA)));
+		assertEquals(1, download(RACER, "paused", 12, ApiServer.md5(RACER)));
+		assertEquals(1, Download.pauseDownload("paused", 12));
+		Host.await("Downloading:first,3,5,", 20000);
+		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
+		assertEquals(3, DownloadItem.findByCode("paused").getStatus());
+
+		assertEquals(1, Download.continueDownload("paused", 12));
+		// the resumed item keeps its title
+		Host.await("Downloading:paused,12,5," + RACER.length() + "," + RACER.length() + ",paused", 20000);
+	}
+
+	@Test
 	public void oneKeyIsQueuedOnce() {
 		assertEquals(1, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
 		assertEquals(0, download(TETRA, "once", 3, ApiServer.md5(TETRA)));
@@ -154,7 +157,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void badMd5FailsAndRetryDownloadsAgain() {
+	public void badMd5FailsAndRetryDownloadsAgain() throws InterruptedException {
 		assertEquals(1, download(TETRA, "badsign", 3, "0123456789abcdef0123456789abcdef"));
 		Host.await("Downloading:badsign,3,14,", 20000);
 		// the failed item leaves the queue and its file is gone
