@@ -10,6 +10,7 @@ import android.os.IBinder;
 import app.download.AppInfoUtil;
 import app.download.ArchiveException2;
 import app.download.DebugLog2;
+import app.download.FileUtils;
 import app.download.HeaderCache;
 import app.download.Md5Hash;
 import app.download.ResourcePaths;
@@ -21,7 +22,6 @@ import com.talsavia.mobile.model.UpdateBean;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -314,7 +314,7 @@ public class ImageService extends Service {
 	void finishSync() {
 		try {
 			List<String> icons = new ArrayList<String>();
-			JSONArray sections = new JSONArray(new String(readFile(basePath + ResourcePaths.indexJson)));
+			JSONArray sections = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.indexJson));
 			for (int i = 0; i < sections.length(); i++) {
 				JSONObject section = sections.getJSONObject(i);
 				for (String key : new String[]{"iconlight", "icondark"}) {
@@ -325,7 +325,7 @@ public class ImageService extends Service {
 			}
 			posters = icons;
 			List<String> topicUrls = new ArrayList<String>();
-			JSONArray topics = new JSONArray(new String(readFile(basePath + ResourcePaths.topicJson)));
+			JSONArray topics = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.topicJson));
 			for (int i = 0; i < topics.length(); i++) {
 				topicUrls.add(topics.getJSONObject(i).getString("poster"));
 			}
@@ -513,18 +513,6 @@ public class ImageService extends Service {
 
 	String getStatResult() {
 		return statResult;
-	}
-
-	private static byte[] readFile(String path) throws IOException {
-		FileInputStream in = new FileInputStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static void writeFile(String path, byte[] data) throws IOException {
