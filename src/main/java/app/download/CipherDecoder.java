@@ -1,5 +1,8 @@
 package app.download;
 
+import android.text.TextUtils;
+import android.util.Base64;
+
 public class CipherDecoder {
 
     private String encoded = "XwYp8WL8bm6S4wu6yEYmLGy4RRRdJDIhxCBdk3CiNZTwGoj1bScVZEeVp9vBiiIsgwDtqZHP8QLoFM6o6MRYjW8QqyrZBI654mqoUk5SOLDyzordzOU5QhYguEJh54q3K1KqMEXpdEQJJjs1Urqjm2s4jgPfCZ4hMuIjAMRrEQluA7FeoqWMJOwghcLcPVleQ8PLzAcaKidybmwhvNAxIyKRpbZlcDjNCcUvsJYvyzEA9VUIaHkIAJ62lpA3EE3H";
@@ -8,7 +11,7 @@ public class CipherDecoder {
      * Here the key is Base64-encoded with flag 0, not flag 2 as in KeyedStringCipher.
      */
     public CipherDecoder() {
-        encoded = EncryptionUtil.encodeToString(encoded.getBytes(), 0);
+        encoded = Base64.encodeToString(encoded.getBytes(), 0);
 
     }
 
@@ -20,9 +23,9 @@ public class CipherDecoder {
     public String decrypt(String value) {
         String response = AesCrypto.decrypt(encoded, value);
         String decodedResponse = null;
-        if (StringUtil.isEmpty(response) == false) {
+        if (TextUtils.isEmpty(response) == false) {
             try {
-                byte[] decodedBytes = EncryptionUtil.decode(response, 0);
+                byte[] decodedBytes = Base64.decode(response, 0);
                 // This String constructor decodes the bytes with the platform default charset.
                 decodedResponse = new String(decodedBytes);
             } catch (IllegalArgumentException e) {

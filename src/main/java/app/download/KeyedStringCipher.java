@@ -1,5 +1,7 @@
 package app.download;
 
+import android.util.Base64;
+
 import java.util.Random;
 
 /**
@@ -14,7 +16,7 @@ public class KeyedStringCipher {
 
     public KeyedStringCipher() {
         // the key is used in its Base64 form
-        key = EncryptionUtil.encodeToString(key.getBytes(), 2);
+        key = Base64.encodeToString(key.getBytes(), 2);
 
     }
 
@@ -24,7 +26,7 @@ public class KeyedStringCipher {
 
     public String decryptBytes(byte[] buffer) {
         // The raw bytes get the same flag 2 Base64 encoding as the key before being passed on.
-        String key = EncryptionUtil.encodeToString(buffer, 2);
+        String key = Base64.encodeToString(buffer, 2);
         return AesCrypto.encrypt(this.key, key);
     }
 
