@@ -6,7 +6,7 @@
 //            id = the item id (iid), code = the game's package name; apk, ptk, icon, poster and thumb
 //            are file names under data/files/ (served at <base>files/<name>); download says which of
 //            apk/ptk resource/item/<id>/ hands out. A .ptk is a zip holding "<code>.apk" and
-//            "data/level1.dat".
+//            "data/<code>/level1.dat".
 //   "app":   {code, version, versionname, summary, apk}: the newer version of this app that
 //            v0.1/upgrade/check/ offers.
 //   "gifts": [{id, game (a game id), title, content, codes}]: codes is the pool that pick hands out

@@ -231,7 +231,7 @@ public class AppInstallTest {
 		assertEquals(1, Download.download(Host.server() + "files/" + ptk.getName(), "org.sample.racer", 2, ptk.length(),
 				ApiServer.md5(ptk), "Racer", ptk.length(), 0));
 		Host.await("SyncApps:org.sample.racer,2", 20000);
-		assertTrue(new File(sdcard, "data/level1.dat").exists());
+		assertTrue(new File(sdcard, "data/org.sample.racer/level1.dat").exists());
 		assertInstallIntent(new File(sdcard, "org.sample.racer!!2.apk"), nextActivity());
 		FileDownloader.getImpl().unBindService();
 	}
