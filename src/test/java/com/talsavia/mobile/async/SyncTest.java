@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.talsavia.mobile.extension.Sync;
 import com.talsavia.mobile.model.ApiUrls;
@@ -71,6 +72,8 @@ public class SyncTest {
 		}
 		Button button = dialog.findViewById(dialog.getContext().getResources().getIdentifier("custom_progress_confirm", "id", "com.talsavia.mobilehd"));
 		assertEquals("更新", button.getText().toString());
+		// shown as it is when a download fails; the md5 check sets its own text
+		assertEquals("下载失败", ((TextView) dialog.findViewById(dialog.getContext().getResources().getIdentifier("custom_progress_error_txt", "id", "com.talsavia.mobilehd"))).getText().toString());
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		for (long end = System.currentTimeMillis() + 20000; !"安装".equals(button.getText().toString()) && System.currentTimeMillis() < end; idle()) {
 		}
