@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import app.download.DisplayInfo;
@@ -42,7 +42,8 @@ public class SurfacePlayer extends Activity implements SurfaceHolder.Callback {
 		loadingView.setImageResource(res(large ? "pt_video1080" : "pt_video720", "drawable"));
 		pauseView.setImageResource(res(large ? "video_pause_1080" : "video_pause_720", "drawable"));
 		animationSet = new AnimationSet(true);
-		animation = AnimationUtils.loadAnimation(this, res("pt_web_view_anim", "anim"));
+		animation = new AlphaAnimation(1f, 0f); // the loading image fades out once, when prepared
+		animation.setDuration(500);
 
 		SurfaceView surfaceView = (SurfaceView) findViewById(res("surface_view", "id"));
 		surfaceView.getHolder().addCallback(this);

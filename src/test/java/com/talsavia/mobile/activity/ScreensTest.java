@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -138,6 +141,11 @@ public class ScreensTest {
 		waitFor(() -> player.mediaPlayer.isPlaying());
 		idle();
 		assertEquals(View.GONE, player.loadingView.getVisibility());
+		// a GONE view is drawn while its animation runs: the loading image's must end
+		Animation loading = player.loadingView.getAnimation();
+		loading.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+		loading.getTransformation(SystemClock.uptimeMillis() + 1000, new Transformation());
+		assertTrue(loading.hasEnded());
 
 		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, player.pauseView.getVisibility());
