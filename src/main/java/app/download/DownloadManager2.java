@@ -80,6 +80,8 @@ public class DownloadManager2 {
             boolean isRunning = downloadManager.isTaskRunning(code, version);
             if (isRunning) {
                 pauseDownload2(code, version);
+            } else if (downloadManager.isTracked(code, version)) {
+                downloadManager.dequeueDownload(code, version);
             }
             if (item != null) {
                 DownloadAppMemoryManager.removeTask(item);

@@ -112,10 +112,13 @@ public class DownloadTest {
 	public void pausedGameContinuesWithItsRecord() throws InterruptedException {
 		assertEquals(1, download(TETRA, "first", 3, ApiServer.md5(TETRA)));
 		assertEquals(1, download(RACER, "paused", 12, ApiServer.md5(RACER)));
+		assertEquals(1, download(TETRA, "stopped", 4, ApiServer.md5(TETRA)));
 		assertEquals(1, Download.pauseDownload("paused", 12));
+		assertEquals(1, Download.stopDownload("stopped", 4));
 		Host.await("Downloading:first,3,5,", 20000);
 		waitFor(() -> DownloadManager.getInstance().getQueuedItems().isEmpty());
 		assertEquals(3, DownloadItem.findByCode("paused").getStatus());
+		assertNull(DownloadItem.findByCode("stopped")); // a stopped game leaves the queue: it never downloads again
 
 		assertEquals(1, Download.continueDownload("paused", 12));
 		// the resumed item keeps its title
