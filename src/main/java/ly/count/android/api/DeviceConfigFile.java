@@ -24,8 +24,11 @@ public class DeviceConfigFile {
 		if (file.exists()) {
 			try {
 				InputStream in = new FileInputStream(file);
-				p.load(in);
-				in.close();
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 
 				deviceConfig.setDeviceId(p.getProperty(DeviceConfig.KEY_DEVICE_ID));
 				deviceConfig.setChannel(p.getProperty(DeviceConfig.KEY_CHANNEL));
@@ -44,13 +47,19 @@ public class DeviceConfigFile {
 		Properties p = new Properties();
 		try {
 			OutputStream out = new FileOutputStream(file);
-			p.setProperty(DeviceConfig.KEY_DEVICE_ID, deviceConfig.getDeviceId());
-			if (!writeChannel) {//if true, indicate skip write system's channel
-				p.setProperty(DeviceConfig.KEY_CHANNEL, deviceConfig.getChannel());
+			try {
+				// a null value is left out, so that loading it gives null again
+				if (deviceConfig.getDeviceId() != null) {
+					p.setProperty(DeviceConfig.KEY_DEVICE_ID, deviceConfig.getDeviceId());
+				}
+				if (!writeChannel && deviceConfig.getChannel() != null) {//if true, indicate skip write system's channel
+					p.setProperty(DeviceConfig.KEY_CHANNEL, deviceConfig.getChannel());
+				}
+				p.store(out, "author:" + author);
+				out.flush();
+			} finally {
+				out.close();
 			}
-			p.store(out, "author:" + author);
-			out.flush();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

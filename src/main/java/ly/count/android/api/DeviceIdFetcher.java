@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class DeviceIdFetcher {
-	private static final String BASE_URL = "http://data.examplestudio.example/device/";
+	private static final String BASE_URL = "https://data.examplestudio.example/device/";
 
 	private static String TAG = DeviceIdFetcher.class.getSimpleName();
 	
@@ -122,6 +122,8 @@ public class DeviceIdFetcher {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return device_id;

@@ -92,6 +92,12 @@ class DeviceUtils {
         case DisplayMetrics.DENSITY_XHIGH:
             type = "XHDPI";
             break;
+        case DisplayMetrics.DENSITY_XXHIGH:
+            type = "XXHDPI";
+            break;
+        case DisplayMetrics.DENSITY_XXXHIGH:
+            type = "XXXHDPI";
+            break;
         default:
             break;
         }

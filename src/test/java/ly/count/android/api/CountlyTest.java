@@ -1,6 +1,7 @@
 package ly.count.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,6 +66,16 @@ public class CountlyTest {
 		String line = await("readback", 20000);
 		assertTrue(line, line.contains("device_id=" + id));
 		assertEquals(fetches + 1, count("POST /device/"));
+	}
+
+	@Test
+	public void aConfigWithoutAChannelIsSavedAndReadBack() {
+		DeviceConfig config = new DeviceConfig();
+		config.setDeviceId("dev-nochannel");
+		DeviceConfigFile.saveConfig(DeviceConfigFile.getConfigPath(), config, "test", false);
+		DeviceConfig read = DeviceConfigFile.loadConfig(DeviceConfigFile.getConfigPath());
+		assertEquals("dev-nochannel", read.getDeviceId());
+		assertNull(read.getChannel());
 	}
 
 	@Test
