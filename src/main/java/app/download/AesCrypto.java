@@ -76,6 +76,7 @@ public class AesCrypto {
         try {
             decrypted = new String(aesDecrypt(generateAesKey(key.getBytes()), fromHex(data)));
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return decrypted;
     }

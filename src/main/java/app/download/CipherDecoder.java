@@ -16,7 +16,7 @@ public class CipherDecoder {
     }
 
     public String encrypt(String data) {
-        return AesCrypto.decrypt(encoded, data);
+        return AesCrypto.encrypt(encoded, data);
     }
 
     // Decrypts, then Base64-decodes the result; null if it is empty or not valid Base64

@@ -3,6 +3,7 @@ package app.download;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 public class FileUtils {
 
@@ -39,7 +40,7 @@ public class FileUtils {
 
     public static String[] splitPath(String path, String token) {
         if (path.contains(token)) {
-            return path.split(token);
+            return path.split(Pattern.quote(token));
         }
         String[] strs = { path };
         return strs;

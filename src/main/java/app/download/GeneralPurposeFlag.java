@@ -7,19 +7,19 @@ public final class GeneralPurposeFlag {
     private boolean utf8 = false;
 
     public static GeneralPurposeFlag parseFlags(byte[] buf, int position) {
-        // Bits read: 0x1 data descriptor, 0x8 strong encryption, 0x40 utf8, 0x800 encrypted.
-        // setDataDescriptor runs after setUtf8, so bit 0 of the word decides the final value
-        // rather than the utf8 side effect.
+        // Bits read: 0x1 encrypted, 0x8 data descriptor, 0x40 strong encryption, 0x800 utf8.
+        // setEncrypted runs after setStrongEncryption, so bit 0 of the word decides the final
+        // value rather than the strong encryption side effect.
         final int format = ZipShort.getValue(buf, position);
         GeneralPurposeFlag gflg = new GeneralPurposeFlag();
-        gflg.setStrongEncryption((format & 0x8) != 0);
-        gflg.setEncrypted((format & 0x800) != 0);
-        gflg.setUtf8((format & 0x40) != 0);
-        gflg.setDataDescriptor((format & 0x1) != 0);
+        gflg.setStrongEncryption((format & 0x40) != 0);
+        gflg.setEncrypted((format & 0x1) != 0);
+        gflg.setUtf8((format & 0x800) != 0);
+        gflg.setDataDescriptor((format & 0x8) != 0);
         return gflg;
     }
     /**
-     * @param encrypt If true flag bit 11 (0x800) is set.
+     * @param encrypt If true flag bit 0 (0x1) is set.
      */
     public void setEncrypted(boolean encrypt) {
         this.encrypted = encrypt;
@@ -31,7 +31,7 @@ public final class GeneralPurposeFlag {
     }
 
     /**
-     * @param dataDescriptor If true flag bit 0 (0x1) is set.
+     * @param dataDescriptor If true flag bit 3 (0x8) is set.
      */
     public void setDataDescriptor(boolean dataDescriptor) {
         this.dataDescriptor = dataDescriptor;
@@ -40,17 +40,13 @@ public final class GeneralPurposeFlag {
     /** Encode flags as byte array.
      */
     public byte[] toBytes() {
-        // Uses the same bits as parseFlags. Encrypted plus dataDescriptor gives 0x801.
-        int b = (this.strongEncryption?8:0)|(this.encrypted?2048:0)|(this.dataDescriptor?1:0)|(this.utf8?64:0);
+        // Uses the same bits as parseFlags. Encrypted plus dataDescriptor gives 0x9.
+        int b = (this.strongEncryption?64:0)|(this.encrypted?1:0)|(this.dataDescriptor?8:0)|(this.utf8?2048:0);
         return ZipShort.getBytes(b);
     }
 
-    /** Setting this flag also sets the dataDescriptor flag. */
     public void setUtf8(boolean utf8) {
         this.utf8 = utf8;
-        // Passing false does not clear dataDescriptor.
-        if (utf8)
-            setDataDescriptor(true);
     }
 
     @Override
@@ -74,8 +70,12 @@ public final class GeneralPurposeFlag {
         return res;
     }
 
+    /** Setting this flag also sets the encrypted flag, as strong encryption needs bit 0 too. */
     public void setStrongEncryption(boolean strongEncryption) {
         this.strongEncryption = strongEncryption;
+        // Passing false does not clear encrypted.
+        if (strongEncryption)
+            setEncrypted(true);
     }
 
     /** @return TRUE if dataDescriptor bit is set. */

@@ -21,7 +21,7 @@ public class KeyedStringCipher {
     }
 
     public String decrypt(String key) {
-        return AesCrypto.encrypt(this.key, key);
+        return AesCrypto.decrypt(this.key, key);
     }
 
     public String decryptBytes(byte[] buffer) {
@@ -31,7 +31,7 @@ public class KeyedStringCipher {
     }
 
     public String encrypt(String key) {
-        return AesCrypto.decrypt(this.key, key);
+        return AesCrypto.encrypt(this.key, key);
     }
 
 }

@@ -53,13 +53,13 @@ public class ZipOutput extends CountingOutputStream {
 	 */
 	private void writeVersionFlags(int method, boolean utf8) throws IOException {
 		GeneralPurposeFlag flags = new GeneralPurposeFlag();
-		flags.setEncrypted(utf8Flag || utf8);
+		flags.setUtf8(utf8Flag || utf8);
 
 		int versionNeeded = 10;
 		// deflated entries written to a plain stream need version 2.0
 		if (method == 8 && file == null) {
 			versionNeeded = 20;
-			flags.setStrongEncryption(true);
+			flags.setDataDescriptor(true);
 		}
 
 		writeBytes(ZipShort.getBytes(versionNeeded));
@@ -224,8 +224,10 @@ public class ZipOutput extends CountingOutputStream {
 	 */
 	protected final void deflateChunk() throws IOException {
 		int len = deflater.deflate(deflateBuffer, 0, deflateBuffer.length);
-		if (len > 0)
+		if (len > 0) {
 			writeRange(deflateBuffer, 0, len);
+			written += len;
+		}
 	}
 
 	/**

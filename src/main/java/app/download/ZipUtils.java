@@ -182,8 +182,6 @@ public abstract class ZipUtils {
     }
 
     private static boolean isUnencrypted(ZipEntryInfo zipEntryInfo) {
-        // GeneralPurposeFlag keeps the spec's encryption bit (0x1) under the name dataDescriptor;
-        // its "encrypted" is bit 0x800, the UTF-8 names flag.
-        return !zipEntryInfo.getGeneralPurposeBit().hasDataDescriptor();
+        return !zipEntryInfo.getGeneralPurposeBit().isEncrypted();
     }
 }
