@@ -226,7 +226,9 @@ public class AppInstaller {
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setPackage(pi.packageName);
 
-                ResolveInfo ri = context.getPackageManager().queryIntentActivities(intent, 0).iterator().next();
+                List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(intent, 0);
+                // a package with no launcher activity is not launched
+                ResolveInfo ri = launchers.isEmpty() ? null : launchers.get(0);
                 if (ri != null) {
                     String packageName = ri.activityInfo.packageName;
                     String className = ri.activityInfo.name;
@@ -246,8 +248,8 @@ public class AppInstaller {
 
                     StatReporter.reportEvent("launch", pi.versionCode, pi.versionName);
 
+                    can_launch = 1;
                 }
-                can_launch = 1;
             } catch (PackageManager.NameNotFoundException e) {
                 can_launch = 0;
                 e.printStackTrace();

@@ -19,7 +19,9 @@ public class DirUtils {
         }
         file.setExecutable(true, false);
         file.setReadable(true, false);
-        file.setWritable(true, false);
+        // readable by all (the installer reads from here), writable by the owner alone
+        file.setWritable(false, false);
+        file.setWritable(true, true);
 
         return flag;
     }

@@ -108,6 +108,8 @@ public class DownloadManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         DebugLog2.errorAndWrite(logTag, "URL valid: " + url + " | " + false);
@@ -183,17 +185,18 @@ public class DownloadManager {
 
         String url = task.getUri();
         int r = 1;
+        boolean valid = false;
         // Up to two retries, each replacing the last three characters with "r=<attempt>"
-        while (isQueued(task) && !checkUrlValid(url) && r <= 2) {
+        while (isQueued(task) && !(valid = checkUrlValid(url)) && r <= 2) {
             url = url.substring(0, url.length() - 3) + "r=" + r;
             r++;
         }
         // A task no longer in queuedItems is neither checked further nor started.
         if (!isQueued(task))
             return;
-        // r reaches 3 once both rewrites have been made. The task is then saved with status 11,
+        // When no URL checked valid, the last rewrite included, the task is saved with status 11,
         // reported, and the remove broadcast is sent.
-        if (r == 3) {
+        if (!valid) {
             task.setStatus(11);
             DownloadAppMemoryManager.updateTask(task);
             DownloadRecords.saveRecord(task);
@@ -288,8 +291,10 @@ public class DownloadManager {
             try {
                 sleep(1000L);
                 // The key may have been dequeued during the delay. get then returns null and
-                // startDownload returns at once.
-                startDownload(queuedItems.get(key));
+                // startDownload returns at once. The map is read under the manager's lock.
+                synchronized (DownloadManager.this) {
+                    startDownload(queuedItems.get(key));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -393,8 +393,8 @@ public class DownloadManager2 {
             itemInfoNew.setSavePath(savePath);
             itemInfoNew.setSign(sign);
             itemInfoNew.setUrl(downloadUrl);
-            itemInfoNew.setDownloadedSize((long) (int) downloadedSizeInDB);
-            itemInfoNew.setTotalSize((long) (int) totalSize);
+            itemInfoNew.setDownloadedSize(downloadedSizeInDB);
+            itemInfoNew.setTotalSize(totalSize);
             itemInfoNew.setStatus(status);
             itemInfoNew.setTimestamp(time);
             itemInfoNew.setSupportChooseDir(supportChooseDir);
@@ -408,6 +408,9 @@ public class DownloadManager2 {
             }
 
             result = 1;
+        }
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
         }
         return result;
     }

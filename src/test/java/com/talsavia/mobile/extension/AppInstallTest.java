@@ -213,6 +213,13 @@ public class AppInstallTest {
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.racer", delete.getDataString());
 
+		PackageInfo service = new PackageInfo();
+		service.packageName = "com.example.service";
+		service.applicationInfo = new ApplicationInfo();
+		service.applicationInfo.packageName = service.packageName;
+		shadowOf(app.getPackageManager()).installPackage(service);
+		assertEquals(0, App.launch("com.example.service")); // no launcher activity
+
 		assertEquals(0, App.launch("com.example.none"));
 		assertEquals(0, App.uninstall("com.example.none"));
 		assertNull(shadowOf(app).getNextStartedActivity());

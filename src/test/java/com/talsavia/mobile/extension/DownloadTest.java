@@ -6,21 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import app.download.DownloadDirCreator;
 import app.download.DownloadItem;
 import app.download.DownloadManager;
 import app.download.DownloadPrefs;
 import app.download.DownloadRecords;
+import app.download.MappingRepository;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.talsavia.mobile.model.ApiUrls;
 import com.talsavia.mobilehd.Host;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +89,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadsTwoGamesInTurnThenRemovesOne() {
+		int fetched = count("GET /files/org.sample.tetra.apk");
 		assertEquals(1, download(TETRA, "tetra", 3, ApiServer.md5(TETRA)));
 		assertEquals(1, download(RACER, "racer", 12, ApiServer.md5(RACER)));
 		Host.await("Downloading:racer,12,5,", 20000);
@@ -98,6 +108,8 @@ public class DownloadTest {
 		}
 		// the second game started only after the first had left the queue
 		assertTrue(indexOf("Downloading:tetra,3,5,") < indexOf("Downloading:racer,12,2,"));
+		// the head's url check and the downloader's two requests: the second enqueue did not start it again
+		assertEquals(fetched + 3, count("GET /files/org.sample.tetra.apk"));
 		String apps = Download.getApps();
 		assertTrue(apps, apps.contains("[\"tetra\",\"3\",\"5\"") && apps.contains("[\"racer\",\"12\",\"5\""));
 
@@ -172,6 +184,69 @@ public class DownloadTest {
 		assertEquals(1, Download.retryDownload("badsign", 3));
 		Host.await("Downloading:badsign,3,14,", 20000);
 		assertTrue(count("GET /files/org.sample.tetra.apk") > fetched);
+	}
+
+	@Test
+	public void lastRewrittenUrlIsCheckedAndUsed() {
+		// the url ending "?r=1" and its first rewrite (the same) fail; the second rewrite "?r=2" answers
+		ApiServer.route("/flaky/", exchange -> {
+			ApiServer.query(exchange);
+			if ("r=2".equals(exchange.getRequestURI().getQuery()))
+				ApiServer.sendBytes(exchange, 200, Files.readAllBytes(TETRA.toPath()));
+			else
+				ApiServer.send(exchange, 404, "");
+		});
+		assertEquals(1, Download.download(ApiServer.start() + "flaky/" + TETRA.getName(), "flaky", 3, TETRA.length(),
+				ApiServer.md5(TETRA), "flaky", TETRA.length(), 0));
+		Host.await("Downloading:flaky,3,5,", 20000);
+	}
+
+	@Test
+	public void continuedDownloadKeepsSizesAbove2GB() {
+		DownloadItem item = new DownloadItem();
+		item.setCode("big");
+		item.setVersion(2);
+		item.setUrl(ApiServer.start() + "files/" + TETRA.getName() + "?r=1");
+		item.setSavePath(DownloadPrefs.getDownloadPath());
+		item.setFileName("big!!2.apk.tmp");
+		item.setTotalSize(5000000000L);
+		item.setDownloadedSize(4000000000L);
+		item.setStatus(3);
+		DownloadRecords.saveRecord(item);
+		assertEquals(1, Download.continueDownload("big", 2));
+		Host.await("Downloading:big,2,1,4000000000,5000000000,", 5000);
+	}
+
+	@Test
+	public void recordWithoutUrlTakesItFromItsItem() throws Exception {
+		// the mapping gives the code's item id (101), and the server's answer for that item the url
+		ApiUrls.apiHost = Host.server();
+		File mapping = new File(MappingRepository.getMappingPath()), man = new File("/data/data/com.talsavia.mobilehd/man");
+		mapping.getParentFile().mkdirs();
+		man.mkdirs();
+		Files.write(mapping.toPath(), ("[{\"subtype\":\"i\",\"kind\":1,\"iid\":101,\"code\":\"org.sample.tetra\","
+				+ "\"downloadurl\":\"\",\"version\":3,\"filesize\":\"614\",\"md5\":\"\",\"title\":\"\",\"rawFilesize\":614,"
+				+ "\"manual\":0,\"mobile\":0}]").getBytes("UTF-8"));
+		String active = new String(new URL(Host.server() + "active/").openStream().readAllBytes(), "UTF-8");
+		Files.write(new File(man, "token").toPath(), new JSONObject(active).getString("token").getBytes("UTF-8"));
+		DownloadItem item = new DownloadItem();
+		item.setCode("org.sample.tetra");
+		item.setVersion(3);
+		item.setSavePath(DownloadPrefs.getDownloadPath());
+		DownloadRecords.saveRecord(item);
+		assertEquals(1, Download.continueDownload("org.sample.tetra", 3));
+		Host.await("Downloading:org.sample.tetra,3,5,", 20000);
+	}
+
+	@Test
+	public void downloadDirsAreNotWorldWritable() throws Exception {
+		assertTrue(DownloadDirCreator.createDownloadDir("games/new"));
+		File root = new File(Environment.getExternalStorageDirectory(), "ptgame");
+		for (File dir : new File[] { root, new File(root, "games_new") }) {
+			Set<PosixFilePermission> perms = Files.getPosixFilePermissions(dir.toPath());
+			assertFalse(perms.toString(), perms.contains(PosixFilePermission.OTHERS_WRITE));
+			assertTrue(perms.toString(), perms.contains(PosixFilePermission.OTHERS_READ));
+		}
 	}
 
 	static int rows(String code) {
