@@ -3,6 +3,8 @@ package app.download;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.talsavia.mobile.PtApplication;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +49,7 @@ final class AdbInstallThread extends Thread {
 					b.putInt("version",
 							AppPathUtil.getVersionFromPath2(apkFile.getPath()));
 					broadCastIntent.putExtras(b);
+					PtApplication.getInstance().sendBroadcast(broadCastIntent);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

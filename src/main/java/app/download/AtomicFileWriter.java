@@ -15,9 +15,16 @@ public class AtomicFileWriter {
 			return false;
 		}
 		FileOutputStream out = new FileOutputStream(temppath);
-		out.write(data);
-		out.flush();
-		out.close();
+		try{
+			out.write(data);
+			out.flush();
+		}catch(IOException e){
+			// a failed write removes its .tmp file; one left behind would make every later call return false
+			tempfile.delete();
+			throw e;
+		}finally{
+			out.close();
+		}
 		out=null;
 		File realfile=new File(writeTo);
 		// The rename result decides the return value. If the rename fails, the .tmp file remains.

@@ -167,6 +167,7 @@ public class DeviceInfo {
 				DebugLog2.debug("DeviceManager : IOException :" + e.getMessage());
 			}
 
+			process.destroy();
 			DebugLog2.debug("DeviceManager : getModel() end return mModel :" + mModel);
 
 			return mModel;

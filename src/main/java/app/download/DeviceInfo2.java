@@ -64,6 +64,7 @@ class DeviceInfo2 {
 				e.printStackTrace();
 				DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
 			}
+			p.destroy();
 			DebugLog2.debug(TAG + ": getModel end return mModel :" + mModel);
 			return mModel;
 		}

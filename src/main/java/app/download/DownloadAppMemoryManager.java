@@ -26,8 +26,9 @@ public class DownloadAppMemoryManager {
 	
 	public static DownloadItem getTask(String code, int version) {
 		DownloadItem info = null;
-		// Code and version are concatenated, e.g. code "abc" with version 12 gives key "abc12".
-		String key = code + version;
+		// Code and version are joined by "_", e.g. code "abc" with version 12 gives key "abc_12", so
+		// code "abc1" with version 2 keeps a key of its own.
+		String key = code + "_" + version;
 		if(memoryList.containsKey(key)){
 			info = memoryList.get(key);
 		}
@@ -43,7 +44,7 @@ public class DownloadAppMemoryManager {
 				+ downloadInfo.getDownloadedSize() + " ; total_size:"
 				+ downloadInfo.getTotalSize());
 		//update memory for new code;
-		memoryList.put(downloadInfo.getCode() + downloadInfo.getVersion(), downloadInfo);
+		memoryList.put(downloadInfo.getCode() + "_" + downloadInfo.getVersion(), downloadInfo);
 		downloadInfo.getStatus();
 		dispatchEvent2(downloadInfo);
 		//important:this is upgrade message process.
@@ -149,8 +150,8 @@ public class DownloadAppMemoryManager {
 	 * Removes the item stored under code plus version. A missing key is ignored.
 	 */
 	public static void removeTask(DownloadItem info) {
-		if(memoryList.containsKey(info.getCode() + info.getVersion())){
-			memoryList.remove(info.getCode() + info.getVersion());
+		if(memoryList.containsKey(info.getCode() + "_" + info.getVersion())){
+			memoryList.remove(info.getCode() + "_" + info.getVersion());
 		}
 	}
 

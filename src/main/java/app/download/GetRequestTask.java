@@ -40,6 +40,8 @@ final class GetRequestTask implements Runnable {
                 }
             }
         }
+        // the client is made for this request alone: its connections close with it
+        httpclient.getConnectionManager().shutdown();
 
         if(result != null){
             callback.onSuccess(result);

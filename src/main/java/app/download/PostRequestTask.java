@@ -52,6 +52,8 @@ final class PostRequestTask implements Runnable{
                 }
             }
         }
+        // the client is made for this request alone: its connections close with it
+        httpclient.getConnectionManager().shutdown();
 
         if(result != null){
             callback.onSuccess(result);
