@@ -9,8 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.download.DebugLog2;
+
 import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.extension.User;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.haxe.nme.HaxeObject;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,46 @@ public class AccountsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(User.isLoginNoArgs());
 		assertTrue(Host.calls.toString(), Host.calls.isEmpty());
+	}
+
+	/**
+	 * setPre logs the name, not the token. Before any listener is set, a failed setPre and a thumb
+	 * failure are dropped instead of crashing; once isLogin sets one, setPre's failure reaches it.
+	 */
+	@Test
+	public void setPreAndThumbFailureBeforeAnyListener() throws Exception {
+		set(User.class, "userListener", null);
+		set(User.class, "thumbListener", null);
+		set(DebugLog2.class, "debugEnabled", true);   // as with the debug folder on the device
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			User.setPre("eve", "s3cr3t-token");
+			User.setPre("dee", "");   // an empty token: registration fails
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+					thread.join(5000);
+				}
+			}
+			User.thumbFailure(2);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+			set(DebugLog2.class, "debugEnabled", false);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("setPre key:eve")));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("s3cr3t-token")));
+		User.isLogin(Host.haxe());
+		User.setPre("dee", "");
+		Host.await("onFailure:dee,1", 5000);
+	}
+
+	static void set(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@Test

@@ -143,13 +143,12 @@ public class User extends BaseExtension {
 
     /**
      * Registers on a new thread. A result containing "fail" reports failure through userListener,
-     * with the user name as path and code 1.
+     * with the user name as path and code 1; with no userListener yet it is dropped.
      */
     public static void setPre(final String userName, final String userToken) {
-        DebugLog2.debug(TAG, (Object) (" setPre" + " key:" + userName + " ,value:" + userToken));
+        DebugLog2.debug(TAG, (Object) (" setPre" + " key:" + userName));
         TraceLog.write(TAG + " setPre"
-                + " key:" + userName
-                + " ,value:" + userToken);
+                + " key:" + userName);
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 AccountHelper.register(userName, userToken, new Account.Callbak() {
@@ -157,7 +156,7 @@ public class User extends BaseExtension {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
-                            if (result.contains("fail")) {
+                            if (result.contains("fail") && userListener != null) {
                                 userListener.notifyFailureWithInfo("", userName, 1);
                             }
                         }
@@ -208,7 +207,9 @@ public class User extends BaseExtension {
     }
 
     public static void thumbFailure(int code) {
-        thumbListener.notifyFailure(code);
+        if (thumbListener != null) {
+            thumbListener.notifyFailure(code);
+        }
     }
 
     public static void thumbSuccess(String path) {
