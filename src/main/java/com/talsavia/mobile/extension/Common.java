@@ -120,7 +120,7 @@ public class Common extends BaseExtension{
 	
 	/**
 	 * Builds an 8-character code from an IPv4 address on eth0 or wlan0. Later interfaces and
-	 * addresses overwrite earlier ones, so the last match wins.
+	 * addresses overwrite earlier ones, so the last match wins. With no such address it is "".
 	 */
 	public static String generatorCodeFromIP(){
 		String ipaddress = null;
@@ -161,7 +161,7 @@ public class Common extends BaseExtension{
 		} catch (SocketException e) {
 			Log.e("WifiPreference IpAddress", e.toString());
 		}
-		String[] numbers_of_ip = ipaddress.split("\\.");
+		String[] numbers_of_ip = ipaddress == null ? new String[0] : ipaddress.split("\\.");
 
 		// each IPv4 octet becomes two characters of the alphabet (low 5 bits, then high bits)
 		final StringBuilder difsitBuilder = new StringBuilder();  

@@ -126,7 +126,7 @@ public class Sync extends BaseExtension {
 
     /**
      * Returns the cached ImageService.token. Only when that is null does it ask the bound service
-     * for a token and cache it.
+     * for a token and cache it; before the service is connected it returns null.
      */
     public static String getToken() {
         if (ImageService.token != null) {
@@ -134,7 +134,9 @@ public class Sync extends BaseExtension {
             return ImageService.token;
         } else {
             Log.i("TOKEN", "getToken");
-            ImageService.token = imageService.requestToken();
+            if (imageService != null) {
+                ImageService.token = imageService.requestToken();
+            }
             return ImageService.token;
         }
     }

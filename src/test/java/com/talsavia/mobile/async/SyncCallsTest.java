@@ -4,6 +4,7 @@ import static com.talsavia.mobile.async.SyncTest.MAN;
 import static com.talsavia.mobile.async.SyncTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.download.Md5Hash;
@@ -13,6 +14,7 @@ import com.talsavia.mobile.model.ApiUrls;
 import com.talsavia.mobilehd.Host;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -69,12 +71,18 @@ public class SyncCallsTest {
 		assertEquals("onFailure:404", await(":404"));
 	}
 
+	/** getToken asks the server when none is cached, and answers null before the service is connected. */
 	@Test
-	public void getTokenAsksTheServerWhenNoneIsCached() {
+	public void getTokenAsksTheServerWhenNoneIsCached() throws Exception {
 		ImageService.token = null;
 		String token = Sync.getToken();
 		assertTrue(server.ApiServer.checkToken(Collections.singletonMap("_token", token)));
 		assertEquals(token, ImageService.token);
+		Field service = Sync.class.getDeclaredField("imageService");
+		service.setAccessible(true);
+		service.set(null, null);
+		ImageService.token = null;
+		assertNull(Sync.getToken());
 	}
 
 	@Test
