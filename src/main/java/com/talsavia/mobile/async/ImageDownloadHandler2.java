@@ -61,12 +61,18 @@ class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
                     }
                 }
 
-                // only save the image when the whole body has arrived
-                if(contentLength != null && Integer.valueOf(contentLength).intValue() == binaryData.length) {
+                // save the image when the whole body has arrived (with no Content-Length, the body as
+                // it came); a body that differs from the length is a failed thumb, fetched next sync
+                if(contentLength == null || Integer.valueOf(contentLength).intValue() == binaryData.length) {
                     FileOutputStream stream = new FileOutputStream(file);
-                    stream.write(binaryData);
-                    stream.flush();
-                    stream.close();
+                    try {
+                        stream.write(binaryData);
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
+                } else {
+                    this.service.failedUrls.add(this.fileName);
                 }
             } catch (FileNotFoundException e) {
                 this.service.failedUrls.add(this.fileName);

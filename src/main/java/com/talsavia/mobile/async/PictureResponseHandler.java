@@ -56,10 +56,13 @@ class PictureResponseHandler extends BinaryHttpResponseHandler {
 				}
 			}
 			// A missing Content-Length still saves the body. A mismatching length skips the write
-			// but still reports success.
+			// and reports a failure.
 			if (contentLength != null) {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
+				} else {
+					owner.reportProgress2(statusCode);
+					return;
 				}
 			}else{
 				owner.saveFile(file, responseBody);

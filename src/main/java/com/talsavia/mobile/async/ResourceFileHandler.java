@@ -42,12 +42,17 @@ class ResourceFileHandler extends BinaryHttpResponseHandler {
 					contentLength = headers[i].getValue();
 				}
 			}
-			// The file is written only on a Content-Length match, but the path is reported
-			// regardless, so the reported file may not exist.
+			// A missing Content-Length still saves the body. A body that differs from it is not
+			// written and reports a failure, so a reported path is a saved file.
 			if (contentLength != null) {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
+				} else {
+					owner.reportProgress(statusCode);
+					return;
 				}
+			} else {
+				owner.saveFile(file, responseBody);
 			}
 			owner.reportMessage(file.getPath());
 		} catch (FileNotFoundException e) {

@@ -54,13 +54,18 @@ class ThumbnailResponseHandler extends BinaryHttpResponseHandler {
 			}
 			Log.i("PTL", "value "+contentLength);
 			Log.i("PTL", "responseBody.length "+responseBody.length);
-			// The body is written only when Content-Length is present and equals its byte count.
-			// Success is reported even when nothing was written. A non-numeric header throws
-			// NumberFormatException, which is not caught here.
+			// The body is written when Content-Length is absent or equals its byte count; a body
+			// that differs from it is not written and reports a failure. A non-numeric header
+			// throws NumberFormatException, which is not caught here.
 			if (contentLength != null) {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
+				} else {
+					owner.reportProgress(statusCode);
+					return;
 				}
+			} else {
+				owner.saveFile(file, responseBody);
 			}
 			if (args.length > 3) {
 				owner.reportMessage(args[0] + "||" + ResourceSync.thumbsFullPath + args[0]

@@ -66,14 +66,16 @@ import org.apache.http.Header;
 							contentLength = headers[i].getValue();
 						}
 					}
-					if (contentLength != null) {
-						if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
-							FileOutputStream fos = new FileOutputStream(file);
+					// Written when Content-Length is absent or equals the body's byte count.
+					if (contentLength == null || Integer.valueOf(contentLength).intValue() == responseBody.length) {
+						FileOutputStream fos = new FileOutputStream(file);
+						try {
 							fos.write(responseBody);
 							fos.flush();
+						} finally {
 							fos.close();
 						}
-					} 
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -15,8 +15,11 @@ import com.talsavia.mobilehd.Host;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,35 @@ public class SyncCallsTest {
 		assertFalse(new File(MAN + "../escape").exists());
 		Sync.syncImage(images + "nothing.png", Host.haxe());
 		assertEquals("onFailure:404", await(":404"));
+	}
+
+	/**
+	 * A body that came without Content-Length (chunked) is saved; one that differs from it is a
+	 * failure, never a reported path of an unsaved file.
+	 */
+	@Test
+	public void bodiesWithoutOrOffTheirContentLength() {
+		ResourceSync sync = new ResourceSync(new HaxeSyncCallback(Host.haxe()));
+		Header[] none = {}, off = {new BasicHeader("Content-Length", "9")};
+		byte[] body = {1, 2, 3};
+		String url = images + "101-icon.png", path = MAN + "thumbs/" + Md5Hash.md5(url) + ".p";
+		new ResourceFileHandler(sync, url).onSuccess(200, none, body);
+		new ThumbnailResponseHandler(sync, new String[]{"g1", url, "3"}).onSuccess(200, none, body);
+		assertEquals(Arrays.asList("onSuccess:" + path, "onSuccess:g1||" + MAN + "thumbs/g1.p||3"), Host.calls);
+		assertTrue(new File(path).isFile() && new File(MAN + "thumbs/g1.p").isFile());
+		Host.calls.clear();
+		new ResourceFileHandler(sync, images + "102-icon.png").onSuccess(200, off, body);
+		new ThumbnailResponseHandler(sync, new String[]{"g2", url, "3"}).onSuccess(200, off, body);
+		new PictureResponseHandler(sync, new String[]{"e1", url, "ad"}).onSuccess(200, off, body);
+		assertEquals(Arrays.asList("onFailure:200", "onFailure:200", "onFailure:200"), Host.calls);
+
+		ImageService service = Host.bind(ImageService.class);
+		new File(MAN + "poster").mkdirs();
+		new ImageDownloadHandler2(service, "g3", 1).onSuccess(200, none, body);
+		new TopicResponseHandler(service, url).onSuccess(200, none, body);
+		new ImageDownloadHandler2(service, "g4", 1).onSuccess(200, off, body);
+		assertTrue(new File(MAN + "thumbs/g3.p").isFile() && new File(MAN + "poster/" + Md5Hash.md5Text(url) + ".p").isFile());
+		assertEquals(Collections.singleton("g4"), service.failedUrls);
 	}
 
 	/** getToken asks the server when none is cached, and answers null before the service is connected. */
