@@ -12,16 +12,18 @@ class VideoPrepareTask implements Runnable{
 	public void run() {
 		try {
 		    if (player.mediaPlayer != null) {
-		        // prepare() is synchronous, so playback starts only after the player is ready. Any
-		        // error is printed and not reported.
+		        // prepare() is synchronous, so playback starts only after the player is ready. An
+		        // error is printed and closes the player, as a bad source does in surfaceCreated.
 		        player.mediaPlayer.prepare();
 				player.mediaPlayer.start();
 		    }
 		    player.mediaPlayer.setOnCompletionListener(new VideoCompletionListener(this));
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    player.finish();
 		} catch (Exception ee){
 		    ee.printStackTrace();
+		    player.finish();
 		}
 	}
 

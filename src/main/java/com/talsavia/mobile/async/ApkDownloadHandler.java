@@ -48,9 +48,12 @@ class ApkDownloadHandler extends AsyncHttpResponseHandler {
         File apkFile = new File(this.apkPath);
         try {
             FileOutputStream stream = new FileOutputStream(apkFile);
-            stream.write(responseBody);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(responseBody);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             this.dialog.progressBar.setProgress(100);
             apkFile.setReadable(true, false);
             apkFile.setExecutable(true, false);

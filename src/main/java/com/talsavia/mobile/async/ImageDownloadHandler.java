@@ -60,9 +60,12 @@ class ImageDownloadHandler  extends BinaryHttpResponseHandler{
             FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(file);
-				fos.write(binaryData);
-				fos.flush();
-			    fos.close();
+				try {
+					fos.write(binaryData);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -41,9 +41,12 @@ public class ResourceSync {
 
 	public void saveFile(File file, byte[] responseBody) throws IOException {
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(responseBody);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(responseBody);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void reportMessage(String message) {

@@ -42,9 +42,12 @@ class SyncMessageHandler extends Handler {
 					FileOutputStream fos = new FileOutputStream(file);
 					// A missing "byteData" entry makes write throw NullPointerException. The outer
 					// catch handles it and sends message 100.
-					fos.write(msg.getData().getByteArray("byteData"));
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(msg.getData().getByteArray("byteData"));
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

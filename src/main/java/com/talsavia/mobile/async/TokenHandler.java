@@ -73,9 +73,12 @@ class TokenHandler extends AsyncHttpResponseHandler {
                     this.service.applyToken(token);
                     File tokenFile = new File(ImageService.basePath + ImageService.tokenFileName);
                     FileOutputStream stream = new FileOutputStream(tokenFile);
-                    stream.write(token.getBytes());
-                    stream.flush();
-                    stream.close();
+                    try {
+                        stream.write(token.getBytes());
+                        stream.flush();
+                    } finally {
+                        stream.close();
+                    }
                     this.service.saveToken();
                 } else {
                     this.service.reportStep(20, 3, statusCode);

@@ -96,9 +96,12 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 					File file = new File(ImageService.basePath + ResourcePaths.upgradeJson
 							+ ImageService.fileSuffix);
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(json.toString().getBytes());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(json.toString().getBytes());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					ImageSkipHandler skipHandler = new ImageSkipHandler(this);
 
 					try {

@@ -255,12 +255,13 @@ public class Common extends BaseExtension{
 	        String fileName = url;
 	        try{
 	            InputStream in = mainContext.getResources().getAssets().open(fileName);
-
+	            OutputStream out = null;
+	            try{
 	            File f = new File( fontDir);
 	            if(!f.exists()){
 			f.mkdirs();
 	            }
-		    OutputStream out = new FileOutputStream(fontDir + fontZipName);
+		    out = new FileOutputStream(fontDir + fontZipName);
                     byte[] b = new byte[8*1024];
 		    while(true){
 			int readbyte = in.read(b,0,b.length);
@@ -269,8 +270,12 @@ public class Common extends BaseExtension{
 			}
 			out.write(b,0,readbyte);
 		    }	 
-		    out.close(); 
-		    in.close();            
+	            } finally {
+		    if(out != null){
+			out.close();
+		    }
+		    in.close();
+	            }
 	        } catch(Exception e){
 	            e.printStackTrace();
 	        }

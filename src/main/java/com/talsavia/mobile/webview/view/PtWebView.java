@@ -96,6 +96,7 @@ public class PtWebView extends Activity {
 		super.onDestroy();
 		
 		webView.setWebViewClient(null);
+		webView.destroy();
 		webView = null;
 	}
 	
