@@ -11,7 +11,7 @@ import com.talsavia.mobile.service.DownloadService;
 import java.util.LinkedHashMap;
 
 /**
- * Static cache of download items keyed by code followed by version. It also throttles event
+ * Static cache of download items keyed by code, "_" and version. It also throttles event
  * dispatch and sends upgrade broadcasts.
  */
 public class DownloadAppMemoryManager {
