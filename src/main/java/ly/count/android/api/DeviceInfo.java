@@ -20,7 +20,7 @@ class DeviceInfo {
     DeviceInfo(Context context, String appKey) {
         this.appKey = appKey;
         imei = DeviceUtils.getImei(context);
-        mac = DeviceUtils.getDeviceId2(context);
+        mac = DeviceUtils.getDeviceId(context);
         udid = DeviceUtils.getAndroidId(context);
         os = DeviceUtils.getPlatform() + " " + DeviceUtils.getOsVersion();
         model = DeviceUtils.getCpuInfo();

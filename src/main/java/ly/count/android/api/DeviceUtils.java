@@ -64,7 +64,7 @@ class DeviceUtils {
         return imei;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return DeviceIds.getDeviceId(context);
     }
 
