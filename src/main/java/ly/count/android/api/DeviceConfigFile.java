@@ -41,7 +41,7 @@ public class DeviceConfigFile {
 		return deviceConfig;
 	}
 
-	public static void saveConfig(String configFile,DeviceConfig deviceConfig,String author,boolean writeChannel) {
+	public static void saveConfig(String configFile,DeviceConfig deviceConfig,String author,boolean skipChannel) {
 		File file = new File(configFile);
 		
 		Properties p = new Properties();
@@ -52,7 +52,7 @@ public class DeviceConfigFile {
 				if (deviceConfig.getDeviceId() != null) {
 					p.setProperty(DeviceConfig.KEY_DEVICE_ID, deviceConfig.getDeviceId());
 				}
-				if (!writeChannel && deviceConfig.getChannel() != null) {//if true, indicate skip write system's channel
+				if (!skipChannel && deviceConfig.getChannel() != null) {//if true, indicate skip write system's channel
 					p.setProperty(DeviceConfig.KEY_CHANNEL, deviceConfig.getChannel());
 				}
 				p.store(out, "author:" + author);
