@@ -57,8 +57,8 @@ class ConnectionQueue {
     }
 
     /** Drops a request the server has taken. */
-    public void clearSession(String key) {
-        store.removeConnection(key);
+    public void removeConnection(String connection) {
+        store.removeConnection(connection);
     }
 
     void beginSession() {
@@ -99,7 +99,7 @@ class ConnectionQueue {
                         done(this);
                         break;
                     }
-                    clearSession(connection);
+                    removeConnection(connection);
                 }
             }
         };
