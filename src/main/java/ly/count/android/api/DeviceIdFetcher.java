@@ -63,7 +63,7 @@ public class DeviceIdFetcher {
         final NameValuePair appKey = new BasicNameValuePair("app_key", deviceInfo.getAppKey());
         final NameValuePair imei = new BasicNameValuePair("imei", "imei_" + deviceInfo.getImei());
         final NameValuePair mac = new BasicNameValuePair("mac", deviceInfo.getMac());
-        final NameValuePair uUID = new BasicNameValuePair("udid", deviceInfo.getUdid());
+        final NameValuePair udid = new BasicNameValuePair("udid", deviceInfo.getUdid());
         final NameValuePair os = new BasicNameValuePair("os", deviceInfo.getOs());
         final NameValuePair model = new BasicNameValuePair("model", deviceInfo.getModel());
         final NameValuePair source = new BasicNameValuePair("source", deviceInfo.getSource());
@@ -74,7 +74,7 @@ public class DeviceIdFetcher {
         params.add(appKey);
         params.add(imei);
         params.add(mac);
-        params.add(uUID);
+        params.add(udid);
         params.add(os);
         params.add(model);
         params.add(source);
