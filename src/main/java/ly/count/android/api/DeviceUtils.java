@@ -42,11 +42,9 @@ class DeviceUtils {
     }
 
     public static String getChannel(Context context) {
-        String channel;
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            channel = appInfo.metaData.getString("PT_CHANNEL");
-            return channel;
+            return appInfo.metaData.getString("PT_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }catch (NullPointerException e1){
@@ -105,8 +103,7 @@ class DeviceUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String aid = DeviceIds.getAndroidId(context);
-        return aid;
+        return DeviceIds.getAndroidId(context);
     }
 
 }
