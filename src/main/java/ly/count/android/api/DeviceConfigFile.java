@@ -90,7 +90,6 @@ public class DeviceConfigFile {
 	}
 
 	public static String getExternalStoragePath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath()
-				.toString();
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 }
