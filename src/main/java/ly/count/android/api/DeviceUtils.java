@@ -24,10 +24,10 @@ class DeviceUtils {
     }
 
     @SuppressWarnings("deprecation")
-	public static String getResolution(Context context_) {
+	public static String getResolution(Context context) {
 
         final Display display;
-        display = ((WindowManager)context_.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
