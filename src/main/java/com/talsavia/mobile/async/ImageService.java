@@ -404,7 +404,7 @@ public class ImageService extends Service {
 		int increment = Math.max(1, 100 / fetch.size());
 		pendingCount = fetch.size();
 		for (String[] thumb : fetch) {
-			HttpClientHolder.getClient().get(thumb[1], new ImageDownloadHandler2(this, thumb[0], increment));
+			HttpClientHolder.getClient().get(thumb[1], new ThumbDownloadHandler(this, thumb[0], increment));
 		}
 	}
 

@@ -96,9 +96,9 @@ public class SyncCallsTest {
 
 		ImageService service = Host.bind(ImageService.class);
 		new File(MAN + "poster").mkdirs();
-		new ImageDownloadHandler2(service, "g3", 1).onSuccess(200, none, body);
+		new ThumbDownloadHandler(service, "g3", 1).onSuccess(200, none, body);
 		new TopicResponseHandler(service, url).onSuccess(200, none, body);
-		new ImageDownloadHandler2(service, "g4", 1).onSuccess(200, off, body);
+		new ThumbDownloadHandler(service, "g4", 1).onSuccess(200, off, body);
 		assertTrue(new File(MAN + "thumbs/g3.p").isFile() && new File(MAN + "poster/" + Md5Hash.md5Text(url) + ".p").isFile());
 		assertEquals(Collections.singleton("g4"), service.failedUrls);
 	}

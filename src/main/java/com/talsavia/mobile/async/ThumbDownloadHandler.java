@@ -11,12 +11,12 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 
-class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
+class ThumbDownloadHandler extends BinaryHttpResponseHandler {
     final ImageService service;
     final String fileName;
     final int increment;
 
-    ImageDownloadHandler2(ImageService service, String fileName, int increment) {
+    ThumbDownloadHandler(ImageService service, String fileName, int increment) {
         this.service = service;
         this.fileName = fileName;
         this.increment = increment;
