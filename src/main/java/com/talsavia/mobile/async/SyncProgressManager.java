@@ -16,7 +16,7 @@ public class SyncProgressManager implements ProgressListener2 {
 
 	private HaxeObject listener = null;
 	private HaxeObject activeListener = null;
-	private ProgressListener finishCallback = null;
+	private SyncFinishListener finishCallback = null;
 	private int progress = 0;
 
 	private SyncProgressManager() {
@@ -60,7 +60,7 @@ public class SyncProgressManager implements ProgressListener2 {
 		}
 	}
 
-	public synchronized void setFinishCallback(ProgressListener cb) {
+	public synchronized void setFinishCallback(SyncFinishListener cb) {
 		finishCallback = cb;
 	}
 

@@ -18,7 +18,7 @@ import app.download.StatReporter;
 
 import com.talsavia.mobile.PtApplication;
 import com.talsavia.mobile.async.ImageService;
-import com.talsavia.mobile.async.ProgressListener;
+import com.talsavia.mobile.async.SyncFinishListener;
 import com.talsavia.mobile.async.SyncProgressManager;
 import com.talsavia.mobile.async.SyncResourceService;
 import com.talsavia.mobile.model.ApiUrls;
@@ -297,7 +297,7 @@ public class Sync extends BaseExtension {
      * When sync finishes, broadcasts the init-upgrade action with callParent=syncParent. version
      * and mode are not used.
      */
-    static class SyncFinishCallbak implements ProgressListener {
+    static class SyncFinishCallbak implements SyncFinishListener {
 
         @Override
         public void onFinish(int version, int mode) {

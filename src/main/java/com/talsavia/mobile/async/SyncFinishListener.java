@@ -3,9 +3,9 @@ package com.talsavia.mobile.async;
 /**
  * Receives a notification when the sync has finished.
  */
-public interface ProgressListener {
+public interface SyncFinishListener {
     /**
      * Called when the sync has finished.
      */
-    public void onFinish(int success, int failed);
+    public void onFinish(int phase, int progress);
 }
