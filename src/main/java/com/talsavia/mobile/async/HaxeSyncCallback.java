@@ -9,7 +9,7 @@ import org.haxe.nme.HaxeObject;
  * Forwards sync events to a Haxe object through Sync.haxeCallback, mapping each one to the
  * onSuccess, onFailure or onStateChanged callback name.
  */
-public class HaxeSyncCallback implements SyncCallback ,ProgressListener2{
+public class HaxeSyncCallback implements SyncCallback ,SyncProgressListener{
     private HaxeObject haxeObject = null;
 
     public HaxeSyncCallback(HaxeObject haxeObject) {

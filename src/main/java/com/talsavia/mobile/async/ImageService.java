@@ -69,7 +69,7 @@ public class ImageService extends Service {
 	static int pendingCount;
 
 	Handler handler;
-	private ProgressListener2 syncManager;
+	private SyncProgressListener syncManager;
 	private boolean running = false;
 	private int finishPhase = 1;
 
@@ -144,7 +144,7 @@ public class ImageService extends Service {
 		return new ImageServiceBinder();
 	}
 
-	public void setSyncManager(ProgressListener2 manager) {
+	public void setSyncManager(SyncProgressListener manager) {
 		this.syncManager = manager;
 	}
 

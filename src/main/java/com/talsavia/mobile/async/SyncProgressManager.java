@@ -10,7 +10,7 @@ import org.haxe.nme.HaxeObject;
 /**
  * Process-wide singleton that forwards progress to a Haxe listener as "phase,progress" strings.
  */
-public class SyncProgressManager implements ProgressListener2 {
+public class SyncProgressManager implements SyncProgressListener {
 	private static SyncProgressManager instance = null;
 	private static Object lock = new Object();
 

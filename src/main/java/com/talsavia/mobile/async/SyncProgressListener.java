@@ -1,5 +1,5 @@
 package com.talsavia.mobile.async;
 
-public interface ProgressListener2 {
+public interface SyncProgressListener {
     void onProgress(int progress, int total);
 }
