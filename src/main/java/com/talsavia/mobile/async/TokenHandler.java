@@ -37,7 +37,7 @@ class TokenHandler extends AsyncHttpResponseHandler {
             } else {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.setTimeout(5000);
-                client.get(System.getProperty("pt.server", "https://www.baidu.com"), new SyncProgressHandler(this));
+                client.get(System.getProperty("pt.server", "https://www.baidu.com"), new ConnectivityProbeHandler(this));
             }
         } else {
             DebugLog2.info("SyncResource", (Object) ("Retry " + ApiUrls.apiHost));

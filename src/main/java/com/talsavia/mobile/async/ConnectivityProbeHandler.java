@@ -8,10 +8,10 @@ import org.apache.http.Header;
  * Records stat 20 with result 1 on success or 10 on failure. Both paths send message 100, which
  * runs the update check.
  */
-class SyncProgressHandler extends AsyncHttpResponseHandler {
+class ConnectivityProbeHandler extends AsyncHttpResponseHandler {
 	final TokenHandler owner;
 
-	SyncProgressHandler(TokenHandler owner) {
+	ConnectivityProbeHandler(TokenHandler owner) {
 		super();
 		this.owner = owner;
 	}
