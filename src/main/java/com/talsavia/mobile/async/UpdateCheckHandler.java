@@ -102,7 +102,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 					} finally {
 						fos.close();
 					}
-					ImageSkipHandler skipHandler = new ImageSkipHandler(this);
+					UpdateDialogClosedHandler skipHandler = new UpdateDialogClosedHandler(this);
 
 					try {
 						SharedPreferences preference = ImageService.appContext

@@ -5,10 +5,10 @@ import app.download.DebugLog2;
 /**
  * When the update dialog closes, the image service moves on to its next step.
  */
-class ImageSkipHandler implements UpdateListener {
+class UpdateDialogClosedHandler implements UpdateListener {
 	 final UpdateCheckHandler owner;
 	 
-	 ImageSkipHandler(UpdateCheckHandler updateCheckHandler)
+	 UpdateDialogClosedHandler(UpdateCheckHandler updateCheckHandler)
 	 {
 		 this.owner = updateCheckHandler;
 	 }
