@@ -64,7 +64,7 @@ public class ImageService extends Service {
 	/** When set, only thumbs whose n field is at least 4 are kept; off: every listed thumb is. */
 	static boolean filterThumbs = false;
 	/** The package name. */
-	static String context;
+	static String packageName;
 	static Context appContext;
 	static int pendingCount;
 
@@ -133,7 +133,7 @@ public class ImageService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
-		context = getPackageName();
+		packageName = getPackageName();
 		basePath = "/data/data/" + getPackageName() + "/man/";
 		apkDir = basePath + "upgrade/";
 		handler = new SyncMessageHandler(this);

@@ -89,7 +89,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 						+ ",bean.url:" + ImageService.updateBean.url
 						+ ",filesize" + ImageService.updateBean.filesize);
 				int version_code = VersionCodeUtil
-						.getVersionCode(ImageService.context,service);
+						.getVersionCode(ImageService.packageName,service);
 				// Only a strictly higher server version counts as an update. An equal version goes
 				// to onNoUpdate.
 				if (version_code < ImageService.updateBean.version) {
