@@ -311,7 +311,7 @@ public class ImageService extends Service {
 	/**
 	 * End of the index step (new or 304): the topic posters start, and the mapping is asked for.
 	 */
-	void finishSync() {
+	void onIndexSynced() {
 		try {
 			List<String> icons = new ArrayList<String>();
 			JSONArray sections = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.indexJson));

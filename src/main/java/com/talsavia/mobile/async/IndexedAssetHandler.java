@@ -35,7 +35,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
                 }
             }
 
-            service.finishSync();
+            service.onIndexSynced();
         } else {
             if(statusCode == 0) {
                 service.reportStep(22, 1, statusCode);
@@ -69,7 +69,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
                 HeaderCache.save(this.service, "sync_settings", "v0.2/mobile/asset/indexed/", headers);
             }
 
-            service.finishSync();
+            service.onIndexSynced();
         } catch (ArchiveException2 e) {
             service.reportStep(22, 3, statusCode);
             this.service.currentPath = e.getDetail();
