@@ -223,7 +223,7 @@ public class ImageService extends Service {
 	 * The token file is written: the merged index comes next, once TokenHandler has also taken
 	 * the server's domain.
 	 */
-	void saveToken() {
+	void onTokenSaved() {
 		handler.post(new Runnable() {
 			public void run() {
 				asyncMerged();

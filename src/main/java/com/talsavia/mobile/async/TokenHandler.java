@@ -79,7 +79,7 @@ class TokenHandler extends AsyncHttpResponseHandler {
                     } finally {
                         stream.close();
                     }
-                    this.service.saveToken();
+                    this.service.onTokenSaved();
                 } else {
                     this.service.reportStep(20, 3, statusCode);
                     this.service.currentPath = "active/";
