@@ -96,8 +96,8 @@ public class ImageService extends Service {
 	/** Thumbs whose download failed; they are fetched again by the next sync. */
 	final Collection<String> failedUrls = new HashSet<String>();
 	/** The section icons, downloaded once the thumbs are done. */
-	List<String> posters = new ArrayList<String>();
-	Iterator<String> posterIterator;
+	List<String> sectionIcons = new ArrayList<String>();
+	Iterator<String> iconIterator;
 	Iterator<String> topicIterator;
 	private final LinkedList<String> coverQueue = new LinkedList<String>();
 	private int coversLoaded = 0;
@@ -323,7 +323,7 @@ public class ImageService extends Service {
 					}
 				}
 			}
-			posters = icons;
+			sectionIcons = icons;
 			List<String> topicUrls = new ArrayList<String>();
 			JSONArray topics = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.topicJson));
 			for (int i = 0; i < topics.length(); i++) {
@@ -348,12 +348,12 @@ public class ImageService extends Service {
 		HttpClientHolder.getClient().get(url, new TopicResponseHandler(this, url));
 	}
 
-	void asyncPosters(List<String> list) {
-		posterIterator = list.iterator();
-		asyncPosters(posterIterator);
+	void asyncIcons(List<String> list) {
+		iconIterator = list.iterator();
+		asyncIcons(iconIterator);
 	}
 
-	void asyncPosters(Iterator<String> it) {
+	void asyncIcons(Iterator<String> it) {
 		String url = it.next();
 		HttpClientHolder.getClient().get(url, new ImageDownloadHandler(this, url, "." + imageFormat));
 	}

@@ -17,7 +17,7 @@ import java.io.IOException;
 
 /**
  * Dispatches sync steps by msg.what. 1 writes the mapping file, 30 resets and restarts, and 0
- * starts posters. 2 and 4 advance the poster and topic iterators, 100 reports stats and checks for
+ * starts icons. 2 and 4 advance the icon and topic iterators, 100 reports stats and checks for
  * updates, and 15 and 7 report completion at 1000.
  */
 class SyncMessageHandler extends Handler {
@@ -58,15 +58,15 @@ class SyncMessageHandler extends Handler {
 				service.resetSync();
 				service.restartSync();
 			} else if (msg.what == 0) {
-				if (service.posters.size() > 0) {
-					// Posters start only when the list is non-empty, but continueSync runs either
+				if (service.sectionIcons.size() > 0) {
+					// Icons start only when the list is non-empty, but continueSync runs either
 					// way.
-					service.asyncPosters(service.posters);
+					service.asyncIcons(service.sectionIcons);
 				}
 				service.continueSync();
 			} else if (msg.what == 2) {
-				if (service.posterIterator.hasNext())
-					service.asyncPosters(service.posterIterator);
+				if (service.iconIterator.hasNext())
+					service.asyncIcons(service.iconIterator);
 
 			} else if (msg.what == 4) {
 				if (service.topicIterator.hasNext())
