@@ -28,7 +28,7 @@ class PictureResponseHandler extends BinaryHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		owner.reportProgress2(statusCode);
+		owner.reportPictureFailure(statusCode);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ class PictureResponseHandler extends BinaryHttpResponseHandler {
 		// args[2] is appended to cacheDir, so the resolved directory must stay inside cacheDir.
 		// Otherwise a failure is reported before any directory is created.
 		if (!isWithin(new File(ResourceSync.cacheDir), parent_file)) {
-			owner.reportProgress2(statusCode);
+			owner.reportPictureFailure(statusCode);
 			return;
 		}
 		if(!parent_file.exists()){
@@ -61,18 +61,18 @@ class PictureResponseHandler extends BinaryHttpResponseHandler {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
 				} else {
-					owner.reportProgress2(statusCode);
+					owner.reportPictureFailure(statusCode);
 					return;
 				}
 			}else{
 				owner.saveFile(file, responseBody);
 			}
-			owner.reportMessage2(args[0]+ "||"+parent_file+ "/"+Md5Hash.md5(args[1])+"."+ResourceSync.imageExtension);
+			owner.reportPictureSuccess(args[0]+ "||"+parent_file+ "/"+Md5Hash.md5(args[1])+"."+ResourceSync.imageExtension);
 		} catch (FileNotFoundException e) {
-			owner.reportProgress2(statusCode);
+			owner.reportPictureFailure(statusCode);
 			e.printStackTrace();
 		} catch (IOException e) {
-			owner.reportProgress2(statusCode);
+			owner.reportPictureFailure(statusCode);
 			e.printStackTrace();
 		}
 	}

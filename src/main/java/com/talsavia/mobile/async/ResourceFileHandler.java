@@ -27,7 +27,7 @@ class ResourceFileHandler extends BinaryHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		owner.reportProgress(statusCode);
+		owner.reportFailure(statusCode);
 	}
 
 	@Override
@@ -48,18 +48,18 @@ class ResourceFileHandler extends BinaryHttpResponseHandler {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
 				} else {
-					owner.reportProgress(statusCode);
+					owner.reportFailure(statusCode);
 					return;
 				}
 			} else {
 				owner.saveFile(file, responseBody);
 			}
-			owner.reportMessage(file.getPath());
+			owner.reportSuccess(file.getPath());
 		} catch (FileNotFoundException e) {
-			owner.reportProgress(statusCode);
+			owner.reportFailure(statusCode);
 			e.printStackTrace();
 		} catch (IOException e) {
-			owner.reportProgress(statusCode);
+			owner.reportFailure(statusCode);
 			e.printStackTrace();
 		}
 	}

@@ -35,8 +35,8 @@ public class ResourceSync {
 		this.callback = hxcb;
 	}
 
-	public void reportProgress(int value) {
-		callback.notifyFailure(value);
+	public void reportFailure(int statusCode) {
+		callback.notifyFailure(statusCode);
 	}
 
 	public void saveFile(File file, byte[] responseBody) throws IOException {
@@ -49,7 +49,7 @@ public class ResourceSync {
 		}
 	}
 
-	public void reportMessage(String message) {
+	public void reportSuccess(String message) {
 		callback.notifySuccess(message);
 	}
 
@@ -69,7 +69,7 @@ public class ResourceSync {
 		File file = new File(cacheDir + thumbsDir,
 				Md5Hash.md5(url) + "." + imageExtension);
 		if (file.exists()) {
-			reportMessage(file.getPath());
+			reportSuccess(file.getPath());
 		} else {
 			HttpClientHolder.getClient().get(url, null,
 					new ResourceFileHandler(this, url));
@@ -82,11 +82,11 @@ public class ResourceSync {
 				new PictureResponseHandler(this, STR_ARGS));
 	}
 
-	public void reportProgress2(int value) {
-		callback.notifyFailure(value);
+	public void reportPictureFailure(int statusCode) {
+		callback.notifyFailure(statusCode);
 	}
 
-	public void reportMessage2(String message) {
+	public void reportPictureSuccess(String message) {
 		callback.notifySuccess(message);
 	}
 }

@@ -28,7 +28,7 @@ class ThumbnailResponseHandler extends BinaryHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		owner.reportProgress(statusCode);
+		owner.reportFailure(statusCode);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class ThumbnailResponseHandler extends BinaryHttpResponseHandler {
 			// args[0] comes from the caller. A name that resolves outside thumbs (for example
 			// through "..") is reported as a failure and nothing is written.
 			if (!isWithin(baseDir, file)) {
-				owner.reportProgress(statusCode);
+				owner.reportFailure(statusCode);
 				return;
 			}
 			String contentLength = null;
@@ -61,25 +61,25 @@ class ThumbnailResponseHandler extends BinaryHttpResponseHandler {
 				if (Integer.valueOf(contentLength).intValue() == responseBody.length) {
 					owner.saveFile(file, responseBody);
 				} else {
-					owner.reportProgress(statusCode);
+					owner.reportFailure(statusCode);
 					return;
 				}
 			} else {
 				owner.saveFile(file, responseBody);
 			}
 			if (args.length > 3) {
-				owner.reportMessage(args[0] + "||" + ResourceSync.thumbsFullPath + args[0]
+				owner.reportSuccess(args[0] + "||" + ResourceSync.thumbsFullPath + args[0]
 						+ "." + ResourceSync.imageExtension + "||" + args[2] + "||" + args[3]);
 			}else{
-				owner.reportMessage(args[0] + "||" + ResourceSync.thumbsFullPath + args[0]
+				owner.reportSuccess(args[0] + "||" + ResourceSync.thumbsFullPath + args[0]
 						+ "." + ResourceSync.imageExtension + "||" + args[2]);
 			}
 			
 		} catch (FileNotFoundException e) {
-			owner.reportProgress(statusCode);
+			owner.reportFailure(statusCode);
 			e.printStackTrace();
 		} catch (IOException e) {
-			owner.reportProgress(statusCode);
+			owner.reportFailure(statusCode);
 			e.printStackTrace();
 		}
 	}
