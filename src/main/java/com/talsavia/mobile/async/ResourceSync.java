@@ -31,8 +31,8 @@ public class ResourceSync {
 	static String thumbsFullPath = cacheDir + thumbsDir;
 	SyncCallback callback = null;
 
-	public ResourceSync(HaxeSyncCallback hxcb) {
-		this.callback = hxcb;
+	public ResourceSync(HaxeSyncCallback haxeCallback) {
+		this.callback = haxeCallback;
 	}
 
 	public void reportFailure(int statusCode) {
