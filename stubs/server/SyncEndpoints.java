@@ -9,7 +9,7 @@
 //   GET asset/titlex/   -> "id||title" lines joined by CRLF.
 //   GET asset/thumbx/   -> "id||url||offset||n" lines joined by CRLF (one image per game: offset 0, n 1).
 //   GET asset/metadata/ -> the tagged records of app.download.BinaryParser, attributes as in
-//       com.talsavia.mobile.model.GiftModel.
+//       com.talsavia.mobile.model.GameMetadata.
 //   GET asset/image/<name> -> a file of data/files with its image Content-Type (the app's binary
 //       handlers accept only a single image or octet-stream Content-Type).
 // indexed/ and mapped/ send ETag and Last-Modified and answer 304 when If-None-Match or

@@ -12,7 +12,7 @@ import java.util.List;
  *
  * The body holds one RECORD_KEY entry per game. A record's value is again entries; its FIELD_KEY
  * entry holds the game's attributes, which are entries too, one per attribute key
- * (GiftModel lists them), each value UTF-8 text. Entries with other keys are skipped.
+ * (GameMetadata lists them), each value UTF-8 text. Entries with other keys are skipped.
  */
 public class BinaryParser {
 	public static final int RECORD_KEY = 0x52;

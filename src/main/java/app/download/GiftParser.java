@@ -1,20 +1,20 @@
 package app.download;
 
-import com.talsavia.mobile.model.GiftModel;
+import com.talsavia.mobile.model.GameMetadata;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class GiftParser extends BinaryParser {
-    public static Map<Integer, GiftModel> parseModels(byte[] data) {
-        Map<Integer, GiftModel> map = new HashMap<Integer, GiftModel>();
+    public static Map<Integer, GameMetadata> parseModels(byte[] data) {
+        Map<Integer, GameMetadata> map = new HashMap<Integer, GameMetadata>();
 
         // Records whose model parses to null are skipped. A later record with the same id replaces
         // the earlier one.
         for (byte[] cloned : splitRecords(RECORD_KEY, data)) {
             byte[] alt = extractField(FIELD_KEY, cloned);
 
-            GiftModel model = GiftModel.parse(alt);
+            GameMetadata model = GameMetadata.parse(alt);
             if (model != null) {
                 map.put(model.getId(), model);
             }

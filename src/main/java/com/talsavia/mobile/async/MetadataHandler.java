@@ -5,7 +5,7 @@ import app.download.GiftParser;
 import app.download.ResourcePaths;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.talsavia.mobile.model.GiftModel;
+import com.talsavia.mobile.model.GameMetadata;
 
 import java.io.File;
 import java.util.Collection;
@@ -46,11 +46,11 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                 Map models = GiftParser.parseModels(responseBody);
                 ImageService.ItemBuilder builder = service.new ItemBuilder();
                 int index;
-                GiftModel model;
+                GameMetadata model;
                 JSONArray array;
                 if(mappingFile.exists()) {
                     for(index = 0; index < this.service.metaUpdates.size(); ++index) {
-                        model = (GiftModel)models.get(this.service.metaUpdates.get(index));
+                        model = (GameMetadata)models.get(this.service.metaUpdates.get(index));
                         if(model == null) {
                             this.service.cachedGames.remove(String.valueOf((Object) this.service.metaUpdates.get(index)));
                         } else {
@@ -64,7 +64,7 @@ class MetadataHandler extends AsyncHttpResponseHandler {
 
                     JSONObject json;
                     while(iterator.hasNext()) {
-                        model = (GiftModel)iterator.next();
+                        model = (GameMetadata)iterator.next();
                         json = model.toJson(builder);
                         array.put(json);
                     }

@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 import app.download.GiftParser;
 import app.download.MappingFiles;
 
-import com.talsavia.mobile.model.GiftModel;
+import com.talsavia.mobile.model.GameMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -52,7 +52,7 @@ public class SyncParsersTest {
 		entry(body, 0x52, record("x12", "i"));          // no numeric iid: skipped
 		entry(body, 0x10, record("13", "i"));           // not a record entry: skipped
 		entry(body, 0x52, record("14", "i", "1", "org.b"));
-		Map<Integer, GiftModel> models = GiftParser.parseModels(body.toByteArray());
+		Map<Integer, GameMetadata> models = GiftParser.parseModels(body.toByteArray());
 		assertEquals(2, models.size());
 
 		ImageService service = Robolectric.buildService(ImageService.class).create().get();
@@ -69,7 +69,7 @@ public class SyncParsersTest {
 		JSONObject other = models.get(14).toJson(service.new ItemBuilder());
 		assertFalse(other.has("version"));
 		assertEquals(0L, other.getLong("MetaUpdate"));
-		assertNull(GiftModel.parse(null));
+		assertNull(GameMetadata.parse(null));
 	}
 
 	private static byte[] record(String... values) throws IOException {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * toJson gives the game's entry of mapping.j, the fields MappingRepository reads, with the title,
  * thumbnail and update times that the ItemBuilder adds from the same sync.
  */
-public class GiftModel {
+public class GameMetadata {
     public static final String[] ATTRIBUTES = {"iid", "subtype", "kind", "code", "downloadurl",
             "version", "filesize", "md5", "rawFilesize", "manual", "mobile"};
 
@@ -22,11 +22,11 @@ public class GiftModel {
     /**
      * Returns null when the record has no attributes or no numeric iid.
      */
-    public static GiftModel parse(byte[] field) {
+    public static GameMetadata parse(byte[] field) {
         if (field == null) {
             return null;
         }
-        GiftModel model = new GiftModel();
+        GameMetadata model = new GameMetadata();
         for (int i = 0; i < ATTRIBUTES.length; i++) {
             byte[] value = BinaryParser.extractField(i + 1, field);
             model.values[i] = value == null ? null : new String(value, java.nio.charset.StandardCharsets.UTF_8);
