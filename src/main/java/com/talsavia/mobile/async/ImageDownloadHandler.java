@@ -22,15 +22,15 @@ class ImageDownloadHandler  extends BinaryHttpResponseHandler{
 	 final String extension;
 
 	
-	ImageDownloadHandler(ImageService imageService2, String urlKey, String extension) {
-		imageService = imageService2;
+	ImageDownloadHandler(ImageService imageService, String urlKey, String extension) {
+		this.imageService = imageService;
 		this.urlKey = urlKey;
 		this.extension = extension;
 	 }
 
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3)  {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)  {
 		// Each finished icon adds 5 to the progress, whether it succeeded or failed, while
 		// progress is below 150. For example, 145 goes to 150 and then stays there.
 		if(imageService.imageProgress < 150){

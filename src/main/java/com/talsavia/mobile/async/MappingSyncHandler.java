@@ -23,11 +23,11 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
 	final ImageService imageService;
     final File file;
     
-    MappingSyncHandler(ImageService imageService2,String[] allowedContentTypes ,File f)
+    MappingSyncHandler(ImageService imageService,String[] allowedContentTypes ,File file)
     {
     	super(allowedContentTypes);
-    	this.imageService = imageService2;
-        this.file = f;
+    	this.imageService = imageService;
+        this.file = file;
 
     }
 

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 class ThumbSyncHandler extends AsyncHttpResponseHandler{
     final ImageService imageService;
 
-    ThumbSyncHandler(ImageService imageService2)
+    ThumbSyncHandler(ImageService imageService)
     {
-    	this.imageService = imageService2;
+    	this.imageService = imageService;
     }
 	  
     @Override
