@@ -79,36 +79,36 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
                     imageService.cachedGames.keySet().retainAll(imageService.mapping.keySet());
                 }
                 // find updated and new games
-                for(List flist : imageService.mapping.values()){
+                for(List entry : imageService.mapping.values()){
                 	// Each mapping list holds the id at 0, and the title, thumb and meta update
                 	// times at 1, 2 and 3. For example, a cached title time of 100 against a
                 	// mapped 120 queues a title update.
-                	Long idl = (Long) flist.get(0), updt ;
-                	JSONObject json = (JSONObject) imageService.cachedGames.get(String.valueOf(idl));
+                	Long id = (Long) entry.get(0), cachedTime ;
+                	JSONObject json = (JSONObject) imageService.cachedGames.get(String.valueOf(id));
                 	if(json != null){
-                		updt = json
+                		cachedTime = json
                 				.getLong(sync_time.TitleUpdate
                 						.key());
-                		if (updt < (Long) flist.get(1)) {
-                			imageService.titleUpdates.add(idl.intValue());
+                		if (cachedTime < (Long) entry.get(1)) {
+                			imageService.titleUpdates.add(id.intValue());
                 		}
-                		updt = json
+                		cachedTime = json
                 				.getLong(sync_time.ThumbUpdate
                 						.key());
-                		if (updt < (Long) flist.get(2)) {
-                			imageService.thumbUpdates.add(idl.intValue());
+                		if (cachedTime < (Long) entry.get(2)) {
+                			imageService.thumbUpdates.add(id.intValue());
                 		}
-                		updt = json
+                		cachedTime = json
                 				.getLong(sync_time.MetaUpdate
                 						.key());
-                		if (updt < (Long) flist.get(3)) {
-                			imageService.metaUpdates.add(idl.intValue());
+                		if (cachedTime < (Long) entry.get(3)) {
+                			imageService.metaUpdates.add(id.intValue());
                 		}
                 	}else{
                 		// A game that is not in the cache needs all three updates.
-                		imageService.titleUpdates.add(idl.intValue());
-                		imageService.thumbUpdates.add(idl.intValue());
-                		imageService.metaUpdates.add(idl.intValue());
+                		imageService.titleUpdates.add(id.intValue());
+                		imageService.thumbUpdates.add(id.intValue());
+                		imageService.metaUpdates.add(id.intValue());
                 	}
                 }
                 // Headers are saved only after the whole mapping is processed, so an exception
