@@ -51,9 +51,9 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
                 if (!strResponseBody.equals("")) {
                     // Each CRLF line reads id||url||offset||n. For example, "7||u||0||4" stores
                     // url u and offset 0 for id "7".
-                    String res[] = strResponseBody.split("\r\n");
-                     for (int i = 0; i < res.length; i++) {
-                        String[] thumbx = res[i].split("\\|\\|");
+                    String lines[] = strResponseBody.split("\r\n");
+                     for (int i = 0; i < lines.length; i++) {
+                        String[] thumbx = lines[i].split("\\|\\|");
 	                     imageService.thumbOffsets.put(thumbx[0], thumbx[2]);
 	                     imageService.thumbUrls.put(thumbx[0], thumbx[1]);
 	                     // With filterThumbs set, only lines whose fourth field is at least 4 are
@@ -61,17 +61,17 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
 	                     // every line is queued.
 	                     if (ImageService.filterThumbs) {
 	                         if (Integer.valueOf(thumbx[3]) >= 4) {
-	                            imageService.pendingThumbs.add(res[i]);
+	                            imageService.pendingThumbs.add(lines[i]);
 	                         } else {
 	                        	 // otherwise remove the stored thumbnail
-	                             File ft = new File(ImageService.basePath + ResourcePaths.thumbsDir
+	                             File thumbFile = new File(ImageService.basePath + ResourcePaths.thumbsDir
 	                                     + thumbx[0] + "." + ImageService.thumbExtension);
-	                             if (ft.exists()) {
-	                                 ft.delete();
+	                             if (thumbFile.exists()) {
+	                                 thumbFile.delete();
 	                             }
 	                         }
                         } else {
-                            imageService.pendingThumbs.add(res[i]);
+                            imageService.pendingThumbs.add(lines[i]);
                         }
 	                     if(imageService.cachedGames.get(thumbx[0]) != null){
 		                      JSONObject json = (JSONObject) imageService.cachedGames.get(thumbx[0]) ;

@@ -58,9 +58,9 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                 if (!strResponseBody.equals("")) {
                    // Lines are separated by CRLF, each as id||title. For example, "12||Chess"
                    // gives key "12" and title "Chess".
-                   String res[] = strResponseBody.split("\r\n");
-                   for (int i = 0; i < res.length; i++) {
-                       String[] titlex = res[i].split("\\|\\|");
+                   String lines[] = strResponseBody.split("\r\n");
+                   for (int i = 0; i < lines.length; i++) {
+                       String[] titlex = lines[i].split("\\|\\|");
                        if(imageService.cachedGames.get(titlex[0]) != null){
                            JSONObject json = (JSONObject) imageService.cachedGames.get(titlex[0]) ;
                            json.put("title", titlex[1]);
