@@ -200,11 +200,11 @@ public class ImageService extends Service {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			String t = new JSONObject(out.toString("UTF-8")).getString("token");
-			ApiUrls.token = t;
+			String token = new JSONObject(out.toString("UTF-8")).getString("token");
+			ApiUrls.token = token;
 			prepareDirs();
-			writeFile(basePath + tokenFileName, t.getBytes("UTF-8"));
-			return t;
+			writeFile(basePath + tokenFileName, token.getBytes("UTF-8"));
+			return token;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -215,8 +215,8 @@ public class ImageService extends Service {
 		new File(basePath).mkdirs();
 	}
 
-	void applyToken(String t) {
-		ApiUrls.token = t;
+	void applyToken(String token) {
+		ApiUrls.token = token;
 	}
 
 	/**
