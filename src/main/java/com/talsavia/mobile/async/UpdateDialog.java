@@ -57,9 +57,9 @@ public class UpdateDialog extends Dialog {
             SharedPreferences prefs = this.context.getSharedPreferences("store_update_pre", 0);
             if(prefs != null) {
                 long curTime = System.currentTimeMillis();
-                Date d = new Date(curTime);
+                Date date = new Date(curTime);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                String lastCheckDate = format.format(d);
+                String lastCheckDate = format.format(date);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last_time", lastCheckDate);
                 editor.commit();
@@ -71,10 +71,10 @@ public class UpdateDialog extends Dialog {
     }
 
     public static String formatSize(long bytes) {
-        BigDecimal b1 = new BigDecimal(bytes);
-        BigDecimal b2 = new BigDecimal(1048576);
-        float mb = b1.divide(b2, 2, BigDecimal.ROUND_UP).floatValue();
-        return mb > 1.0F?mb + "MB":b1.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_UP).floatValue() + "KB";
+        BigDecimal size = new BigDecimal(bytes);
+        BigDecimal megabyte = new BigDecimal(1048576);
+        float mb = size.divide(megabyte, 2, BigDecimal.ROUND_UP).floatValue();
+        return mb > 1.0F?mb + "MB":size.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_UP).floatValue() + "KB";
     }
 
     final void closeDialog() {
@@ -156,10 +156,10 @@ public class UpdateDialog extends Dialog {
     }
 
     private boolean hasUpdateFile() {
-        String p = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
-        File f = new File(p);
-        DebugLog2.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + f.getAbsolutePath()));
-        return f.exists();
+        String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
+        File file = new File(path);
+        DebugLog2.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + file.getAbsolutePath()));
+        return file.exists();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
