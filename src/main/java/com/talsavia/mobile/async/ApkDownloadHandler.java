@@ -34,7 +34,7 @@ class ApkDownloadHandler extends AsyncHttpResponseHandler {
         super.onProgress(bytesWritten, totalSize);
 
         try {
-            DebugLog2.debug("dialog", (Object) ("onProgress....bytesWritten:" + bytesWritten + " totalSize:" + totalSize + " progress" + (long) bytesWritten * 100 / totalSize));
+            DebugLog2.debug("dialog", "onProgress....bytesWritten:" + bytesWritten + " totalSize:" + totalSize + " progress" + (long) bytesWritten * 100 / totalSize);
             this.dialog.progressBar.setProgress((int) ((long) bytesWritten * 100 / totalSize));
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ class ApkDownloadHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.debug("dialog", (Object) (" apk bytes length:" + responseBody.length));
+        DebugLog2.debug("dialog", " apk bytes length:" + responseBody.length);
         File apkFile = new File(this.apkPath);
         try {
             FileOutputStream stream = new FileOutputStream(apkFile);

@@ -50,15 +50,15 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.info("SyncResource", (Object) ("asyncMerged onSuccess:" +  statusCode));
-        DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess statusCode:" +  statusCode));
+        DebugLog2.info("SyncResource", "asyncMerged onSuccess:" +  statusCode);
+        DebugLog2.info("index", ".............begin asyncMerged() onSuccess statusCode:" +  statusCode);
 
         try {
             if(statusCode == 200) {
-                DebugLog2.info("index", (Object) ".............begin asyncMerged() onSuccess");
+                DebugLog2.info("index", ".............begin asyncMerged() onSuccess");
                 this.service.setProgress(1, 30);
                 String response = new String(responseBody);
-                DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess...serverResponse:" +  response));
+                DebugLog2.info("index", ".............begin asyncMerged() onSuccess...serverResponse:" +  response);
                 String sections = GiftJsonParser.getSections(response);
                 String cover = GiftJsonParser.getCover(response);
                 String topics = GiftJsonParser.getTopics(response);

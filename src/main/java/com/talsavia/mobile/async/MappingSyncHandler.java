@@ -35,7 +35,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers,
             byte[] responseBody, Throwable error) {
         
-    	DebugLog2.info("SyncResource", (Object) ("asyncMapping onFailure:"+statusCode));
+    	DebugLog2.info("SyncResource", "asyncMapping onFailure:"+statusCode);
         error.printStackTrace();
         // A 304 is not treated as a failure, and the sync moves on as if the mapping had arrived.
         if (statusCode == 304) {
@@ -61,7 +61,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
             byte[] responseBody) {
 
         try {
-        	 DebugLog2.info("SyncResource", (Object) ("asyncMapping onSuccess:"+statusCode));
+        	 DebugLog2.info("SyncResource", "asyncMapping onSuccess:"+statusCode);
             if (statusCode == 200){
             	imageService.setProgress(1,500);
             	// The new mapping is parsed before the cache is read, so that retainAll below can

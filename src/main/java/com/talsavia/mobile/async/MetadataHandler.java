@@ -37,7 +37,7 @@ class MetadataHandler extends AsyncHttpResponseHandler {
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try{
-            DebugLog2.info("SyncResource", (Object) ("asyncMetas onSuccess:" + statusCode));
+            DebugLog2.info("SyncResource", "asyncMetas onSuccess:" + statusCode);
 
             if(statusCode == 200) {
                 this.service.currentPath = "asset/metadata/";
@@ -52,9 +52,9 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                     for(index = 0; index < this.service.metaUpdates.size(); ++index) {
                         model = (GameMetadata)models.get(this.service.metaUpdates.get(index));
                         if(model == null) {
-                            this.service.cachedGames.remove(String.valueOf((Object) this.service.metaUpdates.get(index)));
+                            this.service.cachedGames.remove(String.valueOf(this.service.metaUpdates.get(index)));
                         } else {
-                            this.service.cachedGames.put(String.valueOf((Object) this.service.metaUpdates.get(index)), model.toJson(builder));
+                            this.service.cachedGames.put(String.valueOf(this.service.metaUpdates.get(index)), model.toJson(builder));
                         }
                     }
                 } else {

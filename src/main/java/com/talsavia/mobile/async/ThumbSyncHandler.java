@@ -44,7 +44,7 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncThumbs onSuccess:"+statusCode));
+        	  DebugLog2.info("SyncResource", "asyncThumbs onSuccess:"+statusCode);
             if (statusCode == 200) {
             	imageService.setProgress(1,700);
                 String strResponseBody = new String(responseBody);
@@ -85,9 +85,9 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
 
                 } 
                 DebugLog2.info("SyncResource",
-                        (Object) ("asyncThumbs TimerMillis = "
+                        "asyncThumbs TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
-                                  /imageService.timeDivisor ));
+                                  /imageService.timeDivisor );
                 // Downloads run only when something is queued. Otherwise the thumb step completes
                 // at once.
                 if(imageService.pendingThumbs.size() >0){

@@ -45,13 +45,13 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncTitle onSuccess:"+statusCode));
+        	  DebugLog2.info("SyncResource", "asyncTitle onSuccess:"+statusCode);
             // A success with any status other than 200 does nothing further.
             if (statusCode == 200) {
             	 DebugLog2.info("SyncResource",
-                         (Object) ("onSuccess asyncTitle TimerMillis = "
+                         "onSuccess asyncTitle TimerMillis = "
                                  + ( System.currentTimeMillis() - imageService.startTime)
-                                   /imageService.timeDivisor  ));
+                                   /imageService.timeDivisor  );
                 imageService.setProgress(1,600);
                 String strResponseBody = new String(responseBody);
                 // An empty body skips parsing but still completes the title step.
@@ -72,9 +72,9 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                     }
                 }
                 DebugLog2.info("SyncResource",
-                        (Object) ("asyncTitle TimerMillis = "
+                        "asyncTitle TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
-                                  /imageService.timeDivisor ));
+                                  /imageService.timeDivisor );
                 imageService.onTitlesSynced();
             }
         } catch (Exception e) {

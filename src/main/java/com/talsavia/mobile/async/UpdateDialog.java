@@ -86,7 +86,7 @@ public class UpdateDialog extends Dialog {
     }
 
     void installApk(String path) {
-        DebugLog2.debug("dialog", (Object) ("..installUpgradeFile......apkPath" + path));
+        DebugLog2.debug("dialog", "..installUpgradeFile......apkPath" + path);
 
         try {
             Uri uri = Uri.fromFile(new File(path));
@@ -109,16 +109,16 @@ public class UpdateDialog extends Dialog {
 
     final String getUpgradeApkPath() {
         String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
-        DebugLog2.debug("dialog", (Object) ("....getUpgradeApkPath..path:" + path));
+        DebugLog2.debug("dialog", "....getUpgradeApkPath..path:" + path);
         return path;
     }
 
     private void prepareUpdateDir(String updateApkPath) {
         File file = new File(updateApkPath);
-        DebugLog2.debug("dialog", (Object) ("...........updateApkPath:" + updateApkPath));
+        DebugLog2.debug("dialog", "...........updateApkPath:" + updateApkPath);
         if (!file.exists()) {
             boolean result = file.mkdirs();
-            DebugLog2.debug("dialog", (Object) ("...........mkDirs:" + result));
+            DebugLog2.debug("dialog", "...........mkDirs:" + result);
             file.setReadable(true, false);
             file.setWritable(false, false);
             file.setWritable(true, true);
@@ -158,7 +158,7 @@ public class UpdateDialog extends Dialog {
     private boolean hasUpdateFile() {
         String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
         File file = new File(path);
-        DebugLog2.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + file.getAbsolutePath()));
+        DebugLog2.debug("dialog", "....isUpdateFileExist..file path:" + file.getAbsolutePath());
         return file.exists();
     }
 
@@ -173,7 +173,7 @@ public class UpdateDialog extends Dialog {
             this.setContentView(this.context.getResources().getIdentifier("custom_progress_dialog_480", "layout", this.context.getPackageName()));
         }
 
-        DebugLog2.debug("dialog", (Object) ("screen type" + type));
+        DebugLog2.debug("dialog", "screen type" + type);
         this.contentLayout = (LinearLayout)this.findViewById(this.context.getResources().getIdentifier("custom_progress_content_layout", "id", this.context.getPackageName()));
         this.updateContentText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_content_txt", "id", this.context.getPackageName()));
         this.versionText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_version", "id", this.context.getPackageName()));
@@ -187,9 +187,9 @@ public class UpdateDialog extends Dialog {
         this.updateContentText.setText(this.bean.summary);
         this.versionText.setText("版本 : " + this.bean.versionname);
         this.sizeText.setText("大小 : " + formatSize(this.bean.filesize));
-        DebugLog2.debug("dialog", (Object) ("........updateApkPath......" + this.updatePath));
+        DebugLog2.debug("dialog", "........updateApkPath......" + this.updatePath);
         boolean isUpdateFileExist = this.hasUpdateFile();
-        DebugLog2.debug("dialog", (Object) ("........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist));
+        DebugLog2.debug("dialog", "........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist);
         if(isUpdateFileExist  && this.verifySignature(this.bean.sign , this.getUpgradeApkPath())) {
             this.confirmButton.setText(this.installLabel);
         } else {

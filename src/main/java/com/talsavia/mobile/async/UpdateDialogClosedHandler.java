@@ -15,7 +15,7 @@ class UpdateDialogClosedHandler implements UpdateListener {
 
 	 @Override
 	 public void onDialogClosed(UpdateDialog d){
-		 DebugLog2.debug("SyncResource", (Object) "in imageservice next to skip");
+		 DebugLog2.debug("SyncResource", "in imageservice next to skip");
 		 owner.service.skipToNext();
 	 }
 

@@ -17,13 +17,13 @@ class UpdateKeyListener implements View.OnKeyListener {
         final String apkPath = this.dialog.getUpgradeApkPath();
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             if(KeyEvent.KEYCODE_BACK != keyCode && KeyEvent.KEYCODE_ESCAPE != keyCode) {
-                DebugLog2.debug("dialog", (Object) ("setOnKeyListener keyCode" + keyCode));
+                DebugLog2.debug("dialog", "setOnKeyListener keyCode" + keyCode);
                 if (dialog.updateLabel.equals(label)) {
                     dialog.confirmButton.setText(dialog.updatingLabel);
                     this.dialog.startDownload(apkPath);
-                    DebugLog2.debug("dialog", (Object) ("...............updateText" + dialog.updateLabel));
+                    DebugLog2.debug("dialog", "...............updateText" + dialog.updateLabel);
                 } else if (dialog.installLabel.equals(label)) {
-                    DebugLog2.debug("dialog", (Object) " install apk");
+                    DebugLog2.debug("dialog", " install apk");
                     if (dialog.verifySignature(dialog.bean.sign, apkPath)) {
 
                         dialog.installApk(apkPath);
