@@ -84,7 +84,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
                 	// times at 1, 2 and 3. For example, a cached title time of 100 against a
                 	// mapped 120 queues a title update.
                 	Long id = (Long) entry.get(0), cachedTime ;
-                	JSONObject json = (JSONObject) imageService.cachedGames.get(String.valueOf(id));
+                	JSONObject json = imageService.cachedGames.get(String.valueOf(id));
                 	if(json != null){
                 		cachedTime = json
                 				.getLong(sync_time.TitleUpdate

@@ -7,7 +7,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.SyncKeys.sync_time;
 
 import java.io.File;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -74,12 +73,12 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
                             imageService.pendingThumbs.add(lines[i]);
                         }
 	                     if(imageService.cachedGames.get(thumbx[0]) != null){
-		                      JSONObject json = (JSONObject) imageService.cachedGames.get(thumbx[0]) ;
+		                      JSONObject json = imageService.cachedGames.get(thumbx[0]) ;
 	                          json.put("thumb", ImageService.basePath + ResourcePaths.thumbsDir
 	                                + thumbx[0] + "." + ImageService.thumbExtension);
 	                          json.put("thumboffset", thumbx[2]);
 	                          json.put("thumburl", thumbx[1]);
-	                          json.put(sync_time.ThumbUpdate.key(), ((List) imageService.mapping.get(thumbx[0])).get(2));
+	                          json.put(sync_time.ThumbUpdate.key(), imageService.mapping.get(thumbx[0]).get(2));
 	                      }
                     }
 

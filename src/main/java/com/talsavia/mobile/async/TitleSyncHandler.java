@@ -6,8 +6,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.ApiUrls;
 import com.talsavia.mobile.model.SyncKeys.sync_time;
 
-import java.util.List;
-
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -62,10 +60,10 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                    for (int i = 0; i < lines.length; i++) {
                        String[] titlex = lines[i].split("\\|\\|");
                        if(imageService.cachedGames.get(titlex[0]) != null){
-                           JSONObject json = (JSONObject) imageService.cachedGames.get(titlex[0]) ;
+                           JSONObject json = imageService.cachedGames.get(titlex[0]) ;
                            json.put("title", titlex[1]);
                            // The stored update time is element 1 of the game's mapping list.
-                           json.put(sync_time.TitleUpdate.key(), ((List) imageService.mapping.get(titlex[0])).get(1));
+                           json.put(sync_time.TitleUpdate.key(), imageService.mapping.get(titlex[0]).get(1));
                        }
                        imageService.titles.put(titlex[0], titlex[1]);
                       
