@@ -8,13 +8,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.GameMetadata;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 class MetadataHandler extends AsyncHttpResponseHandler {
     final ImageService service;
@@ -58,15 +56,12 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                         }
                     }
                 } else {
-                    Collection values = models.values();
                     array = new JSONArray();
-                    Iterator iterator = values.iterator();
+                    Iterator iterator = models.values().iterator();
 
-                    JSONObject json;
                     while(iterator.hasNext()) {
                         model = (GameMetadata)iterator.next();
-                        json = model.toJson(builder);
-                        array.put(json);
+                        array.put(model.toJson(builder));
                     }
 
                     for(index = 0; index < array.length(); ++index) {

@@ -25,8 +25,7 @@ class ThumbDownloadHandler extends BinaryHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
         error.printStackTrace();
         if(this.service.progress < 780) {
-            ImageService imageService = this.service;
-            imageService.progress += this.increment;
+            this.service.progress += this.increment;
             this.service.setProgress(1, this.service.progress);
         }
 
@@ -49,8 +48,7 @@ class ThumbDownloadHandler extends BinaryHttpResponseHandler {
             try {
                 File file = new File(ImageService.basePath + ResourcePaths.thumbsDir, this.fileName + "." + ImageService.thumbExtension);
                 if(this.service.progress < 800) {
-                    ImageService imageService = this.service;
-                    imageService.progress += this.increment;
+                    this.service.progress += this.increment;
                     this.service.setProgress(1, this.service.progress);
                 }
 

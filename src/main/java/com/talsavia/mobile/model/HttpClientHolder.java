@@ -3,7 +3,6 @@ package com.talsavia.mobile.model;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * One shared client with a 10 s timeout and up to 3 retries 3 s apart. Requests run on a fixed
@@ -15,9 +14,7 @@ public class HttpClientHolder {
 	static {
 		client.setTimeout(10 * 1000);// ms
 		client.setMaxRetriesAndTimeout(3, 3 * 1000);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors
-				.newFixedThreadPool(3);
-		client.setThreadPool(pool);
+		client.setThreadPool(Executors.newFixedThreadPool(3));
 	}
 
 	/**
