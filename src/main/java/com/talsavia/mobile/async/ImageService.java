@@ -172,7 +172,7 @@ public class ImageService extends Service {
 		currentPath = null;
 		statStep = 0;
 		statResult = "0";
-		String domain = getSharedPreferences(SETTINGS, 0).getString("domain", null);
+		String domain = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("domain", null);
 		if (domain != null) {
 			ApiUrls.apiHost = domain;
 		}

@@ -1,5 +1,6 @@
 package com.talsavia.mobile.async;
 
+import android.content.Context;
 import android.util.Log;
 
 import app.download.DateFormatter;
@@ -90,7 +91,7 @@ class TokenHandler extends AsyncHttpResponseHandler {
                 if(domain != null && domain.length() > 0 && !ApiUrls.apiHost.equals(domain)) {
                     ApiUrls.apiHost = domain;
                     if(!ApiUrls.legacyHost.equals(domain)) {
-                        this.service.getSharedPreferences("sync_settings", 0).edit().putString("domain", domain).commit();
+                        this.service.getSharedPreferences("sync_settings", Context.MODE_PRIVATE).edit().putString("domain", domain).commit();
                     }
                 }
 

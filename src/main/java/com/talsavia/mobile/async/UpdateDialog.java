@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog {
         this.prepareUpdateDir(this.updatePath);
     
         try {
-            SharedPreferences prefs = this.context.getSharedPreferences("store_update_pre", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("store_update_pre", Context.MODE_PRIVATE);
             if(prefs != null) {
                 long curTime = System.currentTimeMillis();
                 Date date = new Date(curTime);
@@ -91,7 +91,7 @@ public class UpdateDialog extends Dialog {
         try {
             Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             Context context = PtApplication.o();
             if (context != null) {
@@ -182,7 +182,7 @@ public class UpdateDialog extends Dialog {
         this.confirmButton = (Button)this.findViewById(this.context.getResources().getIdentifier("custom_progress_confirm", "id", this.context.getPackageName()));
         this.progressBar = (ProgressBar)findViewById(this.context.getResources().getIdentifier("custom_progress_bar", "id", this.context.getPackageName()));
         this.progressBar.setVisibility(View.INVISIBLE);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = 10;
         this.updateContentText.setText(this.bean.summary);
         this.versionText.setText("版本 : " + this.bean.versionname);
@@ -207,7 +207,7 @@ public class UpdateDialog extends Dialog {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (4 == keyCode || 111 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode) {
             if (this.listener != null) {
                 this.listener.onDialogClosed(this);
                 this.listener = null;

@@ -14,7 +14,7 @@ class UpdateTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if(action == 0) {
+        if(action == MotionEvent.ACTION_DOWN) {
             DebugLog2.debug("dialog", "OnTouchListener action:" + action);
             String label = this.dialog.confirmButton.getText().toString();
             String apkPath = this.dialog.getUpgradeApkPath();
