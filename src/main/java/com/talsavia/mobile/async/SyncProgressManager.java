@@ -60,8 +60,8 @@ public class SyncProgressManager implements SyncProgressListener {
 		}
 	}
 
-	public synchronized void setFinishCallback(SyncFinishListener cb) {
-		finishCallback = cb;
+	public synchronized void setFinishCallback(SyncFinishListener callback) {
+		finishCallback = callback;
 	}
 
 	public synchronized void setListener(HaxeObject listener) {

@@ -65,8 +65,8 @@ public class ApiUrls {
         }
     }
 
-    public static void setAppContext(Context c) {
-        appContext = c;
+    public static void setAppContext(Context context) {
+        appContext = context;
     }
 
     /**
