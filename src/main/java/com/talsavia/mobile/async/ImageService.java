@@ -64,12 +64,12 @@ public class ImageService extends Service {
 	/** When set, only thumbs whose n field is at least 4 are kept; off: every listed thumb is. */
 	static boolean filterThumbs = false;
 	/** The package name. */
-	static String context;
+	static String packageName;
 	static Context appContext;
 	static int pendingCount;
 
 	Handler handler;
-	private ProgressListener2 syncManager;
+	private SyncProgressListener syncManager;
 	private boolean running = false;
 	private int finishPhase = 1;
 
@@ -96,8 +96,8 @@ public class ImageService extends Service {
 	/** Thumbs whose download failed; they are fetched again by the next sync. */
 	final Collection<String> failedUrls = new HashSet<String>();
 	/** The section icons, downloaded once the thumbs are done. */
-	List<String> posters = new ArrayList<String>();
-	Iterator<String> posterIterator;
+	List<String> sectionIcons = new ArrayList<String>();
+	Iterator<String> iconIterator;
 	Iterator<String> topicIterator;
 	private final LinkedList<String> coverQueue = new LinkedList<String>();
 	private int coversLoaded = 0;
@@ -133,7 +133,7 @@ public class ImageService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
-		context = getPackageName();
+		packageName = getPackageName();
 		basePath = "/data/data/" + getPackageName() + "/man/";
 		apkDir = basePath + "upgrade/";
 		handler = new SyncMessageHandler(this);
@@ -144,7 +144,7 @@ public class ImageService extends Service {
 		return new ImageServiceBinder();
 	}
 
-	public void setSyncManager(ProgressListener2 manager) {
+	public void setSyncManager(SyncProgressListener manager) {
 		this.syncManager = manager;
 	}
 
@@ -172,7 +172,7 @@ public class ImageService extends Service {
 		currentPath = null;
 		statStep = 0;
 		statResult = "0";
-		String domain = getSharedPreferences(SETTINGS, 0).getString("domain", null);
+		String domain = getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString("domain", null);
 		if (domain != null) {
 			ApiUrls.apiHost = domain;
 		}
@@ -200,11 +200,11 @@ public class ImageService extends Service {
 				out.write(buf, 0, n);
 			}
 			in.close();
-			String t = new JSONObject(out.toString("UTF-8")).getString("token");
-			ApiUrls.token = t;
+			String token = new JSONObject(out.toString("UTF-8")).getString("token");
+			ApiUrls.token = token;
 			prepareDirs();
-			writeFile(basePath + tokenFileName, t.getBytes("UTF-8"));
-			return t;
+			writeFile(basePath + tokenFileName, token.getBytes("UTF-8"));
+			return token;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -215,15 +215,15 @@ public class ImageService extends Service {
 		new File(basePath).mkdirs();
 	}
 
-	void applyToken(String t) {
-		ApiUrls.token = t;
+	void applyToken(String token) {
+		ApiUrls.token = token;
 	}
 
 	/**
 	 * The token file is written: the merged index comes next, once TokenHandler has also taken
 	 * the server's domain.
 	 */
-	void saveToken() {
+	void onTokenSaved() {
 		handler.post(new Runnable() {
 			public void run() {
 				asyncMerged();
@@ -311,7 +311,7 @@ public class ImageService extends Service {
 	/**
 	 * End of the index step (new or 304): the topic posters start, and the mapping is asked for.
 	 */
-	void finishSync() {
+	void onIndexSynced() {
 		try {
 			List<String> icons = new ArrayList<String>();
 			JSONArray sections = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.indexJson));
@@ -323,7 +323,7 @@ public class ImageService extends Service {
 					}
 				}
 			}
-			posters = icons;
+			sectionIcons = icons;
 			List<String> topicUrls = new ArrayList<String>();
 			JSONArray topics = new JSONArray(FileUtils.readFile(basePath + ResourcePaths.topicJson));
 			for (int i = 0; i < topics.length(); i++) {
@@ -348,12 +348,12 @@ public class ImageService extends Service {
 		HttpClientHolder.getClient().get(url, new TopicResponseHandler(this, url));
 	}
 
-	void asyncPosters(List<String> list) {
-		posterIterator = list.iterator();
-		asyncPosters(posterIterator);
+	void asyncIcons(List<String> list) {
+		iconIterator = list.iterator();
+		asyncIcons(iconIterator);
 	}
 
-	void asyncPosters(Iterator<String> it) {
+	void asyncIcons(Iterator<String> it) {
 		String url = it.next();
 		HttpClientHolder.getClient().get(url, new ImageDownloadHandler(this, url, "." + imageFormat));
 	}
@@ -404,7 +404,7 @@ public class ImageService extends Service {
 		int increment = Math.max(1, 100 / fetch.size());
 		pendingCount = fetch.size();
 		for (String[] thumb : fetch) {
-			HttpClientHolder.getClient().get(thumb[1], new ImageDownloadHandler2(this, thumb[0], increment));
+			HttpClientHolder.getClient().get(thumb[1], new ThumbDownloadHandler(this, thumb[0], increment));
 		}
 	}
 

@@ -35,7 +35,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
                 }
             }
 
-            service.finishSync();
+            service.onIndexSynced();
         } else {
             if(statusCode == 0) {
                 service.reportStep(22, 1, statusCode);
@@ -50,15 +50,15 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.info("SyncResource", (Object) ("asyncMerged onSuccess:" +  statusCode));
-        DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess statusCode:" +  statusCode));
+        DebugLog2.info("SyncResource", "asyncMerged onSuccess:" +  statusCode);
+        DebugLog2.info("index", ".............begin asyncMerged() onSuccess statusCode:" +  statusCode);
 
         try {
             if(statusCode == 200) {
-                DebugLog2.info("index", (Object) ".............begin asyncMerged() onSuccess");
+                DebugLog2.info("index", ".............begin asyncMerged() onSuccess");
                 this.service.setProgress(1, 30);
                 String response = new String(responseBody);
-                DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess...serverResponse:" +  response));
+                DebugLog2.info("index", ".............begin asyncMerged() onSuccess...serverResponse:" +  response);
                 String sections = GiftJsonParser.getSections(response);
                 String cover = GiftJsonParser.getCover(response);
                 String topics = GiftJsonParser.getTopics(response);
@@ -69,7 +69,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
                 HeaderCache.save(this.service, "sync_settings", "v0.2/mobile/asset/indexed/", headers);
             }
 
-            service.finishSync();
+            service.onIndexSynced();
         } catch (ArchiveException2 e) {
             service.reportStep(22, 3, statusCode);
             this.service.currentPath = e.getDetail();

@@ -5,16 +5,14 @@ import app.download.GiftParser;
 import app.download.ResourcePaths;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.talsavia.mobile.model.GiftModel;
+import com.talsavia.mobile.model.GameMetadata;
 
 import java.io.File;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 class MetadataHandler extends AsyncHttpResponseHandler {
     final ImageService service;
@@ -37,7 +35,7 @@ class MetadataHandler extends AsyncHttpResponseHandler {
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try{
-            DebugLog2.info("SyncResource", (Object) ("asyncMetas onSuccess:" + statusCode));
+            DebugLog2.info("SyncResource", "asyncMetas onSuccess:" + statusCode);
 
             if(statusCode == 200) {
                 this.service.currentPath = "asset/metadata/";
@@ -46,27 +44,24 @@ class MetadataHandler extends AsyncHttpResponseHandler {
                 Map models = GiftParser.parseModels(responseBody);
                 ImageService.ItemBuilder builder = service.new ItemBuilder();
                 int index;
-                GiftModel model;
+                GameMetadata model;
                 JSONArray array;
                 if(mappingFile.exists()) {
                     for(index = 0; index < this.service.metaUpdates.size(); ++index) {
-                        model = (GiftModel)models.get(this.service.metaUpdates.get(index));
+                        model = (GameMetadata)models.get(this.service.metaUpdates.get(index));
                         if(model == null) {
-                            this.service.cachedGames.remove(String.valueOf((Object) this.service.metaUpdates.get(index)));
+                            this.service.cachedGames.remove(String.valueOf(this.service.metaUpdates.get(index)));
                         } else {
-                            this.service.cachedGames.put(String.valueOf((Object) this.service.metaUpdates.get(index)), model.toJson(builder));
+                            this.service.cachedGames.put(String.valueOf(this.service.metaUpdates.get(index)), model.toJson(builder));
                         }
                     }
                 } else {
-                    Collection values = models.values();
                     array = new JSONArray();
-                    Iterator iterator = values.iterator();
+                    Iterator iterator = models.values().iterator();
 
-                    JSONObject json;
                     while(iterator.hasNext()) {
-                        model = (GiftModel)iterator.next();
-                        json = model.toJson(builder);
-                        array.put(json);
+                        model = (GameMetadata)iterator.next();
+                        array.put(model.toJson(builder));
                     }
 
                     for(index = 0; index < array.length(); ++index) {

@@ -10,13 +10,13 @@ import org.haxe.nme.HaxeObject;
 /**
  * Process-wide singleton that forwards progress to a Haxe listener as "phase,progress" strings.
  */
-public class SyncProgressManager implements ProgressListener2 {
+public class SyncProgressManager implements SyncProgressListener {
 	private static SyncProgressManager instance = null;
 	private static Object lock = new Object();
 
 	private HaxeObject listener = null;
 	private HaxeObject activeListener = null;
-	private ProgressListener finishCallback = null;
+	private SyncFinishListener finishCallback = null;
 	private int progress = 0;
 
 	private SyncProgressManager() {
@@ -60,8 +60,8 @@ public class SyncProgressManager implements ProgressListener2 {
 		}
 	}
 
-	public synchronized void setFinishCallback(ProgressListener cb) {
-		finishCallback = cb;
+	public synchronized void setFinishCallback(SyncFinishListener callback) {
+		finishCallback = callback;
 	}
 
 	public synchronized void setListener(HaxeObject listener) {

@@ -7,7 +7,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.SyncKeys.sync_time;
 
 import java.io.File;
-import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -19,9 +18,9 @@ import org.json.JSONObject;
 class ThumbSyncHandler extends AsyncHttpResponseHandler{
     final ImageService imageService;
 
-    ThumbSyncHandler(ImageService imageService2)
+    ThumbSyncHandler(ImageService imageService)
     {
-    	this.imageService = imageService2;
+    	this.imageService = imageService;
     }
 	  
     @Override
@@ -44,16 +43,16 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncThumbs onSuccess:"+statusCode));
+        	  DebugLog2.info("SyncResource", "asyncThumbs onSuccess:"+statusCode);
             if (statusCode == 200) {
             	imageService.setProgress(1,700);
                 String strResponseBody = new String(responseBody);
                 if (!strResponseBody.equals("")) {
                     // Each CRLF line reads id||url||offset||n. For example, "7||u||0||4" stores
                     // url u and offset 0 for id "7".
-                    String res[] = strResponseBody.split("\r\n");
-                     for (int i = 0; i < res.length; i++) {
-                        String[] thumbx = res[i].split("\\|\\|");
+                    String lines[] = strResponseBody.split("\r\n");
+                     for (int i = 0; i < lines.length; i++) {
+                        String[] thumbx = lines[i].split("\\|\\|");
 	                     imageService.thumbOffsets.put(thumbx[0], thumbx[2]);
 	                     imageService.thumbUrls.put(thumbx[0], thumbx[1]);
 	                     // With filterThumbs set, only lines whose fourth field is at least 4 are
@@ -61,33 +60,33 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
 	                     // every line is queued.
 	                     if (ImageService.filterThumbs) {
 	                         if (Integer.valueOf(thumbx[3]) >= 4) {
-	                            imageService.pendingThumbs.add(res[i]);
+	                            imageService.pendingThumbs.add(lines[i]);
 	                         } else {
 	                        	 // otherwise remove the stored thumbnail
-	                             File ft = new File(ImageService.basePath + ResourcePaths.thumbsDir
+	                             File thumbFile = new File(ImageService.basePath + ResourcePaths.thumbsDir
 	                                     + thumbx[0] + "." + ImageService.thumbExtension);
-	                             if (ft.exists()) {
-	                                 ft.delete();
+	                             if (thumbFile.exists()) {
+	                                 thumbFile.delete();
 	                             }
 	                         }
                         } else {
-                            imageService.pendingThumbs.add(res[i]);
+                            imageService.pendingThumbs.add(lines[i]);
                         }
 	                     if(imageService.cachedGames.get(thumbx[0]) != null){
-		                      JSONObject json = (JSONObject) imageService.cachedGames.get(thumbx[0]) ;
+		                      JSONObject json = imageService.cachedGames.get(thumbx[0]) ;
 	                          json.put("thumb", ImageService.basePath + ResourcePaths.thumbsDir
 	                                + thumbx[0] + "." + ImageService.thumbExtension);
 	                          json.put("thumboffset", thumbx[2]);
 	                          json.put("thumburl", thumbx[1]);
-	                          json.put(sync_time.ThumbUpdate.key(), ((List) imageService.mapping.get(thumbx[0])).get(2));
+	                          json.put(sync_time.ThumbUpdate.key(), imageService.mapping.get(thumbx[0]).get(2));
 	                      }
                     }
 
                 } 
                 DebugLog2.info("SyncResource",
-                        (Object) ("asyncThumbs TimerMillis = "
+                        "asyncThumbs TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
-                                  /imageService.timeDivisor ));
+                                  /imageService.timeDivisor );
                 // Downloads run only when something is queued. Otherwise the thumb step completes
                 // at once.
                 if(imageService.pendingThumbs.size() >0){

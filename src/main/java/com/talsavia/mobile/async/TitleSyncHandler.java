@@ -6,8 +6,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.ApiUrls;
 import com.talsavia.mobile.model.SyncKeys.sync_time;
 
-import java.util.List;
-
 import org.apache.http.Header;
 import org.json.JSONObject;
 
@@ -45,36 +43,36 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncTitle onSuccess:"+statusCode));
+        	  DebugLog2.info("SyncResource", "asyncTitle onSuccess:"+statusCode);
             // A success with any status other than 200 does nothing further.
             if (statusCode == 200) {
             	 DebugLog2.info("SyncResource",
-                         (Object) ("onSuccess asyncTitle TimerMillis = "
+                         "onSuccess asyncTitle TimerMillis = "
                                  + ( System.currentTimeMillis() - imageService.startTime)
-                                   /imageService.timeDivisor  ));
+                                   /imageService.timeDivisor  );
                 imageService.setProgress(1,600);
                 String strResponseBody = new String(responseBody);
                 // An empty body skips parsing but still completes the title step.
                 if (!strResponseBody.equals("")) {
                    // Lines are separated by CRLF, each as id||title. For example, "12||Chess"
                    // gives key "12" and title "Chess".
-                   String res[] = strResponseBody.split("\r\n");
-                   for (int i = 0; i < res.length; i++) {
-                       String[] titlex = res[i].split("\\|\\|");
+                   String lines[] = strResponseBody.split("\r\n");
+                   for (int i = 0; i < lines.length; i++) {
+                       String[] titlex = lines[i].split("\\|\\|");
                        if(imageService.cachedGames.get(titlex[0]) != null){
-                           JSONObject json = (JSONObject) imageService.cachedGames.get(titlex[0]) ;
+                           JSONObject json = imageService.cachedGames.get(titlex[0]) ;
                            json.put("title", titlex[1]);
                            // The stored update time is element 1 of the game's mapping list.
-                           json.put(sync_time.TitleUpdate.key(), ((List) imageService.mapping.get(titlex[0])).get(1));
+                           json.put(sync_time.TitleUpdate.key(), imageService.mapping.get(titlex[0]).get(1));
                        }
                        imageService.titles.put(titlex[0], titlex[1]);
                       
                     }
                 }
                 DebugLog2.info("SyncResource",
-                        (Object) ("asyncTitle TimerMillis = "
+                        "asyncTitle TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
-                                  /imageService.timeDivisor ));
+                                  /imageService.timeDivisor );
                 imageService.onTitlesSynced();
             }
         } catch (Exception e) {

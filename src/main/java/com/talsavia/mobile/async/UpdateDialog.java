@@ -54,12 +54,12 @@ public class UpdateDialog extends Dialog {
         this.prepareUpdateDir(this.updatePath);
     
         try {
-            SharedPreferences prefs = this.context.getSharedPreferences("store_update_pre", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("store_update_pre", Context.MODE_PRIVATE);
             if(prefs != null) {
                 long curTime = System.currentTimeMillis();
-                Date d = new Date(curTime);
+                Date date = new Date(curTime);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                String lastCheckDate = format.format(d);
+                String lastCheckDate = format.format(date);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("last_time", lastCheckDate);
                 editor.commit();
@@ -71,10 +71,10 @@ public class UpdateDialog extends Dialog {
     }
 
     public static String formatSize(long bytes) {
-        BigDecimal b1 = new BigDecimal(bytes);
-        BigDecimal b2 = new BigDecimal(1048576);
-        float mb = b1.divide(b2, 2, BigDecimal.ROUND_UP).floatValue();
-        return mb > 1.0F?mb + "MB":b1.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_UP).floatValue() + "KB";
+        BigDecimal size = new BigDecimal(bytes);
+        BigDecimal megabyte = new BigDecimal(1048576);
+        float mb = size.divide(megabyte, 2, BigDecimal.ROUND_UP).floatValue();
+        return mb > 1.0F?mb + "MB":size.divide(new BigDecimal(1024), 2, BigDecimal.ROUND_UP).floatValue() + "KB";
     }
 
     final void closeDialog() {
@@ -86,12 +86,12 @@ public class UpdateDialog extends Dialog {
     }
 
     void installApk(String path) {
-        DebugLog2.debug("dialog", (Object) ("..installUpgradeFile......apkPath" + path));
+        DebugLog2.debug("dialog", "..installUpgradeFile......apkPath" + path);
 
         try {
             Uri uri = Uri.fromFile(new File(path));
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             Context context = PtApplication.o();
             if (context != null) {
@@ -109,16 +109,16 @@ public class UpdateDialog extends Dialog {
 
     final String getUpgradeApkPath() {
         String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
-        DebugLog2.debug("dialog", (Object) ("....getUpgradeApkPath..path:" + path));
+        DebugLog2.debug("dialog", "....getUpgradeApkPath..path:" + path);
         return path;
     }
 
     private void prepareUpdateDir(String updateApkPath) {
         File file = new File(updateApkPath);
-        DebugLog2.debug("dialog", (Object) ("...........updateApkPath:" + updateApkPath));
+        DebugLog2.debug("dialog", "...........updateApkPath:" + updateApkPath);
         if (!file.exists()) {
             boolean result = file.mkdirs();
-            DebugLog2.debug("dialog", (Object) ("...........mkDirs:" + result));
+            DebugLog2.debug("dialog", "...........mkDirs:" + result);
             file.setReadable(true, false);
             file.setWritable(false, false);
             file.setWritable(true, true);
@@ -156,10 +156,10 @@ public class UpdateDialog extends Dialog {
     }
 
     private boolean hasUpdateFile() {
-        String p = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
-        File f = new File(p);
-        DebugLog2.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + f.getAbsolutePath()));
-        return f.exists();
+        String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
+        File file = new File(path);
+        DebugLog2.debug("dialog", "....isUpdateFileExist..file path:" + file.getAbsolutePath());
+        return file.exists();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class UpdateDialog extends Dialog {
             this.setContentView(this.context.getResources().getIdentifier("custom_progress_dialog_480", "layout", this.context.getPackageName()));
         }
 
-        DebugLog2.debug("dialog", (Object) ("screen type" + type));
+        DebugLog2.debug("dialog", "screen type" + type);
         this.contentLayout = (LinearLayout)this.findViewById(this.context.getResources().getIdentifier("custom_progress_content_layout", "id", this.context.getPackageName()));
         this.updateContentText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_content_txt", "id", this.context.getPackageName()));
         this.versionText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_version", "id", this.context.getPackageName()));
@@ -182,14 +182,14 @@ public class UpdateDialog extends Dialog {
         this.confirmButton = (Button)this.findViewById(this.context.getResources().getIdentifier("custom_progress_confirm", "id", this.context.getPackageName()));
         this.progressBar = (ProgressBar)findViewById(this.context.getResources().getIdentifier("custom_progress_bar", "id", this.context.getPackageName()));
         this.progressBar.setVisibility(View.INVISIBLE);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = 10;
         this.updateContentText.setText(this.bean.summary);
         this.versionText.setText("版本 : " + this.bean.versionname);
         this.sizeText.setText("大小 : " + formatSize(this.bean.filesize));
-        DebugLog2.debug("dialog", (Object) ("........updateApkPath......" + this.updatePath));
+        DebugLog2.debug("dialog", "........updateApkPath......" + this.updatePath);
         boolean isUpdateFileExist = this.hasUpdateFile();
-        DebugLog2.debug("dialog", (Object) ("........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist));
+        DebugLog2.debug("dialog", "........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist);
         if(isUpdateFileExist  && this.verifySignature(this.bean.sign , this.getUpgradeApkPath())) {
             this.confirmButton.setText(this.installLabel);
         } else {
@@ -207,7 +207,7 @@ public class UpdateDialog extends Dialog {
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (4 == keyCode || 111 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode || KeyEvent.KEYCODE_ESCAPE == keyCode) {
             if (this.listener != null) {
                 this.listener.onDialogClosed(this);
                 this.listener = null;

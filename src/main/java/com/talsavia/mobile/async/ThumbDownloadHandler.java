@@ -11,12 +11,12 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 
-class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
+class ThumbDownloadHandler extends BinaryHttpResponseHandler {
     final ImageService service;
     final String fileName;
     final int increment;
 
-    ImageDownloadHandler2(ImageService service, String fileName, int increment) {
+    ThumbDownloadHandler(ImageService service, String fileName, int increment) {
         this.service = service;
         this.fileName = fileName;
         this.increment = increment;
@@ -25,8 +25,7 @@ class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
         error.printStackTrace();
         if(this.service.progress < 780) {
-            ImageService imageService = this.service;
-            imageService.progress += this.increment;
+            this.service.progress += this.increment;
             this.service.setProgress(1, this.service.progress);
         }
 
@@ -49,8 +48,7 @@ class ImageDownloadHandler2 extends BinaryHttpResponseHandler {
             try {
                 File file = new File(ImageService.basePath + ResourcePaths.thumbsDir, this.fileName + "." + ImageService.thumbExtension);
                 if(this.service.progress < 800) {
-                    ImageService imageService = this.service;
-                    imageService.progress += this.increment;
+                    this.service.progress += this.increment;
                     this.service.setProgress(1, this.service.progress);
                 }
 

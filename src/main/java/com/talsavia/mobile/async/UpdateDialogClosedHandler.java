@@ -5,17 +5,17 @@ import app.download.DebugLog2;
 /**
  * When the update dialog closes, the image service moves on to its next step.
  */
-class ImageSkipHandler implements UpdateListener {
+class UpdateDialogClosedHandler implements UpdateListener {
 	 final UpdateCheckHandler owner;
 	 
-	 ImageSkipHandler(UpdateCheckHandler updateCheckHandler)
+	 UpdateDialogClosedHandler(UpdateCheckHandler updateCheckHandler)
 	 {
 		 this.owner = updateCheckHandler;
 	 }
 
 	 @Override
 	 public void onDialogClosed(UpdateDialog d){
-		 DebugLog2.debug("SyncResource", (Object) "in imageservice next to skip");
+		 DebugLog2.debug("SyncResource", "in imageservice next to skip");
 		 owner.service.skipToNext();
 	 }
 
