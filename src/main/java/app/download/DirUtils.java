@@ -6,7 +6,7 @@ public class DirUtils {
 
     private static String TAG = DirUtils.class.getSimpleName();
 
-    public static boolean createDir2(String filePath) {
+    public static boolean createDir(String filePath) {
         LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath);
         File file = new File(filePath);
         boolean flag = false;

@@ -17,11 +17,11 @@ public class DownloadDirCreator {
         String rootDirPath = PtApplication.getRootPath() + File.separator + "ptgame";
         // The subdirectory is attempted only once the ptgame root exists. Otherwise the result
         // stays false.
-        boolean firstResult = DirUtils.createDir2(rootDirPath);
+        boolean firstResult = DirUtils.createDir(rootDirPath);
         if(firstResult) {
             String newdbDirPath = recreateDbDirPath(dbDirPath);
             String finalPath = rootDirPath + File.separator + newdbDirPath;
-            createResult = DirUtils.createDir2(finalPath);
+            createResult = DirUtils.createDir(finalPath);
             TaggedLog.log(TAG + " createDownloadDefaultDir() rootDir:" + rootDirPath + " dbDir:" + finalPath);
         }
         TaggedLog.log(TAG + " createDownloadDefaultDir() path:" + dbDirPath + " end createResult:" + createResult);

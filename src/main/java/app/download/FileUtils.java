@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 public class FileUtils {
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File file = new File(path);
         return file.exists();
     }

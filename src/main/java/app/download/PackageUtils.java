@@ -10,7 +10,7 @@ import java.util.List;
 
 public class PackageUtils {
 
-    public static List<PackageInfo> getInstalledPackages2(Context ctx) {
+    public static List<PackageInfo> getInstalledPackages(Context ctx) {
         DebugLog2.debug("PtPackageManager getInstalledPackgeInfoList() ");
         PackageManager pm = ctx.getPackageManager();
         return pm.getInstalledPackages(0);
@@ -33,7 +33,7 @@ public class PackageUtils {
         DebugLog2.debug("PtPackageManager  getUserAppList");
         List<PackageInfo> userApps = new ArrayList<PackageInfo>();
 
-        List<PackageInfo> install = getInstalledPackages2(ctx);
+        List<PackageInfo> install = getInstalledPackages(ctx);
 
         for (int i = 0; i < install.size(); i++) {
             PackageInfo packageInfo = install.get(i);
