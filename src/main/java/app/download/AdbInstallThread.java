@@ -45,9 +45,9 @@ final class AdbInstallThread extends Thread {
 
 					Bundle b = new Bundle();
 					b.putString("code",
-							AppPathUtil.getCodeFromPath2(apkFile.getPath()));
+							AppPathUtil.getCodeFromPath(apkFile.getPath()));
 					b.putInt("version",
-							AppPathUtil.getVersionFromPath2(apkFile.getPath()));
+							AppPathUtil.getVersionFromPath(apkFile.getPath()));
 					broadCastIntent.putExtras(b);
 					PtApplication.getInstance().sendBroadcast(broadCastIntent);
 				}

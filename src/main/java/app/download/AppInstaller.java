@@ -53,10 +53,10 @@ public class AppInstaller {
         String appCode = null;
         if (apkPath.contains("putao")) {
             appVersion = 0;
-            appCode = AppPathUtil.getCodeFromLocalPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromLocalPath(apkFile.getPath());
         } else {
-            appCode = AppPathUtil.getCodeFromPath2(apkFile.getPath());
-            appVersion = AppPathUtil.getVersionFromPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromPath(apkFile.getPath());
+            appVersion = AppPathUtil.getVersionFromPath(apkFile.getPath());
         }
 
         if (apkFile.exists()) {
@@ -125,10 +125,10 @@ public class AppInstaller {
         String appCode = null;
         if (apkPath.contains("putao")) {
             appVersion = 0;
-            appCode = AppPathUtil.getCodeFromLocalPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromLocalPath(apkFile.getPath());
         } else {
-            appCode = AppPathUtil.getCodeFromPath2(apkFile.getPath());
-            appVersion = AppPathUtil.getVersionFromPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromPath(apkFile.getPath());
+            appVersion = AppPathUtil.getVersionFromPath(apkFile.getPath());
         }
         InstallTask installTask = new InstallTask();
         installTask.setCode(appCode);

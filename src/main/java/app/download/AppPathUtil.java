@@ -23,7 +23,7 @@ public class AppPathUtil {
      *            文件名
      * @return app code
      */
-    public static String getCodeFromLocalPath2(String fileName) {
+    public static String getCodeFromLocalPath(String fileName) {
         final String filePath = fileName;
         String filePath2 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
@@ -39,7 +39,7 @@ public class AppPathUtil {
      *            文件路径
      * @return app versionCode
      */
-    public static int getVersionFromPath2(String localPath) {
+    public static int getVersionFromPath(String localPath) {
         final String filePath = localPath;
         int version = 0;
         if (filePath.endsWith(".apk")) {
@@ -57,7 +57,7 @@ public class AppPathUtil {
      * @param localPath
      *            文件路径
      */
-    public static String getCodeFromPath2(String localPath) {
+    public static String getCodeFromPath(String localPath) {
         String filePath = localPath;
         String nameString = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
         DebugLog2.debug("AppUtil getCodeFromPath() code:" + nameString);
