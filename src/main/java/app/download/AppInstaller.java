@@ -87,7 +87,7 @@ public class AppInstaller {
                 InstallTask installTask = new InstallTask();
                 installTask.setCode(appCode);
                 installTask.setPath(apkPath);
-                installTask.setInstallDir(CommonStorageManager.getSdcardPath2());
+                installTask.setInstallDir(CommonStorageManager.getSdcardPath());
                 installTask.setVersion(appVersion);
                 installTask.setType(install_where);
                 InstallTaskManager.getInstance().addTask(installTask);

@@ -46,7 +46,7 @@ public class CommonStorageManager {
 	}
 
 
-	public static String getSdcardPath2()
+	public static String getSdcardPath()
 	{
 		String  path = Environment.getExternalStorageDirectory().getPath();
 		DebugLog2.debug("CommonStorageManager getSdcardPath() path:"+path);

@@ -463,7 +463,7 @@ public class DownloadManager2 {
         TaggedLog.log(TAG + " setStoragePath path :" + storagePath + " ; usbList.contains result:" + usbList.contains(storagePath));
         if (usbList.contains(storagePath)
                 //当设置的路径是sdcard时，一定要查看是被挂载
-                && (!CommonStorageManager.getSdcardPath2().equals(storagePath) || CommonStorageManager.isExternalStorageMounted())) {
+                && (!CommonStorageManager.getSdcardPath().equals(storagePath) || CommonStorageManager.isExternalStorageMounted())) {
 
             String oldStoragePath = DownloadPrefs.getPreference("download_preference",
                     "current_download_path");
@@ -496,7 +496,7 @@ public class DownloadManager2 {
         if (!CommonStorageManager.isExternalStorageMounted()) {
             totalSpace = 0;
         } else {
-            totalSpace = CommonStorageManager.getTotalSpace(CommonStorageManager.getSdcardPath2());
+            totalSpace = CommonStorageManager.getTotalSpace(CommonStorageManager.getSdcardPath());
 
             TaggedLog.log(TAG + " getStorageTotal() totalSpace:" + totalSpace);
 
@@ -509,7 +509,7 @@ public class DownloadManager2 {
         if (!CommonStorageManager.isExternalStorageMounted()) {
             totalSpace = 0;
         } else {
-            totalSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath2());
+            totalSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath());
 
             TaggedLog.log(TAG + " getStorageAvailable() totalSpace:" + totalSpace);
 

@@ -63,11 +63,11 @@ public class DownloadPrefs {
             // set isFirst to false
             setBooleanPreference(name, PREF_FIRST_RUN, false);
             // set current_download_path storage path
-            boolean canWrite = FileUtils.canWriteFile(CommonStorageManager.getSdcardPath2());
+            boolean canWrite = FileUtils.canWriteFile(CommonStorageManager.getSdcardPath());
             if (CommonStorageManager.isExternalStorageMounted() && canWrite) {
                 // The external card is chosen only when it is mounted and writable. Otherwise the
                 // parent of the files directory is used.
-                setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, CommonStorageManager.getSdcardPath2());
+                setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, CommonStorageManager.getSdcardPath());
             } else {
                 setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, appContext.getFilesDir().getParent());
             }
@@ -134,7 +134,7 @@ public class DownloadPrefs {
         TaggedLog.log(TAG + " syncSharedPreference name:" + name);
         String lastModifyPath = getPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH);
         String currentDownloadPath = getPreference(name, PREF_CURRENT_DOWNLOAD_PATH);
-        String sdcardPath = CommonStorageManager.getSdcardPath2();
+        String sdcardPath = CommonStorageManager.getSdcardPath();
         boolean canWrite = FileUtils.canWriteFile(sdcardPath);
         TaggedLog.log(TAG + " syncSharedPreference name " + " last_modify_path:" + lastModifyPath 
                 + "   current_download_path" + currentDownloadPath + "  canWrite;" + canWrite);

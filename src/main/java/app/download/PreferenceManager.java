@@ -44,7 +44,7 @@ public class PreferenceManager {
 		if (first) {
 			putBoolean(name, "first", Boolean.valueOf(false));
 			if (CommonStorageManager.isExternalStorageMounted()) {
-				putString(name, "current_download_path", CommonStorageManager.getSdcardPath2());
+				putString(name, "current_download_path", CommonStorageManager.getSdcardPath());
 			} else {
 				// Without mounted external storage, falls back to the parent of the app's files
 				// directory.
@@ -80,7 +80,7 @@ public class PreferenceManager {
 			if (isPathValid(s_current_download_path, currentStorageList)) {
 				putString(listKey, "current_download_path", s_current_download_path);
 			} else if (CommonStorageManager.isExternalStorageMounted()) {
-				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath2());
+				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath());
 			} else {
 				putString(listKey, "current_download_path", appContext.getFilesDir().getParent());
 			}
@@ -91,7 +91,7 @@ public class PreferenceManager {
 			if (isPathValid(s_current_download_path, currentStorageList)) {
 				putString(listKey, "current_download_path", s_current_download_path);
 			} else if (CommonStorageManager.isExternalStorageMounted()) {
-				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath2());
+				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath());
 			} else {
 				putString(listKey, "current_download_path", appContext.getFilesDir().getParent());
 			}
@@ -107,7 +107,7 @@ public class PreferenceManager {
 	private static boolean isPathValid(String s, ArrayList<String> arraylist) {
 		boolean flag = true;
 		if (arraylist.contains(s)) {
-			if (CommonStorageManager.getSdcardPath2().equals(s) && !CommonStorageManager.isExternalStorageMounted()) {
+			if (CommonStorageManager.getSdcardPath().equals(s) && !CommonStorageManager.isExternalStorageMounted()) {
 				flag = false;
 			}
 		} else {
