@@ -46,9 +46,9 @@ public class DownloadAppMemoryManager {
 		//update memory for new code;
 		memoryList.put(downloadInfo.getCode() + "_" + downloadInfo.getVersion(), downloadInfo);
 		downloadInfo.getStatus();
-		dispatchEvent2(downloadInfo);
+		dispatchEvent(downloadInfo);
 		//important:this is upgrade message process.
-		sendUpgradeBroadcast2(downloadInfo);
+		sendUpgradeBroadcast(downloadInfo);
 	}
 	
 	public static void setDownloadService(DownloadService downloadService) {
@@ -59,7 +59,7 @@ public class DownloadAppMemoryManager {
 	 * Broadcasts unless both code and status equal the last ones sent. For example, "a"/2 after
 	 * "a"/2 is dropped, while "a"/3 or "b"/2 is sent.
 	 */
-	public static void sendUpgradeBroadcast2(DownloadItem downloadInfo) {
+	public static void sendUpgradeBroadcast(DownloadItem downloadInfo) {
 		String code = downloadInfo.getCode();
 		int version = downloadInfo.getVersion();
 		int status = downloadInfo.getStatus();
@@ -87,7 +87,7 @@ public class DownloadAppMemoryManager {
 	 * Does nothing until a service is set. An event goes out when the task differs from the last
 	 * one, its status changed, or DISPATCH_INTERVAL has passed. Other updates are dropped.
 	 */
-	private static void dispatchEvent2(DownloadItem downloadInfo) {
+	private static void dispatchEvent(DownloadItem downloadInfo) {
 		
 		if (downloadService != null && downloadInfo != null) {
 			IEventDispatcher eventDispatcher = DownloadService.getEventDispatcher();
