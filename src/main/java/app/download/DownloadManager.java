@@ -224,7 +224,7 @@ public class DownloadManager {
      * A key already queued is ignored, so enqueuing the same code and version twice adds nothing.
      * The item is saved with status 1 before processNext is asked to start the head.
      */
-    public synchronized void enqueueDownload2(DownloadItem item) {
+    public synchronized void enqueueDownload(DownloadItem item) {
         if (item == null)
             return;
 
@@ -261,7 +261,7 @@ public class DownloadManager {
     /**
      * Returns 1 when the key is not queued and 0 otherwise. Ids in taskIds are not consulted.
      */
-    public synchronized int canEnqueueDownload2(String code, int version) {
+    public synchronized int canEnqueueDownload(String code, int version) {
         boolean canEnqueue = !(queuedItems.containsKey(code + version));
         TaggedLog.log(logTag + " canEnqueueDownload() canEnqueue:" + (canEnqueue ? 1 : 0) + " code:" + code);
         return (canEnqueue ? 1 : 0);
@@ -305,7 +305,7 @@ public class DownloadManager {
      * Pauses every task in the downloader, not just this queue's. taskIds and queuedItems keep
      * their entries.
      */
-    public void pauseAll2() {
+    public void pauseAll() {
         DebugLog2.errorAndWrite(logTag, "... pauseALL");
         FileDownloader.getImpl().pauseAll();
     }

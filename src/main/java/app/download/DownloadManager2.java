@@ -240,7 +240,7 @@ public class DownloadManager2 {
         DebugLog2.debug(TAG, debugInfo);
         DebugLog2.writeToFile(TAG, debugInfo);
 
-        int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload2(code, version);
+        int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload(code, version);
 
         if (1 == canEnqueueInt) {
 
@@ -305,7 +305,7 @@ public class DownloadManager2 {
 
                 DownloadRecords.insertRecord(values);
                 DownloadAppMemoryManager.updateTask(itemInfo);
-                DownloadManager.getInstance().enqueueDownload2(itemInfo);
+                DownloadManager.getInstance().enqueueDownload(itemInfo);
 
                 StatReporter.reportSystem("download", itemInfo.getCode(), itemInfo.getVersion(), itemInfo.getTitle(), String.valueOf(itemInfo.getTotalSize()),
                         itemInfo.getTimestamp());
@@ -401,7 +401,7 @@ public class DownloadManager2 {
             itemInfoNew.setRawFileSize(rawFileSize);
 
             if (downloadUrl != null) {
-                DownloadManager.getInstance().enqueueDownload2(itemInfoNew);
+                DownloadManager.getInstance().enqueueDownload(itemInfoNew);
             } else {
                 // 不完整的下载
                 Download.callbackHandler.post(new ItemFetchTask(code, itemInfoNew));
@@ -523,7 +523,7 @@ public class DownloadManager2 {
     }
 
     public static void stopAllDownloads() {
-        DownloadManager.getInstance().pauseAll2();
+        DownloadManager.getInstance().pauseAll();
     }
 
     public static String getDownloadFilePath(String code, int version) {

@@ -38,7 +38,7 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 		// filesize_s may be a size text such as "1.2 MB"; the record's size stays then
 		if (info.getFileSize().matches("\\d+"))
 			item.setTotalSize(Long.parseLong(info.getFileSize()));
-		DownloadManager.getInstance().enqueueDownload2(item);
+		DownloadManager.getInstance().enqueueDownload(item);
 	}
 
 	@Override
