@@ -24,7 +24,7 @@ public class AppInstaller {
     public static final String TAG = AppInstaller.class.getSimpleName();
     private static IEventDispatcher eventDispatcher = null;
 
-    public static int uninstall2(String code) {
+    public static int uninstall(String code) {
         DebugLog2.debug(TAG + " uninstall()  code :" + code);
         int can_uninstall = 0;
         boolean is_installed = PackageUtils.hasPackage(code, AppService.getContext());
@@ -151,7 +151,7 @@ public class AppInstaller {
         }
     }
 
-    public static String[][] getApps2() {
+    public static String[][] getApps() {
         DebugLog2.debug(TAG + " getApps()");
         String[][] noinstalledApps;
         AppDatabase dbUtils = AppDatabase.getInstance(PtApplication.getInstance());
@@ -179,7 +179,7 @@ public class AppInstaller {
                     DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
                 } else {
                     DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
-                    getDataSize2(db_package_data_file_path);
+                    getDataSize(db_package_data_file_path);
                 }
 
                 if (db_installed != 0) {
@@ -203,7 +203,7 @@ public class AppInstaller {
         return noinstalledApps;
     }
 
-    private static long getDataSize2(String dataFilePath) {
+    private static long getDataSize(String dataFilePath) {
         DebugLog2.debug(TAG + " getDataSize() path:" + dataFilePath);
         long totalSize = 0;
         String[] dataFileArr = dataFilePath.split(",");

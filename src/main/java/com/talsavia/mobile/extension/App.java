@@ -42,7 +42,7 @@ public class App extends BaseExtension {
 	public static String getApps(){
 	    // The installer's string table is serialized as a JSON array of arrays, e.g.
 	    // [["a","b"],["c","d"]].
-	    String[][] value = AppInstaller.getApps2();
+	    String[][] value = AppInstaller.getApps();
 	    Gson gson = new Gson();
 	    
 	    Log.i("putaogame","getApps" + gson.toJson(value).toString());
@@ -69,7 +69,7 @@ public class App extends BaseExtension {
 	}
 	
 	public static int uninstall(String encodeString){
-		return AppInstaller.uninstall2(encodeString);
+		return AppInstaller.uninstall(encodeString);
 	}
 	
 	public static void unzipByAppoint(String ptkPath,String assistantPackage){
