@@ -22,7 +22,7 @@ public class DownloadManager2 {
 
     static final String TAG = DownloadManager2.class.getSimpleName();
 
-    public static synchronized int pauseDownload2(String code, int version) {
+    public static synchronized int pauseDownload(String code, int version) {
         int result = 0;
         TaggedLog.log(TAG + " pauseDownload() code:" + code + " ; version:" + version);
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -69,7 +69,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int stopDownload2(String code, int version) {
+    public static int stopDownload(String code, int version) {
         TaggedLog.log(TAG + " stopDownload() code:" + code + " version:" + version);
         int result = 0;
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -79,7 +79,7 @@ public class DownloadManager2 {
         if (downloadManager != null) {
             boolean isRunning = downloadManager.isTaskRunning(code, version);
             if (isRunning) {
-                pauseDownload2(code, version);
+                pauseDownload(code, version);
             } else if (downloadManager.isTracked(code, version)) {
                 downloadManager.dequeueDownload(code, version);
             }
@@ -93,7 +93,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int retryDownload2(String code, int version) {
+    public static int retryDownload(String code, int version) {
         int result = 0;
 
         TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version);
@@ -138,10 +138,10 @@ public class DownloadManager2 {
                 } else if (downloadUrl.contains("?r=3")) {
                     downloadUrl = downloadUrl.replace("?r=3", "");
                 }
-                result = DownloadManager2.download2(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
+                result = DownloadManager2.download(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
             } else {
                 TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + " retry reason is download error(no complete)");
-                result = DownloadManager2.continueDownload2(code, version);
+                result = DownloadManager2.continueDownload(code, version);
             }
         } else {
             TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + "  cursor " + mCursor);
@@ -152,7 +152,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int removeDownload2(String code, int version,
+    public static int removeDownload(String code, int version,
                                       boolean reportStat) throws Exception {
         String savePath = null;
         String fileName = null;
@@ -227,7 +227,7 @@ public class DownloadManager2 {
         PtApplication.getInstance().sendBroadcast(intent);
     }
 
-    public static int download2(final String url, final String code, final int version,
+    public static int download(final String url, final String code, final int version,
                                 final long size, final String sign, final String title, final long rawFileSize, final int supportChooseDir) {
         String debugInfo = " download()"
                 + " url:" + url
@@ -253,7 +253,7 @@ public class DownloadManager2 {
                     mCursor.close();
                 }
 
-                DownloadManager2.continueDownload2(code, version);
+                DownloadManager2.continueDownload(code, version);
 
             } else {
                 TaggedLog.log(TAG + " download() mCursor is null ");
@@ -318,7 +318,7 @@ public class DownloadManager2 {
         return canEnqueueInt;
     }
 
-    public static int continueDownload2(String code, int version) {
+    public static int continueDownload(String code, int version) {
         Log.e(TAG, " continueDownload() code:" + code + " version:" + version);
 
         DownloadItem itemInfo = DownloadAppMemoryManager.getTask(code,
@@ -415,7 +415,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static String[][] getStorages2(Context context) {
+    public static String[][] getStorages(Context context) {
         ArrayList<String> usbList = StorageList.getStorageList(context);
         String cp = DownloadPrefs.getPreference("download_preference",
                 "current_download_path");
@@ -455,7 +455,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int setStoragePath2(String storagePath, Context context) {
+    public static int setStoragePath(String storagePath, Context context) {
         int result = 0;
         TaggedLog.log(TAG + " setStoragePath() path :" + storagePath);
         ArrayList<String> usbList = StorageList.getStorageList(context);
@@ -479,19 +479,19 @@ public class DownloadManager2 {
     }
 
 
-    public static long getDeviceAvailable2() {
+    public static long getDeviceAvailable() {
         long free = CommonStorageManager.getAvailableSpace("/data/data");
         TaggedLog.log(TAG + " getDeviceAvailable() free_space:" + free);
         return free;
     }
 
-    public static long getDeviceTotal2() {
+    public static long getDeviceTotal() {
         long deviceTotal = CommonStorageManager.getPrimaryStorageTotalSpace();
         TaggedLog.log(TAG + " getDeviceTotal() deviceTotal:" + deviceTotal);
         return deviceTotal;
     }
 
-    public static long getStorageTotal2() {
+    public static long getStorageTotal() {
         long totalSpace;
         if (!CommonStorageManager.isExternalStorageMounted()) {
             totalSpace = 0;
@@ -504,7 +504,7 @@ public class DownloadManager2 {
         return totalSpace;
     }
 
-    public static long getStorageAvailable2() {
+    public static long getStorageAvailable() {
         long totalSpace;
         if (!CommonStorageManager.isExternalStorageMounted()) {
             totalSpace = 0;
@@ -530,7 +530,7 @@ public class DownloadManager2 {
         return DownloadRecords.getFilePath(code, version);
     }
 
-    public static String getStoragePath2() {
+    public static String getStoragePath() {
         String currentPath = DownloadPrefs.getDownloadPath();
         TaggedLog.log(TAG + " getStoragePath() current_path:" + currentPath);
         return currentPath;

@@ -6,7 +6,7 @@ import org.apache.http.Header;
 
 /**
  * Handles the resource/item/<iid>/ answer that ItemFetchTask asks for a download record with no
- * url: the item takes the server's url, sign, title and sizes, and is queued as download2 would
+ * url: the item takes the server's url, sign, title and sizes, and is queued as DownloadManager2.download would
  * queue it.
  */
 final class ItemResponseHandler extends AsyncHttpResponseHandler {

@@ -33,28 +33,28 @@ public class Download extends BaseExtension {
 	 * 1 when queued, 0 when this code and version are already queued.
 	 */
 	public static int download(String url, String code, int version, long size, String sign, String title, long rawFileSize, int supportChooseDir) {
-		return DownloadManager2.download2(url, code, version, size, sign, title, rawFileSize, supportChooseDir);
+		return DownloadManager2.download(url, code, version, size, sign, title, rawFileSize, supportChooseDir);
 	}
 
 	public static int continueDownload(String code, int version) {
-		return DownloadManager2.continueDownload2(code, version);
+		return DownloadManager2.continueDownload(code, version);
 	}
 
 	public static int pauseDownload(String code, int version) {
-		return DownloadManager2.pauseDownload2(code, version);
+		return DownloadManager2.pauseDownload(code, version);
 	}
 
 	public static int stopDownload(String code, int version) {
-		return DownloadManager2.stopDownload2(code, version);
+		return DownloadManager2.stopDownload(code, version);
 	}
 
 	public static int retryDownload(String code, int version) {
-		return DownloadManager2.retryDownload2(code, version);
+		return DownloadManager2.retryDownload(code, version);
 	}
 
 	public static int removeDownload(String code, int version, boolean reportStat) {
 		try {
-			return DownloadManager2.removeDownload2(code, version, reportStat);
+			return DownloadManager2.removeDownload(code, version, reportStat);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -80,31 +80,31 @@ public class Download extends BaseExtension {
 	 * The storages as a JSON array of [path, free bytes or "-1", "1" current / "2" chosen / "0"].
 	 */
 	public static String getStorages() {
-		return new Gson().toJson(DownloadManager2.getStorages2(mainContext));
+		return new Gson().toJson(DownloadManager2.getStorages(mainContext));
 	}
 
 	public static int setStoragePath(String path) {
-		return DownloadManager2.setStoragePath2(path, mainContext);
+		return DownloadManager2.setStoragePath(path, mainContext);
 	}
 
 	public static String getStoragePath() {
-		return DownloadManager2.getStoragePath2();
+		return DownloadManager2.getStoragePath();
 	}
 
 	public static long getDeviceAvailable() {
-		return DownloadManager2.getDeviceAvailable2();
+		return DownloadManager2.getDeviceAvailable();
 	}
 
 	public static long getDeviceTotal() {
-		return DownloadManager2.getDeviceTotal2();
+		return DownloadManager2.getDeviceTotal();
 	}
 
 	public static long getStorageAvailable() {
-		return DownloadManager2.getStorageAvailable2();
+		return DownloadManager2.getStorageAvailable();
 	}
 
 	public static long getStorageTotal() {
-		return DownloadManager2.getStorageTotal2();
+		return DownloadManager2.getStorageTotal();
 	}
 
 	@Override
