@@ -111,7 +111,7 @@ public class DownloadAppMemoryManager {
 				
 				// send the downloaded file path to DownloadedReceiver
 				if (downloadInfo.getStatus() == 5) {
-					String apkPath = DownloadManager2.getDownloadFilePath(
+					String apkPath = DownloadFacade.getDownloadFilePath(
 							downloadInfo.getCode(), downloadInfo.getVersion());
 					
 					Intent intent = new Intent();

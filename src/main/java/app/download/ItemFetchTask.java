@@ -29,7 +29,7 @@ final class ItemFetchTask implements Runnable {
             httpClient.setMaxRetriesAndTimeout(3, 10000);
             String url = ApiUrls.getApiHost() + "resource/item/" + task.getIid() + "/?_token=" + token;
             // the token is left out of the log
-            Log.e(DownloadManager2.TAG, "...........run here url:" + url.substring(0, url.indexOf("?_token=")));
+            Log.e(DownloadFacade.TAG, "...........run here url:" + url.substring(0, url.indexOf("?_token=")));
             httpClient.get(url, new ItemResponseHandler(this));
         }
     }

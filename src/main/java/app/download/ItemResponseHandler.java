@@ -6,7 +6,7 @@ import org.apache.http.Header;
 
 /**
  * Handles the resource/item/<iid>/ answer that ItemFetchTask asks for a download record with no
- * url: the item takes the server's url, sign, title and sizes, and is queued as DownloadManager2.download would
+ * url: the item takes the server's url, sign, title and sizes, and is queued as DownloadFacade.download would
  * queue it.
  */
 final class ItemResponseHandler extends AsyncHttpResponseHandler {
@@ -21,7 +21,7 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 		DownloadInfo info = DownloadInfo.fromJson(new String(responseBody));
 		String url = info.getUrl();
 		if (url == null) {
-			TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " has no url");
+			TaggedLog.log(DownloadFacade.TAG + " item " + task.code + " has no url");
 			return;
 		}
 		DownloadItem item = task.itemInfo;
@@ -43,6 +43,6 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " request failed: " + statusCode);
+		TaggedLog.log(DownloadFacade.TAG + " item " + task.code + " request failed: " + statusCode);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import app.download.DebugLog2;
-import app.download.DownloadManager2;
+import app.download.DownloadFacade;
 
 import com.google.gson.Gson;
 import com.talsavia.mobile.service.DownloadService;
@@ -14,7 +14,7 @@ import com.talsavia.mobile.service.DownloadService;
 import org.haxe.nme.HaxeObject;
 
 /**
- * Haxe-facing extension over DownloadManager2. The registered HaxeObjects receive the Downloading
+ * Haxe-facing extension over DownloadFacade. The registered HaxeObjects receive the Downloading
  * event, whose data is DownloadItem.toHaxeMessage(); DownloadService dispatches it through this
  * extension once bound.
  */
@@ -33,28 +33,28 @@ public class Download extends BaseExtension {
 	 * 1 when queued, 0 when this code and version are already queued.
 	 */
 	public static int download(String url, String code, int version, long size, String sign, String title, long rawFileSize, int supportChooseDir) {
-		return DownloadManager2.download(url, code, version, size, sign, title, rawFileSize, supportChooseDir);
+		return DownloadFacade.download(url, code, version, size, sign, title, rawFileSize, supportChooseDir);
 	}
 
 	public static int continueDownload(String code, int version) {
-		return DownloadManager2.continueDownload(code, version);
+		return DownloadFacade.continueDownload(code, version);
 	}
 
 	public static int pauseDownload(String code, int version) {
-		return DownloadManager2.pauseDownload(code, version);
+		return DownloadFacade.pauseDownload(code, version);
 	}
 
 	public static int stopDownload(String code, int version) {
-		return DownloadManager2.stopDownload(code, version);
+		return DownloadFacade.stopDownload(code, version);
 	}
 
 	public static int retryDownload(String code, int version) {
-		return DownloadManager2.retryDownload(code, version);
+		return DownloadFacade.retryDownload(code, version);
 	}
 
 	public static int removeDownload(String code, int version, boolean reportStat) {
 		try {
-			return DownloadManager2.removeDownload(code, version, reportStat);
+			return DownloadFacade.removeDownload(code, version, reportStat);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -62,49 +62,49 @@ public class Download extends BaseExtension {
 	}
 
 	public static void stopAllDownloads() {
-		DownloadManager2.stopAllDownloads();
+		DownloadFacade.stopAllDownloads();
 	}
 
 	public static String getDownloadFilePath(String code, int version) {
-		return DownloadManager2.getDownloadFilePath(code, version);
+		return DownloadFacade.getDownloadFilePath(code, version);
 	}
 
 	/**
 	 * Every download record as a JSON array of toHaxeMessage arrays.
 	 */
 	public static String getApps() {
-		return DownloadManager2.getAppsJson();
+		return DownloadFacade.getAppsJson();
 	}
 
 	/**
 	 * The storages as a JSON array of [path, free bytes or "-1", "1" current / "2" chosen / "0"].
 	 */
 	public static String getStorages() {
-		return new Gson().toJson(DownloadManager2.getStorages(mainContext));
+		return new Gson().toJson(DownloadFacade.getStorages(mainContext));
 	}
 
 	public static int setStoragePath(String path) {
-		return DownloadManager2.setStoragePath(path, mainContext);
+		return DownloadFacade.setStoragePath(path, mainContext);
 	}
 
 	public static String getStoragePath() {
-		return DownloadManager2.getStoragePath();
+		return DownloadFacade.getStoragePath();
 	}
 
 	public static long getDeviceAvailable() {
-		return DownloadManager2.getDeviceAvailable();
+		return DownloadFacade.getDeviceAvailable();
 	}
 
 	public static long getDeviceTotal() {
-		return DownloadManager2.getDeviceTotal();
+		return DownloadFacade.getDeviceTotal();
 	}
 
 	public static long getStorageAvailable() {
-		return DownloadManager2.getStorageAvailable();
+		return DownloadFacade.getStorageAvailable();
 	}
 
 	public static long getStorageTotal() {
-		return DownloadManager2.getStorageTotal();
+		return DownloadFacade.getStorageTotal();
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class DownloadManager2 {
+public class DownloadFacade {
 
-    static final String TAG = DownloadManager2.class.getSimpleName();
+    static final String TAG = DownloadFacade.class.getSimpleName();
 
     public static synchronized int pauseDownload(String code, int version) {
         int result = 0;
@@ -138,10 +138,10 @@ public class DownloadManager2 {
                 } else if (downloadUrl.contains("?r=3")) {
                     downloadUrl = downloadUrl.replace("?r=3", "");
                 }
-                result = DownloadManager2.download(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
+                result = DownloadFacade.download(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
             } else {
                 TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + " retry reason is download error(no complete)");
-                result = DownloadManager2.continueDownload(code, version);
+                result = DownloadFacade.continueDownload(code, version);
             }
         } else {
             TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + "  cursor " + mCursor);
@@ -161,7 +161,7 @@ public class DownloadManager2 {
 
         TaggedLog.log(TAG + " removeDownload() code:" + code + " version:" + version);
 
-        DownloadManager2.sendUpdateBroadcast(code, version, 0);
+        DownloadFacade.sendUpdateBroadcast(code, version, 0);
 
         DownloadManager downloadManager = DownloadManager.getInstance();
         boolean isTracked = downloadManager != null ? downloadManager
@@ -253,7 +253,7 @@ public class DownloadManager2 {
                     mCursor.close();
                 }
 
-                DownloadManager2.continueDownload(code, version);
+                DownloadFacade.continueDownload(code, version);
 
             } else {
                 TaggedLog.log(TAG + " download() mCursor is null ");
