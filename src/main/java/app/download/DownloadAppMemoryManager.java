@@ -38,17 +38,17 @@ public class DownloadAppMemoryManager {
 	/**
 	 * Stores or replaces the item, then dispatches the event, then sends the upgrade broadcast.
 	 */
-	public static void updateTask(DownloadItem downloadInfo) {
+	public static void updateTask(DownloadItem item) {
 		TaggedLog.log(TAG + " updateDownloadAppMemoryList() getDownloadStatus:"
-				+ downloadInfo.getStatus() + " ;getDownloadedSize:"
-				+ downloadInfo.getDownloadedSize() + " ; total_size:"
-				+ downloadInfo.getTotalSize());
+				+ item.getStatus() + " ;getDownloadedSize:"
+				+ item.getDownloadedSize() + " ; total_size:"
+				+ item.getTotalSize());
 		//update memory for new code;
-		memoryList.put(downloadInfo.getCode() + "_" + downloadInfo.getVersion(), downloadInfo);
-		downloadInfo.getStatus();
-		dispatchEvent(downloadInfo);
+		memoryList.put(item.getCode() + "_" + item.getVersion(), item);
+		item.getStatus();
+		dispatchEvent(item);
 		//important:this is upgrade message process.
-		sendUpgradeBroadcast(downloadInfo);
+		sendUpgradeBroadcast(item);
 	}
 	
 	public static void setDownloadService(DownloadService downloadService) {
@@ -59,10 +59,10 @@ public class DownloadAppMemoryManager {
 	 * Broadcasts unless both code and status equal the last ones sent. For example, "a"/2 after
 	 * "a"/2 is dropped, while "a"/3 or "b"/2 is sent.
 	 */
-	public static void sendUpgradeBroadcast(DownloadItem downloadInfo) {
-		String code = downloadInfo.getCode();
-		int version = downloadInfo.getVersion();
-		int status = downloadInfo.getStatus();
+	public static void sendUpgradeBroadcast(DownloadItem item) {
+		String code = item.getCode();
+		int version = item.getVersion();
+		int status = item.getStatus();
 		if((!upgradeCode.equals(code) && upgradeStatus != status) || 
 				(!upgradeCode.equals(code) && upgradeStatus == status) || 
 				(upgradeCode.equals(code) && upgradeStatus != status)){
@@ -87,37 +87,37 @@ public class DownloadAppMemoryManager {
 	 * Does nothing until a service is set. An event goes out when the task differs from the last
 	 * one, its status changed, or DISPATCH_INTERVAL has passed. Other updates are dropped.
 	 */
-	private static void dispatchEvent(DownloadItem downloadInfo) {
+	private static void dispatchEvent(DownloadItem item) {
 		
-		if (downloadService != null && downloadInfo != null) {
+		if (downloadService != null && item != null) {
 			IEventDispatcher eventDispatcher = DownloadService.getEventDispatcher();
-			String[] array = downloadInfo.toHaxeMessage();
+			String[] eventData = item.toHaxeMessage();
 			
 			long currentTime = System.currentTimeMillis();
 			
-			final String supportList = "support";
+			final String supportKey = "support";
 			
 			if (lastTask == null 
-					|| !lastTask.equals(downloadInfo) 
-					|| lastTask.getStatus() != downloadInfo.getStatus()
+					|| !lastTask.equals(item) 
+					|| lastTask.getStatus() != item.getStatus()
 					|| (currentTime - lastDispatchTime) > DownloadConstants.DISPATCH_INTERVAL) {
 				TaggedLog.log(TAG + " dispatchEvent() Dispatch Event in DownloadAppMemoryManager,eventData="
-						+ array);
+						+ eventData);
 				if (eventDispatcher != null) {
 					eventDispatcher.dispatchEvent(BaseExtension.EventType.Downloading.getName(),
-							array);
+							eventData);
 				}
 				lastDispatchTime = currentTime;
 				
 				// send the downloaded file path to DownloadedReceiver
-				if (downloadInfo.getStatus() == 5) {
+				if (item.getStatus() == 5) {
 					String apkPath = DownloadFacade.getDownloadFilePath(
-							downloadInfo.getCode(), downloadInfo.getVersion());
+							item.getCode(), item.getVersion());
 					
 					Intent intent = new Intent();
 					intent.setAction("com.talsavia.mobile.receiver.DownloadedReceiver");
 					intent.putExtra("path", apkPath);
-					intent.putExtra(supportList, downloadInfo.getSupport());
+					intent.putExtra(supportKey, item.getSupport());
 					PtApplication.o().sendBroadcast(intent);
 					TaggedLog.log(TAG
 							+ " dispatchEvent():sendBroadcast apkPath=" + apkPath);
@@ -129,16 +129,16 @@ public class DownloadAppMemoryManager {
 					install_callback_intent
 							.setAction("com.talsavia.mobile.assistant_install_call_back");
 					install_callback_intent.putExtra("code",
-							downloadInfo.getCode());
+							item.getCode());
 					install_callback_intent.putExtra("status",
-							downloadInfo.getStatus());
+							item.getStatus());
 					
 				}
 			}
 			// lastTask is replaced on every call, whether or not anything was dispatched. If clone
 			// fails, the previous lastTask stays.
 			try {
-				lastTask = (DownloadItem) downloadInfo.clone();
+				lastTask = (DownloadItem) item.clone();
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
 			}
