@@ -59,11 +59,11 @@ public class DownloadManager {
      * The receiver gets the resource code under "code" and the version under "version". Nothing is
      * sent while the application context is null.
      */
-    final void broadcast(String action, String resourceCode, int verionCode) {
+    final void broadcast(String action, String resourceCode, int versionCode) {
         Intent intent = new Intent();
         intent.setAction(action);
         intent.putExtra("code", resourceCode);
-        intent.putExtra("version", verionCode);
+        intent.putExtra("version", versionCode);
 
         Context context = PtApplication.getContext();
         if (context != null)
@@ -75,7 +75,7 @@ public class DownloadManager {
      * network request, and protocol and I/O failures also return false.
      */
     private boolean checkUrlValid(String url) {
-        boolean _url_valid = true;
+        boolean urlValid = true;
         HttpGet head = new HttpGet();
         URI uri = null;
         try {
@@ -97,11 +97,11 @@ public class DownloadManager {
 
         try {
 
-            HttpResponse resposne = client.execute(head);
-            int code = resposne.getStatusLine().getStatusCode();
+            HttpResponse response = client.execute(head);
+            int code = response.getStatusLine().getStatusCode();
             if (code >= 200 && code < 400) {
-                _url_valid = true;
-                DebugLog2.debug(logTag, "URL valid: " + url + " | " + _url_valid);
+                urlValid = true;
+                DebugLog2.debug(logTag, "URL valid: " + url + " | " + urlValid);
                 return true;
             }
         } catch (ClientProtocolException e) {
@@ -117,8 +117,8 @@ public class DownloadManager {
     }
 
     private boolean isQueued(DownloadItem task) {
-        String key_ = task.getCode() + task.getVersion();
-        return queuedItems.containsKey(key_);
+        String key = task.getCode() + task.getVersion();
+        return queuedItems.containsKey(key);
     }
 
     /**
@@ -248,13 +248,13 @@ public class DownloadManager {
      */
     public synchronized void dequeueDownload(final String code, final int version) {
         DebugLog2.errorAndWrite(logTag, "Dequeue Download " + code);
-        String key_ = code + version;
-        Integer taskId = taskIds.get(key_);
+        String key = code + version;
+        Integer taskId = taskIds.get(key);
         if (taskId != null) {
             FileDownloader.getImpl().pause(taskId);
-            taskIds.remove(key_);
+            taskIds.remove(key);
         }
-        queuedItems.remove(key_);
+        queuedItems.remove(key);
         processNext();
     }
 
@@ -310,8 +310,8 @@ public class DownloadManager {
         FileDownloader.getImpl().pauseAll();
     }
 
-    public synchronized boolean isTaskRunning(String key_, int version_) {
-        return taskIds.containsKey(key_ + version_);
+    public synchronized boolean isTaskRunning(String code, int version) {
+        return taskIds.containsKey(code + version);
     }
 
     /**
@@ -325,7 +325,7 @@ public class DownloadManager {
     /**
      * True while the key is queued or has a stored task id.
      */
-    public synchronized boolean isTracked(String key_, int version_) {
-        return queuedItems.containsKey(key_ + version_) || taskIds.containsKey(key_ + version_);
+    public synchronized boolean isTracked(String code, int version) {
+        return queuedItems.containsKey(code + version) || taskIds.containsKey(code + version);
     }
 }
