@@ -417,9 +417,9 @@ public class DownloadFacade {
 
     public static String[][] getStorages(Context context) {
         ArrayList<String> usbList = StorageList.getStorageList(context);
-        String cp = DownloadPrefs.getPreference("download_preference",
+        String currentPath = DownloadPrefs.getPreference("download_preference",
                 "current_download_path");
-        String lp = DownloadPrefs.getPreference("download_preference",
+        String lastModifyPath = DownloadPrefs.getPreference("download_preference",
                 "last_modify_download_path");
 
         int[] dim = new int[2];
@@ -442,9 +442,9 @@ public class DownloadFacade {
                 result[i][1] = String.valueOf(CommonStorageManager.getAvailableSpace(path));
             }
 
-            if (cp.equals(path)) {
+            if (currentPath.equals(path)) {
                 result[i][2] = String.valueOf(1);
-            } else if (lp != null && lp.equals(path)) {
+            } else if (lastModifyPath != null && lastModifyPath.equals(path)) {
                 result[i][2] = String.valueOf(2);
             } else {
                 result[i][2] = String.valueOf(0);
@@ -505,16 +505,16 @@ public class DownloadFacade {
     }
 
     public static long getStorageAvailable() {
-        long totalSpace;
+        long availableSpace;
         if (!CommonStorageManager.isExternalStorageMounted()) {
-            totalSpace = 0;
+            availableSpace = 0;
         } else {
-            totalSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath());
+            availableSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath());
 
-            TaggedLog.log(TAG + " getStorageAvailable() totalSpace:" + totalSpace);
+            TaggedLog.log(TAG + " getStorageAvailable() totalSpace:" + availableSpace);
 
         }
-        return totalSpace;
+        return availableSpace;
     }
 
     @Override
