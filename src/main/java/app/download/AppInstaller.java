@@ -95,13 +95,13 @@ public class AppInstaller {
                 IEventDispatcher dispatcher = AppService.getEventDispatcher();
                 ArrayList<String> sdcardList = StorageList.getStoragePaths(PtApplication.getInstance());
                 int arrSize = 1 + sdcardList.size();
-                String[] sdcard2 = new String[arrSize];
-                sdcard2[0] = "" + AppPathUtil.getFileSize(apkPath) + ":" + apkPath;
+                String[] pathChoices = new String[arrSize];
+                pathChoices[0] = "" + AppPathUtil.getFileSize(apkPath) + ":" + apkPath;
                 for (int i = 0; i < sdcardList.size(); i++) {
-                    sdcard2[i + 1] = "" + CommonStorageManager.getAvailableSpace(sdcardList.get(i)) + ":"
+                    pathChoices[i + 1] = "" + CommonStorageManager.getAvailableSpace(sdcardList.get(i)) + ":"
                             + sdcardList.get(i);
                 }
-                dispatcher.dispatchEvent(BaseExtension.EventType.SetPath.getName(), sdcard2);
+                dispatcher.dispatchEvent(BaseExtension.EventType.SetPath.getName(), pathChoices);
             }
 
         } else {
@@ -153,10 +153,10 @@ public class AppInstaller {
 
     public static String[][] getApps() {
         DebugLog2.debug(TAG + " getApps()");
-        String[][] noinstalledApps;
+        String[][] installedApps;
         AppDatabase dbUtils = AppDatabase.getInstance(PtApplication.getInstance());
         if (dbUtils == null) {
-            noinstalledApps = null;
+            installedApps = null;
         } else {
             Cursor appTbCursor = dbUtils.query("apptb", null, null, null);
             List<String[]> apps = new ArrayList<String[]>();
@@ -198,9 +198,9 @@ public class AppInstaller {
 
             DebugLog2.debug(TAG + " getApps() end:" + apps.toString());
 
-            noinstalledApps = apps.toArray(new String[apps.size()][]);
+            installedApps = apps.toArray(new String[apps.size()][]);
         }
-        return noinstalledApps;
+        return installedApps;
     }
 
     private static long getDataSize(String dataFilePath) {
