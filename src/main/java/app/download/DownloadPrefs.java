@@ -21,7 +21,7 @@ public class DownloadPrefs {
     /**  "first".*/
     public static final String PREF_FIRST_RUN = "first";
     /** "download_preference". */
-    public static final String PREF_DOWNLOADED_PATH = "download_preference";
+    public static final String PREFS_NAME = "download_preference";
     
     private static Context appContext;
     
@@ -43,10 +43,10 @@ public class DownloadPrefs {
 
     	// The file must be seeded first. This sets appContext, which setStringPreference needs,
     	// and writes the first-run path that resolveDownloadPath reads.
-    	initPreferenceFile(PREF_DOWNLOADED_PATH, context);
+    	initPreferenceFile(PREFS_NAME, context);
     	
     	ArrayList<String> paths = StorageList.getStoragePath(context);
-    	resolveDownloadPath(PREF_DOWNLOADED_PATH, paths);
+    	resolveDownloadPath(PREFS_NAME, paths);
     }
 
     public static void initPreferenceFile(String name, Context context) {
@@ -215,7 +215,7 @@ public class DownloadPrefs {
     public static String getDownloadPath() {
 
         // Returns null until a preference file has been seeded.
-        String path = getPreference(PREF_DOWNLOADED_PATH, PREF_CURRENT_DOWNLOAD_PATH);
+        String path = getPreference(PREFS_NAME, PREF_CURRENT_DOWNLOAD_PATH);
     	
     	return path;
     }
