@@ -12,19 +12,19 @@ public class CommonStorageManager {
 	 */
 	public static int toSizeInMb(long byteSize) {
 		DebugLog2.debug("CommonStorageManagergetSizeInMb input size:"+byteSize);
-		int tmpSize   = 0;
+		int sizeInMb   = 0;
 		// Above 1 MiB the value is floored, so 5,500,000 bytes gives 5; exactly 1,048,576 falls to
 		// the else branch and gives 1.
 		if (byteSize > 1024 * 1024) {
-			tmpSize = (int) Math.floor((float) byteSize / (1024.0f * 1024.0f));
+			sizeInMb = (int) Math.floor((float) byteSize / (1024.0f * 1024.0f));
 		} else if (byteSize == 0) {
-			tmpSize = 0;
+			sizeInMb = 0;
 		} else {
 			// Any other non-zero size, negatives included, counts as 1 MB.
-			tmpSize = 1;
+			sizeInMb = 1;
 		}
-		DebugLog2.debug("CommonStorageManagergetSizeInMb tmpSize:"+tmpSize);
-		return tmpSize;
+		DebugLog2.debug("CommonStorageManagergetSizeInMb tmpSize:"+sizeInMb);
+		return sizeInMb;
 	}
 
 	// 获取sdcard有总空间

@@ -9,13 +9,13 @@ public class DirUtils {
     public static boolean createDir(String filePath) {
         LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath);
         File file = new File(filePath);
-        boolean flag = false;
+        boolean createResult = false;
         if (file.exists() && file.isDirectory()) {
-            flag = true;
+            createResult = true;
             LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is already exist");
         } else {
-            flag = file.mkdir();
-            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + flag);
+            createResult = file.mkdir();
+            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + createResult);
         }
         file.setExecutable(true, false);
         file.setReadable(true, false);
@@ -23,6 +23,6 @@ public class DirUtils {
         file.setWritable(false, false);
         file.setWritable(true, true);
 
-        return flag;
+        return createResult;
     }
 }

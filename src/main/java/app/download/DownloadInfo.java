@@ -43,19 +43,19 @@ public class DownloadInfo {
 				String size = app.getString("filesize_s");
 				// rawfilesize is read as a long and kept as its decimal string, e.g. 1048576
 				// becomes "1048576".
-				String filesize = String.valueOf(app.getLong("rawfilesize"));
+				String rawFileSize = String.valueOf(app.getLong("rawfilesize"));
 				String sign = app.getString("filesign");
 				String title = app.getString("title");
 
 				TaggedLog.log(TAG + ".......download.......**********...manual:" + manual + "...url:" + url
 						+ "...code:" + code + "...versionCode:" + version + "...size:" + size + "...sign:" + sign
-						+ "...title:" + title + "...rawFileSize:" + filesize + "....versionName:" + versionname);
+						+ "...title:" + title + "...rawFileSize:" + rawFileSize + "....versionName:" + versionname);
 				downloadInfo.setUrl(url);
 				downloadInfo.setCode(code);
 				downloadInfo.setVersionCode(version);
 				downloadInfo.setVersionName(versionname);
 				downloadInfo.setFileSize(size);
-				downloadInfo.setRawFileSize(filesize);
+				downloadInfo.setRawFileSize(rawFileSize);
 				downloadInfo.setTitle(title);
 				downloadInfo.setSign(sign);
 				downloadInfo.setManual(manual ? 1 : 0);

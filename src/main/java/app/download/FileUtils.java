@@ -30,9 +30,9 @@ public class FileUtils {
         return retVal;
     }
 
-    public static void deleteFile(String str) {
-        DebugLog2.debug("FileManager deleteFile path:" + str);
-        File file = new File(str);
+    public static void deleteFile(String path) {
+        DebugLog2.debug("FileManager deleteFile path:" + path);
+        File file = new File(path);
         if (file.exists()) {
             file.delete();
         }

@@ -33,10 +33,10 @@ public class PackageUtils {
         DebugLog2.debug("PtPackageManager  getUserAppList");
         List<PackageInfo> userApps = new ArrayList<PackageInfo>();
 
-        List<PackageInfo> install = getInstalledPackages(ctx);
+        List<PackageInfo> installed = getInstalledPackages(ctx);
 
-        for (int i = 0; i < install.size(); i++) {
-            PackageInfo packageInfo = install.get(i);
+        for (int i = 0; i < installed.size(); i++) {
+            PackageInfo packageInfo = installed.get(i);
 
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 userApps.add(packageInfo);
