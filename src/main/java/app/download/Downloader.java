@@ -15,10 +15,10 @@ import java.util.ArrayList;
 public class Downloader {
 
 	/**
-	 * Fetches each url of the list into the directory args, counting its bytes on status. The
+	 * Fetches each url of the list into the directory dir, counting its bytes on status. The
 	 * first failure is recorded on status and thrown.
 	 */
-	static void download(Downloader downloader, ArrayList urls, DownloadListener listener, TaskStatus status, String args) throws DownloadException {
+	static void download(Downloader downloader, ArrayList urls, DownloadListener listener, TaskStatus status, String dir) throws DownloadException {
 		byte[] buffer = new byte[8192];
 		for (Object each : urls) {
 			String url = String.valueOf(each);
@@ -27,7 +27,7 @@ public class Downloader {
 				status.reset();
 				status.setTotal(connection.getContentLength());
 				try (InputStream in = connection.getInputStream();
-					 OutputStream out = new FileOutputStream(new File(args, url.substring(url.lastIndexOf('/') + 1)))) {
+					 OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
 					int n;
 					while ((n = in.read(buffer)) != -1) {
 						out.write(buffer, 0, n);
