@@ -26,9 +26,9 @@ public class DownloadProgress
         retryCount = count;
     }
 
-    public void setOffset(long l)
+    public void setOffset(long offset)
     {
-        offset = l;
+        this.offset = offset;
     }
 
     public long getPosition()
@@ -36,9 +36,9 @@ public class DownloadProgress
         return position;
     }
 
-    public void setPosition(long l)
+    public void setPosition(long position)
     {
-        position = l;
+        this.position = position;
     }
 
     public int getRetryCount()

@@ -73,8 +73,8 @@ public class TaskStatus {
 		return this.percent;
 	}
 
-	public void setPhase(int n) {
-		this.phase = n;
+	public void setPhase(int phase) {
+		this.phase = phase;
 	}
 
 	public void addProgress(long n) {
