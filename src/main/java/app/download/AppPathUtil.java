@@ -19,12 +19,11 @@ public class AppPathUtil {
     /**
      * 本地路径获取code
      * 
-     * @param fileName
+     * @param filePath
      *            文件名
      * @return app code
      */
-    public static String getCodeFromLocalPath(String fileName) {
-        final String filePath = fileName;
+    public static String getCodeFromLocalPath(String filePath) {
         String filePath2 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
         String code = filePath2.substring(0, filePath2.length() - 4);
@@ -35,12 +34,11 @@ public class AppPathUtil {
     /**
      * 本地文件路径获取版本号(!version.apk|ptk)
      * 
-     * @param localPath
+     * @param filePath
      *            文件路径
      * @return app versionCode
      */
-    public static int getVersionFromPath(String localPath) {
-        final String filePath = localPath;
+    public static int getVersionFromPath(String filePath) {
         int version = 0;
         if (filePath.endsWith(".apk")) {
             version = Integer.parseInt(filePath.substring(filePath.lastIndexOf("!") + 1, filePath.lastIndexOf(".apk")));
@@ -54,11 +52,10 @@ public class AppPathUtil {
     /**
      * 获取游戏名称
      * 
-     * @param localPath
+     * @param filePath
      *            文件路径
      */
-    public static String getCodeFromPath(String localPath) {
-        String filePath = localPath;
+    public static String getCodeFromPath(String filePath) {
         String nameString = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
         DebugLog2.debug("AppUtil getCodeFromPath() code:" + nameString);
         return nameString;
