@@ -7,12 +7,12 @@ public class AppPathUtil {
     /**
      * 获取文件大小
      * 
-     * @param aFileSource
+     * @param filePath
      *            文件路径
      * @return 文件大小，单位：字节
      */
-    public static long getFileSize(String aFileSource) {
-        File file = new File(aFileSource);
+    public static long getFileSize(String filePath) {
+        File file = new File(filePath);
         return file.exists() ? file.length() : 0;
     }
 
@@ -24,9 +24,9 @@ public class AppPathUtil {
      * @return app code
      */
     public static String getCodeFromLocalPath(String filePath) {
-        String filePath2 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
-        String code = filePath2.substring(0, filePath2.length() - 4);
+        String code = fileName.substring(0, fileName.length() - 4);
         DebugLog2.debug("AppUtil getCodeFromLocalPath() code:" + code);
         return code;
     }
@@ -56,9 +56,9 @@ public class AppPathUtil {
      *            文件路径
      */
     public static String getCodeFromPath(String filePath) {
-        String nameString = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
-        DebugLog2.debug("AppUtil getCodeFromPath() code:" + nameString);
-        return nameString;
+        String code = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
+        DebugLog2.debug("AppUtil getCodeFromPath() code:" + code);
+        return code;
     }
 
 }
