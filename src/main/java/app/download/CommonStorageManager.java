@@ -56,7 +56,7 @@ public class CommonStorageManager {
 
 	public static long getPrimaryStorageTotalSpace() {
 		// Uses the first path StorageList returns as primary storage.
-		long result = CommonStorageManager.getTotalSpace((String) StorageList.getStoragePaths(PtApplication.getContext()).get(0));
+		long result = CommonStorageManager.getTotalSpace(StorageList.getStoragePaths(PtApplication.getContext()).get(0));
 		return result;
 	}
 

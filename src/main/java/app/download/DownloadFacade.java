@@ -74,7 +74,7 @@ public class DownloadFacade {
         int result = 0;
         DownloadManager downloadManager = DownloadManager.getInstance();
 
-        DownloadItem item = (DownloadItem) downloadManager.getQueuedItems().get(code + version);
+        DownloadItem item = downloadManager.getQueuedItems().get(code + version);
 
         if (downloadManager != null) {
             boolean isRunning = downloadManager.isTaskRunning(code, version);

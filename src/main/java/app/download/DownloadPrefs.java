@@ -72,7 +72,7 @@ public class DownloadPrefs {
                 setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, appContext.getFilesDir().getParent());
             }
             // set modifyPath as null
-            setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, (String) null);
+            setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, null);
         }
         TaggedLog.log(TAG + " sharepreferece is first:" + isFirst);
         TaggedLog.log(TAG + " initSharedPreference end:");
@@ -204,7 +204,7 @@ public class DownloadPrefs {
         }
         // The modify request is cleared after every run, so it is honoured for one resolve only. A
         // stored null reads back as null.
-        setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, (String) null);  
+        setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, null);  
         TaggedLog.log(TAG + " syncSharedPreference name:" + name + " end");
     }
     
