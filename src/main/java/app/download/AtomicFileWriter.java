@@ -6,9 +6,7 @@ import java.io.IOException;
 
 public class AtomicFileWriter {
 	public static boolean writeFileAtomically(String writeTo, byte []data) throws IOException{
-		boolean writeok=false;
-		String temppath = "";
-		temppath = writeTo + ".tmp";
+		String temppath = writeTo + ".tmp";
 		File tempfile = new File(temppath);
 		// An existing .tmp file makes this return false without writing anything.
 		if(tempfile.exists()){
@@ -28,7 +26,6 @@ public class AtomicFileWriter {
 		out=null;
 		File realfile=new File(writeTo);
 		// The rename result decides the return value. If the rename fails, the .tmp file remains.
-		writeok = tempfile.renameTo(realfile);
-		return writeok;
+		return tempfile.renameTo(realfile);
 	}
 }

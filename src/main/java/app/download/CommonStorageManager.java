@@ -36,9 +36,7 @@ public class CommonStorageManager {
 			long blockSize = statFs.getBlockSize();
 			long blockCounts = statFs.getBlockCount();
 			// The product is taken in long, so volumes above 2 GiB do not overflow.
-			long spacesize = blockCounts * blockSize;
-
-			space = spacesize;
+			space = blockCounts * blockSize;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -56,8 +54,7 @@ public class CommonStorageManager {
 
 	public static long getPrimaryStorageTotalSpace() {
 		// Uses the first path StorageList returns as primary storage.
-		long result = CommonStorageManager.getTotalSpace(StorageList.getStoragePaths(PtApplication.getContext()).get(0));
-		return result;
+		return CommonStorageManager.getTotalSpace(StorageList.getStoragePaths(PtApplication.getContext()).get(0));
 	}
 
 	public static long getAvailableSpace(String folder) {

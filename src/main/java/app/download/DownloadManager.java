@@ -117,8 +117,7 @@ public class DownloadManager {
     }
 
     private boolean isQueued(DownloadItem task) {
-        String key = task.getCode() + task.getVersion();
-        return queuedItems.containsKey(key);
+        return queuedItems.containsKey(task.getCode() + task.getVersion());
     }
 
     /**

@@ -33,8 +33,7 @@ public class DownloadPrefs {
         }
         SharedPreferences sharedPreference = appContext.getSharedPreferences(name,
                 Context.MODE_PRIVATE);     
-        String value = sharedPreference.getString(key, null);
-        return value;
+        return sharedPreference.getString(key, null);
     }
     
     public static void initPreferences(Context context) {
@@ -215,9 +214,7 @@ public class DownloadPrefs {
     public static String getDownloadPath() {
 
         // Returns null until a preference file has been seeded.
-        String path = getPreference(PREFS_NAME, PREF_CURRENT_DOWNLOAD_PATH);
-    	
-    	return path;
+        return getPreference(PREFS_NAME, PREF_CURRENT_DOWNLOAD_PATH);
     }
 
 

@@ -88,8 +88,7 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
         DebugLog2.errorAndWrite(DownloadManager.logTag, "pending... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
         // Until this runs, taskIds has no entry for key and dequeueDownload cannot pause the
         // transfer.
-        int task_id = task.getDownloadId();
-        manager.taskIds.put(key, task_id);
+        manager.taskIds.put(key, task.getDownloadId());
     }
 
     @Override
