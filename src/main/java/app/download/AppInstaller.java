@@ -24,7 +24,7 @@ public class AppInstaller {
     public static final String TAG = AppInstaller.class.getSimpleName();
     private static IEventDispatcher eventDispatcher = null;
 
-    public static int uninstall2(String code) {
+    public static int uninstall(String code) {
         DebugLog2.debug(TAG + " uninstall()  code :" + code);
         int can_uninstall = 0;
         boolean is_installed = PackageUtils.hasPackage(code, AppService.getContext());
@@ -53,10 +53,10 @@ public class AppInstaller {
         String appCode = null;
         if (apkPath.contains("putao")) {
             appVersion = 0;
-            appCode = AppPathUtil.getCodeFromLocalPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromLocalPath(apkFile.getPath());
         } else {
-            appCode = AppPathUtil.getCodeFromPath2(apkFile.getPath());
-            appVersion = AppPathUtil.getVersionFromPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromPath(apkFile.getPath());
+            appVersion = AppPathUtil.getVersionFromPath(apkFile.getPath());
         }
 
         if (apkFile.exists()) {
@@ -87,7 +87,7 @@ public class AppInstaller {
                 InstallTask installTask = new InstallTask();
                 installTask.setCode(appCode);
                 installTask.setPath(apkPath);
-                installTask.setInstallDir(CommonStorageManager.getSdcardPath2());
+                installTask.setInstallDir(CommonStorageManager.getSdcardPath());
                 installTask.setVersion(appVersion);
                 installTask.setType(install_where);
                 InstallTaskManager.getInstance().addTask(installTask);
@@ -95,13 +95,13 @@ public class AppInstaller {
                 IEventDispatcher dispatcher = AppService.getEventDispatcher();
                 ArrayList<String> sdcardList = StorageList.getStoragePaths(PtApplication.getInstance());
                 int arrSize = 1 + sdcardList.size();
-                String[] sdcard2 = new String[arrSize];
-                sdcard2[0] = "" + AppPathUtil.getFileSize(apkPath) + ":" + apkPath;
+                String[] pathChoices = new String[arrSize];
+                pathChoices[0] = "" + AppPathUtil.getFileSize(apkPath) + ":" + apkPath;
                 for (int i = 0; i < sdcardList.size(); i++) {
-                    sdcard2[i + 1] = "" + CommonStorageManager.getAvailableSpace(sdcardList.get(i)) + ":"
+                    pathChoices[i + 1] = "" + CommonStorageManager.getAvailableSpace(sdcardList.get(i)) + ":"
                             + sdcardList.get(i);
                 }
-                dispatcher.dispatchEvent(BaseExtension.EventType.SetPath.getName(), sdcard2);
+                dispatcher.dispatchEvent(BaseExtension.EventType.SetPath.getName(), pathChoices);
             }
 
         } else {
@@ -125,10 +125,10 @@ public class AppInstaller {
         String appCode = null;
         if (apkPath.contains("putao")) {
             appVersion = 0;
-            appCode = AppPathUtil.getCodeFromLocalPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromLocalPath(apkFile.getPath());
         } else {
-            appCode = AppPathUtil.getCodeFromPath2(apkFile.getPath());
-            appVersion = AppPathUtil.getVersionFromPath2(apkFile.getPath());
+            appCode = AppPathUtil.getCodeFromPath(apkFile.getPath());
+            appVersion = AppPathUtil.getVersionFromPath(apkFile.getPath());
         }
         InstallTask installTask = new InstallTask();
         installTask.setCode(appCode);
@@ -151,12 +151,12 @@ public class AppInstaller {
         }
     }
 
-    public static String[][] getApps2() {
+    public static String[][] getApps() {
         DebugLog2.debug(TAG + " getApps()");
-        String[][] noinstalledApps;
+        String[][] installedApps;
         AppDatabase dbUtils = AppDatabase.getInstance(PtApplication.getInstance());
         if (dbUtils == null) {
-            noinstalledApps = null;
+            installedApps = null;
         } else {
             Cursor appTbCursor = dbUtils.query("apptb", null, null, null);
             List<String[]> apps = new ArrayList<String[]>();
@@ -179,7 +179,7 @@ public class AppInstaller {
                     DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
                 } else {
                     DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
-                    getDataSize2(db_package_data_file_path);
+                    getDataSize(db_package_data_file_path);
                 }
 
                 if (db_installed != 0) {
@@ -198,12 +198,12 @@ public class AppInstaller {
 
             DebugLog2.debug(TAG + " getApps() end:" + apps.toString());
 
-            noinstalledApps = apps.toArray(new String[apps.size()][]);
+            installedApps = apps.toArray(new String[apps.size()][]);
         }
-        return noinstalledApps;
+        return installedApps;
     }
 
-    private static long getDataSize2(String dataFilePath) {
+    private static long getDataSize(String dataFilePath) {
         DebugLog2.debug(TAG + " getDataSize() path:" + dataFilePath);
         long totalSize = 0;
         String[] dataFileArr = dataFilePath.split(",");

@@ -7,27 +7,26 @@ public class AppPathUtil {
     /**
      * 获取文件大小
      * 
-     * @param aFileSource
+     * @param filePath
      *            文件路径
      * @return 文件大小，单位：字节
      */
-    public static long getFileSize(String aFileSource) {
-        File file = new File(aFileSource);
+    public static long getFileSize(String filePath) {
+        File file = new File(filePath);
         return file.exists() ? file.length() : 0;
     }
 
     /**
      * 本地路径获取code
      * 
-     * @param fileName
+     * @param filePath
      *            文件名
      * @return app code
      */
-    public static String getCodeFromLocalPath2(String fileName) {
-        final String filePath = fileName;
-        String filePath2 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
+    public static String getCodeFromLocalPath(String filePath) {
+        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
-        String code = filePath2.substring(0, filePath2.length() - 4);
+        String code = fileName.substring(0, fileName.length() - 4);
         DebugLog2.debug("AppUtil getCodeFromLocalPath() code:" + code);
         return code;
     }
@@ -35,12 +34,11 @@ public class AppPathUtil {
     /**
      * 本地文件路径获取版本号(!version.apk|ptk)
      * 
-     * @param localPath
+     * @param filePath
      *            文件路径
      * @return app versionCode
      */
-    public static int getVersionFromPath2(String localPath) {
-        final String filePath = localPath;
+    public static int getVersionFromPath(String filePath) {
         int version = 0;
         if (filePath.endsWith(".apk")) {
             version = Integer.parseInt(filePath.substring(filePath.lastIndexOf("!") + 1, filePath.lastIndexOf(".apk")));
@@ -54,14 +52,13 @@ public class AppPathUtil {
     /**
      * 获取游戏名称
      * 
-     * @param localPath
+     * @param filePath
      *            文件路径
      */
-    public static String getCodeFromPath2(String localPath) {
-        String filePath = localPath;
-        String nameString = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
-        DebugLog2.debug("AppUtil getCodeFromPath() code:" + nameString);
-        return nameString;
+    public static String getCodeFromPath(String filePath) {
+        String code = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
+        DebugLog2.debug("AppUtil getCodeFromPath() code:" + code);
+        return code;
     }
 
 }

@@ -21,7 +21,7 @@ public class DownloadPrefs {
     /**  "first".*/
     public static final String PREF_FIRST_RUN = "first";
     /** "download_preference". */
-    public static final String PREF_DOWNLOADED_PATH = "download_preference";
+    public static final String PREFS_NAME = "download_preference";
     
     private static Context appContext;
     
@@ -33,8 +33,7 @@ public class DownloadPrefs {
         }
         SharedPreferences sharedPreference = appContext.getSharedPreferences(name,
                 Context.MODE_PRIVATE);     
-        String value = sharedPreference.getString(key, null);
-        return value;
+        return sharedPreference.getString(key, null);
     }
     
     public static void initPreferences(Context context) {
@@ -43,10 +42,10 @@ public class DownloadPrefs {
 
     	// The file must be seeded first. This sets appContext, which setStringPreference needs,
     	// and writes the first-run path that resolveDownloadPath reads.
-    	initPreferenceFile(PREF_DOWNLOADED_PATH, context);
+    	initPreferenceFile(PREFS_NAME, context);
     	
     	ArrayList<String> paths = StorageList.getStoragePath(context);
-    	resolveDownloadPath(PREF_DOWNLOADED_PATH, paths);
+    	resolveDownloadPath(PREFS_NAME, paths);
     }
 
     public static void initPreferenceFile(String name, Context context) {
@@ -63,16 +62,16 @@ public class DownloadPrefs {
             // set isFirst to false
             setBooleanPreference(name, PREF_FIRST_RUN, false);
             // set current_download_path storage path
-            boolean canWrite = FileUtils.canWriteFile(CommonStorageManager.getSdcardPath2());
+            boolean canWrite = FileUtils.canWriteFile(CommonStorageManager.getSdcardPath());
             if (CommonStorageManager.isExternalStorageMounted() && canWrite) {
                 // The external card is chosen only when it is mounted and writable. Otherwise the
                 // parent of the files directory is used.
-                setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, CommonStorageManager.getSdcardPath2());
+                setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, CommonStorageManager.getSdcardPath());
             } else {
                 setStringPreference(name, PREF_CURRENT_DOWNLOAD_PATH, appContext.getFilesDir().getParent());
             }
             // set modifyPath as null
-            setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, (String) null);
+            setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, null);
         }
         TaggedLog.log(TAG + " sharepreferece is first:" + isFirst);
         TaggedLog.log(TAG + " initSharedPreference end:");
@@ -134,7 +133,7 @@ public class DownloadPrefs {
         TaggedLog.log(TAG + " syncSharedPreference name:" + name);
         String lastModifyPath = getPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH);
         String currentDownloadPath = getPreference(name, PREF_CURRENT_DOWNLOAD_PATH);
-        String sdcardPath = CommonStorageManager.getSdcardPath2();
+        String sdcardPath = CommonStorageManager.getSdcardPath();
         boolean canWrite = FileUtils.canWriteFile(sdcardPath);
         TaggedLog.log(TAG + " syncSharedPreference name " + " last_modify_path:" + lastModifyPath 
                 + "   current_download_path" + currentDownloadPath + "  canWrite;" + canWrite);
@@ -204,7 +203,7 @@ public class DownloadPrefs {
         }
         // The modify request is cleared after every run, so it is honoured for one resolve only. A
         // stored null reads back as null.
-        setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, (String) null);  
+        setStringPreference(name, PREF_LAST_MODIFY_DOWNLOAD_PATH, null);  
         TaggedLog.log(TAG + " syncSharedPreference name:" + name + " end");
     }
     
@@ -215,9 +214,7 @@ public class DownloadPrefs {
     public static String getDownloadPath() {
 
         // Returns null until a preference file has been seeded.
-        String path = getPreference(PREF_DOWNLOADED_PATH, PREF_CURRENT_DOWNLOAD_PATH);
-    	
-    	return path;
+        return getPreference(PREFS_NAME, PREF_CURRENT_DOWNLOAD_PATH);
     }
 
 

@@ -6,7 +6,7 @@ import org.apache.http.Header;
 
 /**
  * Handles the resource/item/<iid>/ answer that ItemFetchTask asks for a download record with no
- * url: the item takes the server's url, sign, title and sizes, and is queued as download2 would
+ * url: the item takes the server's url, sign, title and sizes, and is queued as DownloadFacade.download would
  * queue it.
  */
 final class ItemResponseHandler extends AsyncHttpResponseHandler {
@@ -21,7 +21,7 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 		DownloadInfo info = DownloadInfo.fromJson(new String(responseBody));
 		String url = info.getUrl();
 		if (url == null) {
-			TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " has no url");
+			TaggedLog.log(DownloadFacade.TAG + " item " + task.code + " has no url");
 			return;
 		}
 		DownloadItem item = task.itemInfo;
@@ -38,11 +38,11 @@ final class ItemResponseHandler extends AsyncHttpResponseHandler {
 		// filesize_s may be a size text such as "1.2 MB"; the record's size stays then
 		if (info.getFileSize().matches("\\d+"))
 			item.setTotalSize(Long.parseLong(info.getFileSize()));
-		DownloadManager.getInstance().enqueueDownload2(item);
+		DownloadManager.getInstance().enqueueDownload(item);
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-		TaggedLog.log(DownloadManager2.TAG + " item " + task.code + " request failed: " + statusCode);
+		TaggedLog.log(DownloadFacade.TAG + " item " + task.code + " request failed: " + statusCode);
 	}
 }

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class DownloadManager2 {
+public class DownloadFacade {
 
-    static final String TAG = DownloadManager2.class.getSimpleName();
+    static final String TAG = DownloadFacade.class.getSimpleName();
 
-    public static synchronized int pauseDownload2(String code, int version) {
+    public static synchronized int pauseDownload(String code, int version) {
         int result = 0;
         TaggedLog.log(TAG + " pauseDownload() code:" + code + " ; version:" + version);
         DownloadManager downloadManager = DownloadManager.getInstance();
@@ -69,17 +69,17 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int stopDownload2(String code, int version) {
+    public static int stopDownload(String code, int version) {
         TaggedLog.log(TAG + " stopDownload() code:" + code + " version:" + version);
         int result = 0;
         DownloadManager downloadManager = DownloadManager.getInstance();
 
-        DownloadItem item = (DownloadItem) downloadManager.getQueuedItems().get(code + version);
+        DownloadItem item = downloadManager.getQueuedItems().get(code + version);
 
         if (downloadManager != null) {
             boolean isRunning = downloadManager.isTaskRunning(code, version);
             if (isRunning) {
-                pauseDownload2(code, version);
+                pauseDownload(code, version);
             } else if (downloadManager.isTracked(code, version)) {
                 downloadManager.dequeueDownload(code, version);
             }
@@ -93,7 +93,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int retryDownload2(String code, int version) {
+    public static int retryDownload(String code, int version) {
         int result = 0;
 
         TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version);
@@ -138,10 +138,10 @@ public class DownloadManager2 {
                 } else if (downloadUrl.contains("?r=3")) {
                     downloadUrl = downloadUrl.replace("?r=3", "");
                 }
-                result = DownloadManager2.download2(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
+                result = DownloadFacade.download(downloadUrl, code, version, totalSize, sign, title, rawFileSize, supportChooseDir);
             } else {
                 TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + " retry reason is download error(no complete)");
-                result = DownloadManager2.continueDownload2(code, version);
+                result = DownloadFacade.continueDownload(code, version);
             }
         } else {
             TaggedLog.log(TAG + " retryDownload() code:" + code + " version:" + version + "  cursor " + mCursor);
@@ -152,7 +152,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int removeDownload2(String code, int version,
+    public static int removeDownload(String code, int version,
                                       boolean reportStat) throws Exception {
         String savePath = null;
         String fileName = null;
@@ -161,7 +161,7 @@ public class DownloadManager2 {
 
         TaggedLog.log(TAG + " removeDownload() code:" + code + " version:" + version);
 
-        DownloadManager2.sendUpdateBroadcast(code, version, 0);
+        DownloadFacade.sendUpdateBroadcast(code, version, 0);
 
         DownloadManager downloadManager = DownloadManager.getInstance();
         boolean isTracked = downloadManager != null ? downloadManager
@@ -227,7 +227,7 @@ public class DownloadManager2 {
         PtApplication.getInstance().sendBroadcast(intent);
     }
 
-    public static int download2(final String url, final String code, final int version,
+    public static int download(final String url, final String code, final int version,
                                 final long size, final String sign, final String title, final long rawFileSize, final int supportChooseDir) {
         String debugInfo = " download()"
                 + " url:" + url
@@ -240,7 +240,7 @@ public class DownloadManager2 {
         DebugLog2.debug(TAG, debugInfo);
         DebugLog2.writeToFile(TAG, debugInfo);
 
-        int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload2(code, version);
+        int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload(code, version);
 
         if (1 == canEnqueueInt) {
 
@@ -253,7 +253,7 @@ public class DownloadManager2 {
                     mCursor.close();
                 }
 
-                DownloadManager2.continueDownload2(code, version);
+                DownloadFacade.continueDownload(code, version);
 
             } else {
                 TaggedLog.log(TAG + " download() mCursor is null ");
@@ -305,7 +305,7 @@ public class DownloadManager2 {
 
                 DownloadRecords.insertRecord(values);
                 DownloadAppMemoryManager.updateTask(itemInfo);
-                DownloadManager.getInstance().enqueueDownload2(itemInfo);
+                DownloadManager.getInstance().enqueueDownload(itemInfo);
 
                 StatReporter.reportSystem("download", itemInfo.getCode(), itemInfo.getVersion(), itemInfo.getTitle(), String.valueOf(itemInfo.getTotalSize()),
                         itemInfo.getTimestamp());
@@ -318,7 +318,7 @@ public class DownloadManager2 {
         return canEnqueueInt;
     }
 
-    public static int continueDownload2(String code, int version) {
+    public static int continueDownload(String code, int version) {
         Log.e(TAG, " continueDownload() code:" + code + " version:" + version);
 
         DownloadItem itemInfo = DownloadAppMemoryManager.getTask(code,
@@ -401,7 +401,7 @@ public class DownloadManager2 {
             itemInfoNew.setRawFileSize(rawFileSize);
 
             if (downloadUrl != null) {
-                DownloadManager.getInstance().enqueueDownload2(itemInfoNew);
+                DownloadManager.getInstance().enqueueDownload(itemInfoNew);
             } else {
                 // 不完整的下载
                 Download.callbackHandler.post(new ItemFetchTask(code, itemInfoNew));
@@ -415,11 +415,11 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static String[][] getStorages2(Context context) {
+    public static String[][] getStorages(Context context) {
         ArrayList<String> usbList = StorageList.getStorageList(context);
-        String cp = DownloadPrefs.getPreference("download_preference",
+        String currentPath = DownloadPrefs.getPreference("download_preference",
                 "current_download_path");
-        String lp = DownloadPrefs.getPreference("download_preference",
+        String lastModifyPath = DownloadPrefs.getPreference("download_preference",
                 "last_modify_download_path");
 
         int[] dim = new int[2];
@@ -442,9 +442,9 @@ public class DownloadManager2 {
                 result[i][1] = String.valueOf(CommonStorageManager.getAvailableSpace(path));
             }
 
-            if (cp.equals(path)) {
+            if (currentPath.equals(path)) {
                 result[i][2] = String.valueOf(1);
-            } else if (lp != null && lp.equals(path)) {
+            } else if (lastModifyPath != null && lastModifyPath.equals(path)) {
                 result[i][2] = String.valueOf(2);
             } else {
                 result[i][2] = String.valueOf(0);
@@ -455,7 +455,7 @@ public class DownloadManager2 {
         return result;
     }
 
-    public static int setStoragePath2(String storagePath, Context context) {
+    public static int setStoragePath(String storagePath, Context context) {
         int result = 0;
         TaggedLog.log(TAG + " setStoragePath() path :" + storagePath);
         ArrayList<String> usbList = StorageList.getStorageList(context);
@@ -463,7 +463,7 @@ public class DownloadManager2 {
         TaggedLog.log(TAG + " setStoragePath path :" + storagePath + " ; usbList.contains result:" + usbList.contains(storagePath));
         if (usbList.contains(storagePath)
                 //当设置的路径是sdcard时，一定要查看是被挂载
-                && (!CommonStorageManager.getSdcardPath2().equals(storagePath) || CommonStorageManager.isExternalStorageMounted())) {
+                && (!CommonStorageManager.getSdcardPath().equals(storagePath) || CommonStorageManager.isExternalStorageMounted())) {
 
             String oldStoragePath = DownloadPrefs.getPreference("download_preference",
                     "current_download_path");
@@ -479,24 +479,24 @@ public class DownloadManager2 {
     }
 
 
-    public static long getDeviceAvailable2() {
+    public static long getDeviceAvailable() {
         long free = CommonStorageManager.getAvailableSpace("/data/data");
         TaggedLog.log(TAG + " getDeviceAvailable() free_space:" + free);
         return free;
     }
 
-    public static long getDeviceTotal2() {
+    public static long getDeviceTotal() {
         long deviceTotal = CommonStorageManager.getPrimaryStorageTotalSpace();
         TaggedLog.log(TAG + " getDeviceTotal() deviceTotal:" + deviceTotal);
         return deviceTotal;
     }
 
-    public static long getStorageTotal2() {
+    public static long getStorageTotal() {
         long totalSpace;
         if (!CommonStorageManager.isExternalStorageMounted()) {
             totalSpace = 0;
         } else {
-            totalSpace = CommonStorageManager.getTotalSpace(CommonStorageManager.getSdcardPath2());
+            totalSpace = CommonStorageManager.getTotalSpace(CommonStorageManager.getSdcardPath());
 
             TaggedLog.log(TAG + " getStorageTotal() totalSpace:" + totalSpace);
 
@@ -504,17 +504,17 @@ public class DownloadManager2 {
         return totalSpace;
     }
 
-    public static long getStorageAvailable2() {
-        long totalSpace;
+    public static long getStorageAvailable() {
+        long availableSpace;
         if (!CommonStorageManager.isExternalStorageMounted()) {
-            totalSpace = 0;
+            availableSpace = 0;
         } else {
-            totalSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath2());
+            availableSpace = CommonStorageManager.getAvailableSpace(CommonStorageManager.getSdcardPath());
 
-            TaggedLog.log(TAG + " getStorageAvailable() totalSpace:" + totalSpace);
+            TaggedLog.log(TAG + " getStorageAvailable() totalSpace:" + availableSpace);
 
         }
-        return totalSpace;
+        return availableSpace;
     }
 
     @Override
@@ -523,14 +523,14 @@ public class DownloadManager2 {
     }
 
     public static void stopAllDownloads() {
-        DownloadManager.getInstance().pauseAll2();
+        DownloadManager.getInstance().pauseAll();
     }
 
     public static String getDownloadFilePath(String code, int version) {
         return DownloadRecords.getFilePath(code, version);
     }
 
-    public static String getStoragePath2() {
+    public static String getStoragePath() {
         String currentPath = DownloadPrefs.getDownloadPath();
         TaggedLog.log(TAG + " getStoragePath() current_path:" + currentPath);
         return currentPath;
