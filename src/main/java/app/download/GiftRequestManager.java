@@ -41,7 +41,7 @@ public class GiftRequestManager {
 	public void postPickup(final int giftId, final int hasInstalled,
 			final String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getPickupUrl(giftId, credential);
+		String url = GiftUrls.getPickupUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("installed", String
 				.valueOf(hasInstalled)));
@@ -64,7 +64,7 @@ public class GiftRequestManager {
 	public void postExchange(final int giftId, final int installed, final String giftCode,
 			final String credential, String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getExchangeUrl(giftId, credential);
+		String url = GiftUrls.getExchangeUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("installed", String
 				.valueOf(installed)));
@@ -86,7 +86,7 @@ public class GiftRequestManager {
 	 * */
 	public void postDelete(final int giftId, final String credential) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getDeleteUrl(giftId, credential);
+		String url = GiftUrls.getDeleteUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		HttpHelper2.postAsync(url, params, new GiftDeleteCallback(this,
 				dispatcher, giftId));
@@ -105,7 +105,7 @@ public class GiftRequestManager {
 	public void requestUserGiftDetail(final int giftId, final String credential,
 			final String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getUserGiftDetailUrl(giftId, credential,_token);
+		String url = GiftUrls.getUserGiftDetailUrl(giftId, credential,_token);
 		HttpHelper2.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
 	}
 
@@ -117,7 +117,7 @@ public class GiftRequestManager {
 	 * */
 	public void requestServerGiftList(String credential,String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getServerGiftListUrl(credential,_token);
+		String url = GiftUrls.getServerGiftListUrl(credential,_token);
 		HttpHelper2.getAsync(url,new ServerGiftListCallback(this,dispatcher));
 	}
 
@@ -131,7 +131,7 @@ public class GiftRequestManager {
 	 * */
 	public void requestInstalledReport(final int giftId, String credential) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getInstalledReportUrl(giftId, credential);
+		String url = GiftUrls.getInstalledReportUrl(giftId, credential);
 		// Like delete, posts an empty body. This callback is not given the gift id.
 		HttpHelper2.postAsync(url, new ArrayList<NameValuePair>(),new GiftAppInstalledCallback(this, dispatcher));
 	}
@@ -144,7 +144,7 @@ public class GiftRequestManager {
 	 * */
 	public void requestUserGiftList(String credential,String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getUserGiftListUrl(credential,_token);
+		String url = GiftUrls.getUserGiftListUrl(credential,_token);
 		HttpHelper2.getAsync(url,new UserGiftListCallback(this, dispatcher));
 	}
 }

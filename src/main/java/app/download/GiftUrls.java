@@ -4,9 +4,9 @@ package app.download;
  * Builds request URLs by appending the credential and token to the query as given. Log lines only
  * ever carry the part before the query.
  */
-public class ApiUrls {
+public class GiftUrls {
 
-    public static final String TAG = ApiUrls.class.getSimpleName();
+    public static final String TAG = GiftUrls.class.getSimpleName();
 
 	public static String getPickupUrl(int giftId, String credential) {
 		String url = GiftApi.getHost() + GiftApi.basePath + giftId
