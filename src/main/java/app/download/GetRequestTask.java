@@ -21,13 +21,13 @@ final class GetRequestTask implements Runnable {
     @Override
     public void run() {
         String result = null;
-        AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url);
-        HttpClient httpclient = HttpHelper2.createHttpClient();
+        AppLogger.logDebug(AsyncHttpHelper.TAG + " requestResByType() type: requestUrl:" + url);
+        HttpClient httpclient = AsyncHttpHelper.createHttpClient();
         HttpGet getRequest = new HttpGet(url);
-        HttpResponse response = HttpHelper2.executeGetWithRetry(httpclient,getRequest);
+        HttpResponse response = AsyncHttpHelper.executeGetWithRetry(httpclient,getRequest);
         if(response != null){
             int statusCode = response.getStatusLine().getStatusCode();
-            AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url
+            AppLogger.logDebug(AsyncHttpHelper.TAG + " requestResByType() type: requestUrl:" + url
                     + " statusCode:" + statusCode);
             // Only a 200 response yields a result. A null response, any other status or a read
             // error ends in onFailed.
@@ -46,7 +46,7 @@ final class GetRequestTask implements Runnable {
         if(result != null){
             callback.onSuccess(result);
         }else{
-            AppLogger.logDebug(HttpHelper2.TAG + " after retry next call failed....giftListener:"+callback);
+            AppLogger.logDebug(AsyncHttpHelper.TAG + " after retry next call failed....giftListener:"+callback);
             callback.onFailed();
         }
     }

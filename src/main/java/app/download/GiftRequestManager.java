@@ -46,7 +46,7 @@ public class GiftRequestManager {
 		params.add(new BasicNameValuePair("installed", String
 				.valueOf(hasInstalled)));
 		params.add(new BasicNameValuePair("_token", token));
-		HttpHelper2.postAsync(url, params, new GiftPickUpCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftPickUpCallback(this,
 				dispatcher, giftId));
 	}
 
@@ -72,7 +72,7 @@ public class GiftRequestManager {
 		params.add(new BasicNameValuePair("_token", token));
 		// The callback keeps both the id and the submitted code so the response can be tied to
 		// this exchange.
-		HttpHelper2.postAsync(url, params, new GiftExchangeCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftExchangeCallback(this,
 				dispatcher, giftId, giftCode));
 	}
 
@@ -88,7 +88,7 @@ public class GiftRequestManager {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
 		String url = GiftUrls.getDeleteUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		HttpHelper2.postAsync(url, params, new GiftDeleteCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftDeleteCallback(this,
 				dispatcher, giftId));
 	}
 
@@ -106,7 +106,7 @@ public class GiftRequestManager {
 			final String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
 		String url = GiftUrls.getUserGiftDetailUrl(giftId, credential,_token);
-		HttpHelper2.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
+		AsyncHttpHelper.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class GiftRequestManager {
 	public void requestServerGiftList(String credential,String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
 		String url = GiftUrls.getServerGiftListUrl(credential,_token);
-		HttpHelper2.getAsync(url,new ServerGiftListCallback(this,dispatcher));
+		AsyncHttpHelper.getAsync(url,new ServerGiftListCallback(this,dispatcher));
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class GiftRequestManager {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
 		String url = GiftUrls.getInstalledReportUrl(giftId, credential);
 		// Like delete, posts an empty body. This callback is not given the gift id.
-		HttpHelper2.postAsync(url, new ArrayList<NameValuePair>(),new GiftAppInstalledCallback(this, dispatcher));
+		AsyncHttpHelper.postAsync(url, new ArrayList<NameValuePair>(),new GiftAppInstalledCallback(this, dispatcher));
 	}
 
 	/**
@@ -145,6 +145,6 @@ public class GiftRequestManager {
 	public void requestUserGiftList(String credential,String _token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
 		String url = GiftUrls.getUserGiftListUrl(credential,_token);
-		HttpHelper2.getAsync(url,new UserGiftListCallback(this, dispatcher));
+		AsyncHttpHelper.getAsync(url,new UserGiftListCallback(this, dispatcher));
 	}
 }

@@ -28,8 +28,8 @@ final class PostRequestTask implements Runnable{
     @Override
     public void run() {
         String result = null;
-        AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url);
-        HttpClient httpclient = HttpHelper2.createHttpClient();
+        AppLogger.logDebug(AsyncHttpHelper.TAG + " requestResByType() type: requestUrl:" + url);
+        HttpClient httpclient = AsyncHttpHelper.createHttpClient();
         HttpPost postRequest = new HttpPost(url);
         // If the encoding is rejected, the request is still sent, but without a body.
         try {
@@ -37,10 +37,10 @@ final class PostRequestTask implements Runnable{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        HttpResponse response = HttpHelper2.executePostWithRetry(httpclient, postRequest);
+        HttpResponse response = AsyncHttpHelper.executePostWithRetry(httpclient, postRequest);
         if(response != null){
             int statusCode = response.getStatusLine().getStatusCode();
-            AppLogger.logDebug(HttpHelper2.TAG + " requestResByType() type: requestUrl:" + url
+            AppLogger.logDebug(AsyncHttpHelper.TAG + " requestResByType() type: requestUrl:" + url
                     + " statusCode:" + statusCode);
             // Only a 200 response yields a result. A null response, any other status or a read
             // error ends in onFailed.

@@ -13,9 +13,9 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
-public class HttpHelper2 extends BaseHttpHelper {
+public class AsyncHttpHelper extends BaseHttpHelper {
 
-	static final String TAG = HttpHelper2.class.getSimpleName();
+	static final String TAG = AsyncHttpHelper.class.getSimpleName();
 
 
 	/**
