@@ -7,8 +7,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-class DeviceInfo2 {
-	private static String TAG = DeviceInfo2.class.getCanonicalName();
+class HardwareInfo {
+	private static String TAG = HardwareInfo.class.getCanonicalName();
 
 	static String getModel() {
 		DebugLog2.debug(TAG + ": getModel");
