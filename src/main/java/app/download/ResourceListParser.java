@@ -8,7 +8,7 @@ import com.talsavia.mobile.model.ResourceInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemListParser2 {
+public class ResourceListParser {
 
     private static String idKey = "id", titleKey = "title", posterKey = "poster", iidKey = "iid";
 
