@@ -13,13 +13,13 @@ public class ResourceListParser {
     private static String idKey = "id", titleKey = "title", posterKey = "poster", iidKey = "iid";
 
     /**
-     * key holds the JSON array text. Never returns null: any parse or field error stops the loop
+     * content holds the JSON array text. Never returns null: any parse or field error stops the loop
      * and returns the items built so far, so bad input gives a partial or empty list.
      */
-    public static List<ResourceInfo> parseItems(String key) {
+    public static List<ResourceInfo> parseItems(String content) {
         List<ResourceInfo> list = new ArrayList<ResourceInfo>();
         try {
-            JsonArray array = new JsonParser().parse(key).getAsJsonArray();
+            JsonArray array = new JsonParser().parse(content).getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
                 ResourceInfo resource = new ResourceInfo();
                 JsonObject object = (JsonObject) array.get(i);
