@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-class TrustAllHostnameVerifier implements HostnameVerifier {
+class PlatformHostnameVerifier implements HostnameVerifier {
     /**
      * Read once when the class loads. A default verifier set later is not used.
      */
@@ -12,7 +12,7 @@ class TrustAllHostnameVerifier implements HostnameVerifier {
 
     final DownloadManager owner;
 
-    TrustAllHostnameVerifier(DownloadManager owner) {
+    PlatformHostnameVerifier(DownloadManager owner) {
         this.owner = owner;
     }
 
