@@ -10,7 +10,7 @@ import java.io.InputStream;
 
 public class ResourceOpener {
 
-    public static InputStream open2(Context ctx, String name) {
+    public static InputStream open(Context ctx, String name) {
 
         InputStream stream = openFromExternal(ctx, name);
         if (stream != null) {
