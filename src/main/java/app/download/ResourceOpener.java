@@ -22,10 +22,10 @@ public class ResourceOpener {
         return stream;
     }
 
-    private static String buildResourcePath(Context ctx, String name, boolean isExernal) {
+    private static String buildResourcePath(Context ctx, String name, boolean isExternal) {
         String path;
 
-        if (isExernal) {
+        if (isExternal) {
             path = new StringBuilder(String.valueOf(AppEnvironment.dataDir)).append(ctx.getPackageName()).append("/ptsdk/").append(name).toString();
         } else {
             path = "ptsdk/" + name;
