@@ -26,7 +26,7 @@ public class StatReporter {
 	/**
 	 * Starts Countly once. Reports made before this runs start it with the application context.
 	 */
-	public static synchronized void init2(Context context, boolean debug) {
+	public static synchronized void init(Context context, boolean debug) {
 		if (started) {
 			return;
 		}
@@ -41,7 +41,7 @@ public class StatReporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DebugLog2.debug(TAG + " init2 server:" + server + " appKey:" + appKey);
+		DebugLog2.debug(TAG + " init server:" + server + " appKey:" + appKey);
 		Countly.sharedInstance().init(context, server, appKey);
 	}
 
@@ -138,7 +138,7 @@ public class StatReporter {
 		}
 		DebugLog2.debug(TAG + " report " + key + " " + segmentation);
 		try {
-			init2(PtApplication.getAppContext(), false);
+			init(PtApplication.getAppContext(), false);
 			Countly.sharedInstance().recordEvent(key, segmentation, 1);
 		} catch (Exception e) {
 			e.printStackTrace();

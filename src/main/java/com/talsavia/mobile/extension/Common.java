@@ -665,7 +665,7 @@ public class Common extends BaseExtension{
 	@Override
 	public void onStart(){
 		DebugLog2.error("Activity------------onStart");
-		StatReporter.init2(mainActivity.getApplicationContext(), false);
+		StatReporter.init(mainActivity.getApplicationContext(), false);
 		Countly.sharedInstance().onStart();
 	}
 

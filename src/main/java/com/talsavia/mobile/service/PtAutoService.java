@@ -91,7 +91,7 @@ public class PtAutoService extends Service {
 	@Override
 	public void onCreate() {
 		DebugLog2.debug("AutoService Created!");
-		StatReporter.init2(getApplicationContext(),false);
+		StatReporter.init(getApplicationContext(),false);
 		StatReporter.reportAdvertisement("boot",AppInfoUtil.getVersionCode(getApplicationContext()),AppInfoUtil.getVersionName(getApplicationContext()));
 		new Thread() {
 			public void run() {
