@@ -17,7 +17,7 @@ public class PreferenceManager {
 	public PreferenceManager() {
 	}
 
-	public static String getString2(String s, String s1) {
+	public static String getString(String s, String s1) {
 		SharedPreferences sharedpreferences = appContext.getSharedPreferences(s, 0);
 		return sharedpreferences.getString(s1, null);
 	}
@@ -74,8 +74,8 @@ public class PreferenceManager {
 	 */
 	public static void syncPreference(String listKey, ArrayList<String> currentStorageList) {
 		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(listKey).toString());
-		String s_last_modify_download_path = getString2(listKey, "last_modify_download_path");
-		String s_current_download_path = getString2(listKey, "current_download_path");
+		String s_last_modify_download_path = getString(listKey, "last_modify_download_path");
+		String s_current_download_path = getString(listKey, "current_download_path");
 		if (s_last_modify_download_path == null) {
 			if (isPathValid(s_current_download_path, currentStorageList)) {
 				putString(listKey, "current_download_path", s_current_download_path);
