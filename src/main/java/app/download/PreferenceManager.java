@@ -17,9 +17,9 @@ public class PreferenceManager {
 	public PreferenceManager() {
 	}
 
-	public static String getString(String s, String s1) {
-		SharedPreferences sharedpreferences = appContext.getSharedPreferences(s, 0);
-		return sharedpreferences.getString(s1, null);
+	public static String getString(String name, String key) {
+		SharedPreferences sharedpreferences = appContext.getSharedPreferences(name, 0);
+		return sharedpreferences.getString(key, null);
 	}
 
 	/**
@@ -28,10 +28,10 @@ public class PreferenceManager {
 	 */
 	public static void initPreferences(Context context) {
 		DebugLog2.debug(" initSharedPreference()");
-		String listKey = "download_preference";
-		initPreference(listKey, context);
-		ArrayList<String> curentStorageList = StorageList.getStorageList(context);
-		syncPreference(listKey, curentStorageList);
+		String prefsName = "download_preference";
+		initPreference(prefsName, context);
+		ArrayList<String> currentStorageList = StorageList.getStorageList(context);
+		syncPreference(prefsName, currentStorageList);
 		DebugLog2.debug(" initSharedPreference() end");
 	}
 
@@ -55,15 +55,15 @@ public class PreferenceManager {
 		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager sharepreferece is first:")).append(first).toString());
 	}
 
-	public static void putBoolean(String s, String s1, Boolean boolean1) {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences(s, 0).edit();
-		editor.putBoolean(s1, boolean1.booleanValue());
+	public static void putBoolean(String name, String key, Boolean value) {
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, 0).edit();
+		editor.putBoolean(key, value.booleanValue());
 		editor.commit();
 	}
 
-	public static void putString(String s, String s1, String s2) {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences(s, 0).edit();
-		editor.putString(s1, s2);
+	public static void putString(String name, String key, String value) {
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, 0).edit();
+		editor.putString(key, value);
 		editor.commit();
 	}
 
@@ -72,30 +72,30 @@ public class PreferenceManager {
 	 * current path, then external storage if mounted, then app storage. last_modify is cleared
 	 * whenever it was set.
 	 */
-	public static void syncPreference(String listKey, ArrayList<String> currentStorageList) {
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(listKey).toString());
-		String s_last_modify_download_path = getString(listKey, "last_modify_download_path");
-		String s_current_download_path = getString(listKey, "current_download_path");
-		if (s_last_modify_download_path == null) {
-			if (isPathValid(s_current_download_path, currentStorageList)) {
-				putString(listKey, "current_download_path", s_current_download_path);
+	public static void syncPreference(String prefsName, ArrayList<String> currentStorageList) {
+		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(prefsName).toString());
+		String lastModifyPath = getString(prefsName, "last_modify_download_path");
+		String currentPath = getString(prefsName, "current_download_path");
+		if (lastModifyPath == null) {
+			if (isPathValid(currentPath, currentStorageList)) {
+				putString(prefsName, "current_download_path", currentPath);
 			} else if (CommonStorageManager.isExternalStorageMounted()) {
-				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath2());
+				putString(prefsName, "current_download_path", CommonStorageManager.getSdcardPath2());
 			} else {
-				putString(listKey, "current_download_path", appContext.getFilesDir().getParent());
+				putString(prefsName, "current_download_path", appContext.getFilesDir().getParent());
 			}
-		} else if (isPathValid(s_last_modify_download_path, currentStorageList)) {
-			putString(listKey, "current_download_path", s_last_modify_download_path);
-			putString(listKey, "last_modify_download_path", null);
+		} else if (isPathValid(lastModifyPath, currentStorageList)) {
+			putString(prefsName, "current_download_path", lastModifyPath);
+			putString(prefsName, "last_modify_download_path", null);
 		} else {
-			if (isPathValid(s_current_download_path, currentStorageList)) {
-				putString(listKey, "current_download_path", s_current_download_path);
+			if (isPathValid(currentPath, currentStorageList)) {
+				putString(prefsName, "current_download_path", currentPath);
 			} else if (CommonStorageManager.isExternalStorageMounted()) {
-				putString(listKey, "current_download_path", CommonStorageManager.getSdcardPath2());
+				putString(prefsName, "current_download_path", CommonStorageManager.getSdcardPath2());
 			} else {
-				putString(listKey, "current_download_path", appContext.getFilesDir().getParent());
+				putString(prefsName, "current_download_path", appContext.getFilesDir().getParent());
 			}
-			putString(listKey, "last_modify_download_path", null);
+			putString(prefsName, "last_modify_download_path", null);
 		}
 		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference end:")).toString());
 	}
@@ -104,15 +104,15 @@ public class PreferenceManager {
 	 * Valid only if the path is in the storage list and, when it is the sdcard path, external
 	 * storage is mounted.
 	 */
-	private static boolean isPathValid(String s, ArrayList<String> arraylist) {
-		boolean flag = true;
-		if (arraylist.contains(s)) {
-			if (CommonStorageManager.getSdcardPath2().equals(s) && !CommonStorageManager.isExternalStorageMounted()) {
-				flag = false;
+	private static boolean isPathValid(String path, ArrayList<String> storageList) {
+		boolean valid = true;
+		if (storageList.contains(path)) {
+			if (CommonStorageManager.getSdcardPath2().equals(path) && !CommonStorageManager.isExternalStorageMounted()) {
+				valid = false;
 			}
 		} else {
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 }
