@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -19,7 +20,7 @@ public class FirstRunChecker {
 	public static Boolean checkFirstRun() {
 
 		SharedPreferences prefs = PtApplication.getAppContext()
-				.getSharedPreferences("first", 0);
+				.getSharedPreferences("first", Context.MODE_PRIVATE);
 		int localVersion = prefs.getInt("versionCode", 0);
 		int versionCode = getVersionCode();
 		// Any difference from the stored code, including a downgrade, counts as a first run. The

@@ -18,7 +18,7 @@ public class PreferenceManager {
 	}
 
 	public static String getString(String name, String key) {
-		SharedPreferences sharedpreferences = appContext.getSharedPreferences(name, 0);
+		SharedPreferences sharedpreferences = appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return sharedpreferences.getString(key, null);
 	}
 
@@ -40,7 +40,7 @@ public class PreferenceManager {
 		appContext = PtApplication.getInstance();
 		// Defaults are written only while "first" is still true, and the flag is cleared before
 		// seeding.
-		boolean first = appContext.getSharedPreferences(name, 0).getBoolean("first", true);
+		boolean first = appContext.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean("first", true);
 		if (first) {
 			putBoolean(name, "first", Boolean.valueOf(false));
 			if (CommonStorageManager.isExternalStorageMounted()) {
@@ -56,13 +56,13 @@ public class PreferenceManager {
 	}
 
 	public static void putBoolean(String name, String key, Boolean value) {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, 0).edit();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		editor.putBoolean(key, value.booleanValue());
 		editor.commit();
 	}
 
 	public static void putString(String name, String key, String value) {
-		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, 0).edit();
+		SharedPreferences.Editor editor = appContext.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
