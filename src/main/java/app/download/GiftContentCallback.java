@@ -4,18 +4,18 @@ import com.talsavia.mobile.extension.BaseExtension;
 import com.talsavia.mobile.extension.IEventDispatcher;
 
 /**
- * On success the request id is sent as a second element so listeners can match the reply. A
+ * On success the gift id is sent as a second element so listeners can match the reply. A
  * failure sends only null, without the id.
  */
 class GiftContentCallback implements GiftCallback {
     final GiftRequestManager owner;
     final IEventDispatcher dispatcher;
-    final int requestId;
+    final int giftId;
 
-    GiftContentCallback(final GiftRequestManager owner, final IEventDispatcher dispatcher, final int requestId) {
+    GiftContentCallback(final GiftRequestManager owner, final IEventDispatcher dispatcher, final int giftId) {
         this.owner = owner;
         this.dispatcher = dispatcher;
-        this.requestId = requestId;
+        this.giftId = giftId;
     }
 
     @Override
@@ -31,7 +31,7 @@ class GiftContentCallback implements GiftCallback {
     public void onSuccess(String successResult) {
         AppLogger.logDebug(GiftRequestManager.TAG + " getServerGiftList onSuccess() successResult:" + successResult);
         if (dispatcher != null) {
-            dispatcher.dispatchEvent(BaseExtension.EventType.RequestGiftContent.getName(), new Object[]{successResult, requestId});
+            dispatcher.dispatchEvent(BaseExtension.EventType.RequestGiftContent.getName(), new Object[]{successResult, giftId});
         }
     }
 }

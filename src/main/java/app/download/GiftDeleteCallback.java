@@ -10,11 +10,11 @@ import com.talsavia.mobile.extension.IEventDispatcher;
 class GiftDeleteCallback implements GiftCallback{
     final GiftRequestManager manager;
     final IEventDispatcher dispatcher;
-    final int index;
-    GiftDeleteCallback(GiftRequestManager manager, IEventDispatcher dispatcher, int index){
+    final int giftId;
+    GiftDeleteCallback(GiftRequestManager manager, IEventDispatcher dispatcher, int giftId){
         this.manager = manager;
         this.dispatcher = dispatcher;
-        this.index = index;
+        this.giftId = giftId;
     }
     @Override
     public void onFailed() {
@@ -29,8 +29,8 @@ class GiftDeleteCallback implements GiftCallback{
     public void onSuccess(String successResult) {
         AppLogger.logDebug(GiftRequestManager.TAG + " getServerGiftList onSuccess() successResult:" + successResult);
         if(dispatcher != null){
-            // Success carries the raw result string followed by the request index.
-            dispatcher.dispatchEvent(BaseExtension.EventType.DeleteGift.getName(),new Object[]{successResult,index});
+            // Success carries the raw result string followed by the gift id.
+            dispatcher.dispatchEvent(BaseExtension.EventType.DeleteGift.getName(),new Object[]{successResult,giftId});
         }
     }
 }

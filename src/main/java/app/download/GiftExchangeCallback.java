@@ -10,13 +10,13 @@ import com.talsavia.mobile.extension.IEventDispatcher;
 class GiftExchangeCallback implements GiftCallback{
      final GiftRequestManager manager;
      final IEventDispatcher dispatcher;
-     final int index;
+     final int giftId;
      final String giftCode;
 
-    GiftExchangeCallback(GiftRequestManager manager,IEventDispatcher dispatcher,int index,String giftCode){
+    GiftExchangeCallback(GiftRequestManager manager,IEventDispatcher dispatcher,int giftId,String giftCode){
         this.manager = manager;
         this.dispatcher = dispatcher;
-        this.index = index;
+        this.giftId = giftId;
         this.giftCode = giftCode;
     }
     @Override
@@ -32,9 +32,9 @@ class GiftExchangeCallback implements GiftCallback{
     public void onSuccess(String successResult) {
         AppLogger.logDebug(GiftRequestManager.TAG + " getServerGiftList onSuccess() successResult:" + successResult);
         if(dispatcher != null){
-            // Success carries the result string, the request index and the gift code, in that
+            // Success carries the result string, the gift id and the gift code, in that
             // order.
-            dispatcher.dispatchEvent(BaseExtension.EventType.ExchangeGift.getName(),new Object[]{successResult,index,giftCode});
+            dispatcher.dispatchEvent(BaseExtension.EventType.ExchangeGift.getName(),new Object[]{successResult,giftId,giftCode});
         }
     }
 }

@@ -10,12 +10,12 @@ import com.talsavia.mobile.extension.IEventDispatcher;
 class GiftPickUpCallback implements GiftCallback{
     final  GiftRequestManager manager;
     final  IEventDispatcher dispatcher;
-    final  int index;
+    final  int giftId;
 
-    GiftPickUpCallback(GiftRequestManager manager,IEventDispatcher dispatcher,int index){
+    GiftPickUpCallback(GiftRequestManager manager,IEventDispatcher dispatcher,int giftId){
          this.manager = manager;
         this.dispatcher = dispatcher;
-        this.index = index;
+        this.giftId = giftId;
     }
     @Override
     public void onFailed() {
@@ -30,8 +30,8 @@ class GiftPickUpCallback implements GiftCallback{
     public void onSuccess(String successResult) {
         AppLogger.logDebug(GiftRequestManager.TAG + " getServerGiftList onSuccess() successResult:" + successResult);
         if(dispatcher != null){
-            // Success carries the raw result string followed by the request index.
-            dispatcher.dispatchEvent(BaseExtension.EventType.PickUpGift.getName(),new Object[]{successResult,index});
+            // Success carries the raw result string followed by the gift id.
+            dispatcher.dispatchEvent(BaseExtension.EventType.PickUpGift.getName(),new Object[]{successResult,giftId});
         }
     }
 }
