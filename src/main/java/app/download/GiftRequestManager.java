@@ -99,13 +99,13 @@ public class GiftRequestManager {
 	 *            礼包id
 	 * @param credential
 	 *            用户凭证
-	 * @param _token
+	 * @param token
 	 *            token
 	 * */
 	public void requestUserGiftDetail(final int giftId, final String credential,
-			final String _token) {
+			final String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = GiftUrls.getUserGiftDetailUrl(giftId, credential,_token);
+		String url = GiftUrls.getUserGiftDetailUrl(giftId, credential,token);
 		AsyncHttpHelper.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
 	}
 
@@ -115,9 +115,9 @@ public class GiftRequestManager {
 	 * @param credential
 	 *            用户凭证
 	 * */
-	public void requestServerGiftList(String credential,String _token) {
+	public void requestServerGiftList(String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = GiftUrls.getServerGiftListUrl(credential,_token);
+		String url = GiftUrls.getServerGiftListUrl(credential,token);
 		AsyncHttpHelper.getAsync(url,new ServerGiftListCallback(this,dispatcher));
 	}
 
@@ -142,9 +142,9 @@ public class GiftRequestManager {
 	 * @param credential
 	 *            用户凭证
 	 * */
-	public void requestUserGiftList(String credential,String _token) {
+	public void requestUserGiftList(String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = GiftUrls.getUserGiftListUrl(credential,_token);
+		String url = GiftUrls.getUserGiftListUrl(credential,token);
 		AsyncHttpHelper.getAsync(url,new UserGiftListCallback(this, dispatcher));
 	}
 }
