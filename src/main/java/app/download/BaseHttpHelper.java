@@ -11,10 +11,10 @@ public class BaseHttpHelper {
      * Returns null when execute throws. The exception is logged and not rethrown, so callers must
      * check for null.
      */
-    public static HttpResponse execute(HttpClient httpClient, HttpUriRequest paramHttpPost) {
+    public static HttpResponse execute(HttpClient httpClient, HttpUriRequest request) {
         HttpResponse response = null;
         try {
-            response = httpClient.execute(paramHttpPost);
+            response = httpClient.execute(request);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog2.debug(TAG + " getHttpResponse ocure exception:");
