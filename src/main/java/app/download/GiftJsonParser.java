@@ -45,8 +45,8 @@ public class GiftJsonParser {
             JsonObject json = new JsonParser().parse(new String(result)).getAsJsonObject();
             // A missing key gives null and a non-object value fails the cast. Both end in the
             // catch, so the method returns null.
-            JsonObject topicJson = (JsonObject) json.get(coverKey);
-            res = topicJson.toString();
+            JsonObject coverJson = (JsonObject) json.get(coverKey);
+            res = coverJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
