@@ -11,10 +11,10 @@ public class GiftParser extends BinaryParser {
 
         // Records whose model parses to null are skipped. A later record with the same id replaces
         // the earlier one.
-        for (byte[] cloned : splitRecords(RECORD_KEY, data)) {
-            byte[] alt = extractField(FIELD_KEY, cloned);
+        for (byte[] record : splitRecords(RECORD_KEY, data)) {
+            byte[] fields = extractField(FIELD_KEY, record);
 
-            GiftModel model = GiftModel.parse(alt);
+            GiftModel model = GiftModel.parse(fields);
             if (model != null) {
                 map.put(model.getId(), model);
             }
