@@ -12,17 +12,17 @@ class HardwareInfo {
 
 	static String getModel() {
 		DebugLog2.debug(TAG + ": getModel");
-		Process p = null;
+		Process process = null;
 		try {
-			p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 		} catch (IOException e) {
 			e.printStackTrace();
 			DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
 		}
 
 		String mModel = null;
-		if (p != null) {
-			InputStreamReader in = new InputStreamReader(p.getInputStream());
+		if (process != null) {
+			InputStreamReader in = new InputStreamReader(process.getInputStream());
 
 			LineNumberReader input = new LineNumberReader(in);
 
@@ -64,7 +64,7 @@ class HardwareInfo {
 				e.printStackTrace();
 				DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
 			}
-			p.destroy();
+			process.destroy();
 			DebugLog2.debug(TAG + ": getModel end return mModel :" + mModel);
 			return mModel;
 		}
@@ -90,7 +90,7 @@ class HardwareInfo {
 				return null;
 			}
 			
-			String str = "";
+			String serial = "";
 			
 			for (; intfEnum.hasMoreElements();) {
 				NetworkInterface intf = intfEnum.nextElement();
@@ -102,9 +102,9 @@ class HardwareInfo {
 					continue;
 				}
 
-				byte[] ab = null;
+				byte[] mac = null;
 				try {
-					ab = intf.getHardwareAddress();
+					mac = intf.getHardwareAddress();
 				} catch (SocketException e) {
 					e.printStackTrace();
 					return null;
@@ -112,15 +112,15 @@ class HardwareInfo {
 
 				// Each byte becomes two hex digits. Negative bytes sign-extend to eight digits, so
 				// only the last two are kept. Example: 0x0A, 0x9C, 0x3F gives "0a9c3f".
-				for (int i = 0; i < ab.length; i++) {
-					if (((ab[i] & 0xF) == ab[i])) {
-						str = str + ("0" + Integer.toHexString(ab[i]));
+				for (int i = 0; i < mac.length; i++) {
+					if (((mac[i] & 0xF) == mac[i])) {
+						serial = serial + ("0" + Integer.toHexString(mac[i]));
 					} else {
-						if ((ab[i] & 0x80) != 0) {
-							str = str + (Integer.toHexString(ab[i])).substring(
+						if ((mac[i] & 0x80) != 0) {
+							serial = serial + (Integer.toHexString(mac[i])).substring(
 									6, 8);
 						} else {
-							str = str + (Integer.toHexString(ab[i]));
+							serial = serial + (Integer.toHexString(mac[i]));
 						}
 					}
 				}
@@ -128,8 +128,8 @@ class HardwareInfo {
 				break;
 			}
 
-			DebugLog2.debug(TAG + ": getSerial end :" + str);
-			return str;
+			DebugLog2.debug(TAG + ": getSerial end :" + serial);
+			return serial;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
