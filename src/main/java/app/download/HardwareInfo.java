@@ -43,8 +43,7 @@ class HardwareInfo {
 					// Returns the trimmed text after the first colon of the first "Hardware" line.
 					// With no colon, the whole line is kept.
 					if (line.startsWith("Hardware")) {
-						String key = ":";
-						mModel = line.substring(line.indexOf(key) + 1,
+						mModel = line.substring(line.indexOf(":") + 1,
 								line.length());
 
 						mModel = mModel.trim();
