@@ -41,8 +41,8 @@ public class AppInfoUtil {
             return support;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-        } catch (NullPointerException nu) {
-            nu.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         return "putaogame";
     }
