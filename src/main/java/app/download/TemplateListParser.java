@@ -33,20 +33,20 @@ public class TemplateListParser {
     		{
 	    		JsonObject json = (JsonObject) resJsonArray.get(i);
 	    	
-	    		DownloadItemInfo temp = new DownloadItemInfo();
+	    		DownloadItemInfo template = new DownloadItemInfo();
 	    		// Keys are stored as they stand, for example template into size and iconlight into
 	    		// md5.
-	    		temp.setIndex(json.get(idKey).getAsInt());
-	    		temp.setName(json.get(titleKey).getAsString());
-	    		temp.setSize(json.get(templateKey).getAsInt());
-	    		temp.setMd5(json.get(iconLightKey).getAsString());
-	    		temp.setVersion(json.get(iconDarkKey).getAsString());
+	    		template.setIndex(json.get(idKey).getAsInt());
+	    		template.setName(json.get(titleKey).getAsString());
+	    		template.setSize(json.get(templateKey).getAsInt());
+	    		template.setMd5(json.get(iconLightKey).getAsString());
+	    		template.setVersion(json.get(iconDarkKey).getAsString());
 	    		// iids and recommends are kept as raw JSON text through toString, so they may be
 	    		// arrays or objects. The other keys must be primitives.
-	    		temp.setChecksum(json.get(iidsKey).toString());
-	    		temp.setLocalPath(json.get(recommendsKey).toString());
-	    		temp.setTitle(json.get(slugKey).getAsString());
-	    		templates.add(temp);
+	    		template.setChecksum(json.get(iidsKey).toString());
+	    		template.setLocalPath(json.get(recommendsKey).toString());
+	    		template.setTitle(json.get(slugKey).getAsString());
+	    		templates.add(template);
     		}
     	} 
     	catch (Exception e) 
