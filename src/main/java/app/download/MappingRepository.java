@@ -20,7 +20,7 @@ public class MappingRepository {
 	public static String TAG = MappingRepository.class.getSimpleName();
 
 	public static TransferTask findPackageById(int id) {
-		TransferTask t = null;
+		TransferTask task = null;
 
 		String json = readMappingJson();
 		DebugLog4.log(TAG + " ---json---: " + json);
@@ -37,7 +37,7 @@ public class MappingRepository {
 						int iid = jobj.getInt("iid");
 
 						if (id == iid) {
-							t = new TransferTask();
+							task = new TransferTask();
 							String code = jobj.getString("code");
 							String url = jobj.getString("downloadurl");
 							int version = jobj.getInt("version");
@@ -48,16 +48,16 @@ public class MappingRepository {
 							int manual = jobj.getInt("manual");
 							int mobile = jobj.getInt("mobile");
 
-							t.setCode(code);
-							t.setVersion(version);
-							t.setTitle(title);
-							t.setUrl(url);
-							t.setFileSize(fileSize);
-							t.setManual(manual);
-							t.setRawFileSize(rawFileSize);
-							t.setMd5(md5);
-							t.setMobile(mobile);
-							t.setIid(iid);
+							task.setCode(code);
+							task.setVersion(version);
+							task.setTitle(title);
+							task.setUrl(url);
+							task.setFileSize(fileSize);
+							task.setManual(manual);
+							task.setRawFileSize(rawFileSize);
+							task.setMd5(md5);
+							task.setMobile(mobile);
+							task.setIid(iid);
 
 							DebugLog4.log(TAG + " ------code: " + code
 									+ " version:" + version + " fileSize:"
@@ -73,7 +73,7 @@ public class MappingRepository {
 				e.printStackTrace();
 			}
 		}
-		return t;
+		return task;
 	}
 
 	public static String getMappingPath() {
@@ -89,7 +89,7 @@ public class MappingRepository {
 	}
 
 	public static TransferTask findPackageByCode(String code) {
-		TransferTask t = null;
+		TransferTask task = null;
 		String json = readMappingJson();
 
 		DebugLog4.log(TAG + " ---json---: " + json);
@@ -105,7 +105,7 @@ public class MappingRepository {
 							&& (jobj.getInt("kind") == 1)) {
 						String tmpCode = jobj.getString("code");
 						if (code.equals(tmpCode)) {// 找到库中的应用
-							t = new TransferTask();
+							task = new TransferTask();
 							String url = jobj.getString("downloadurl");
 							int version = jobj.getInt("version");
 							String fileSize = jobj.getString("filesize");
@@ -116,16 +116,16 @@ public class MappingRepository {
 							int mobile = jobj.getInt("mobile");
 							int iid = jobj.getInt("iid");
 
-							t.setCode(code);
-							t.setVersion(version);
-							t.setTitle(title);
-							t.setUrl(url);
-							t.setFileSize(fileSize);
-							t.setManual(manual);
-							t.setRawFileSize(rawFileSize);
-							t.setMd5(md5);
-							t.setMobile(mobile);
-							t.setIid(iid);
+							task.setCode(code);
+							task.setVersion(version);
+							task.setTitle(title);
+							task.setUrl(url);
+							task.setFileSize(fileSize);
+							task.setManual(manual);
+							task.setRawFileSize(rawFileSize);
+							task.setMd5(md5);
+							task.setMobile(mobile);
+							task.setIid(iid);
 
 							DebugLog4.log(TAG + " ------tmpCode: " + tmpCode
 									+ " version:" + version + " fileSize:"
@@ -140,7 +140,7 @@ public class MappingRepository {
 				e.printStackTrace();
 			}
 		}
-		return t;
+		return task;
 	}
 
 	public static String readMappingJson() {
