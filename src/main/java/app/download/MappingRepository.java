@@ -77,10 +77,10 @@ public class MappingRepository {
 	}
 
 	public static String getMappingPath() {
-		Context instance = PtApplication.getInstance();
-		String filesDir = instance.getFilesDir().getParent();
+		Context context = PtApplication.getInstance();
+		String dataDir = context.getFilesDir().getParent();
 		// data/data/{package_name}/man/mapping.j
-		return (filesDir + File.separator + "man" + File.separator + "mapping.j");
+		return (dataDir + File.separator + "man" + File.separator + "mapping.j");
 	}
 
 	public static boolean fileExists(String filePath) {
