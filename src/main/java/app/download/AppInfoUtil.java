@@ -37,8 +37,7 @@ public class AppInfoUtil {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String support = appInfo.metaData.getString("PT_CHANNEL");
-            return support;
+            return appInfo.metaData.getString("PT_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

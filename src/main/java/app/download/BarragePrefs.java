@@ -55,8 +55,7 @@ public class BarragePrefs implements ServerGiftService {
 				"barrage_pre", Context.MODE_PRIVATE);
 		if (sp != null) {
 			// A key that was never stored reads as false.
-			boolean flag = sp.getBoolean(key, false);
-			return flag;
+			return sp.getBoolean(key, false);
 		}else{
 			return false;
 		}
