@@ -16,7 +16,7 @@ public class GiftJsonParser {
     public static String getSections(String result) {
         String res = null;
         try {
-            JsonObject json = new JsonParser().parse(new String(result)).getAsJsonObject();
+            JsonObject json = new JsonParser().parse(result).getAsJsonObject();
             JsonArray sectionsJson = json.getAsJsonArray(sectionsKey);
             if (sectionsJson.size() != 0) {
                 res = sectionsJson.toString();
@@ -29,7 +29,7 @@ public class GiftJsonParser {
     public static String getTopics(String result){
         String res = null;
         try {
-            JsonObject json = new JsonParser().parse(new String(result)).getAsJsonObject();
+            JsonObject json = new JsonParser().parse(result).getAsJsonObject();
             JsonArray topicJson = json.getAsJsonArray(topicsKey);
             if (topicJson.size() != 0) {
                 res = topicJson.toString();
@@ -42,7 +42,7 @@ public class GiftJsonParser {
     public static String getCover(String result){
         String res = null;
         try {
-            JsonObject json = new JsonParser().parse(new String(result)).getAsJsonObject();
+            JsonObject json = new JsonParser().parse(result).getAsJsonObject();
             // A missing key gives null and a non-object value fails the cast. Both end in the
             // catch, so the method returns null.
             JsonObject coverJson = (JsonObject) json.get(coverKey);
