@@ -41,12 +41,12 @@ public class GiftRequestManager {
 	public void postPickup(final int giftId, final int hasInstalled,
 			final String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getPickupUrl(giftId, credential);
+		String url = GiftUrls.getPickupUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("installed", String
 				.valueOf(hasInstalled)));
 		params.add(new BasicNameValuePair("_token", token));
-		HttpHelper2.postAsync(url, params, new GiftPickUpCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftPickUpCallback(this,
 				dispatcher, giftId));
 	}
 
@@ -64,7 +64,7 @@ public class GiftRequestManager {
 	public void postExchange(final int giftId, final int installed, final String giftCode,
 			final String credential, String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getExchangeUrl(giftId, credential);
+		String url = GiftUrls.getExchangeUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("installed", String
 				.valueOf(installed)));
@@ -72,7 +72,7 @@ public class GiftRequestManager {
 		params.add(new BasicNameValuePair("_token", token));
 		// The callback keeps both the id and the submitted code so the response can be tied to
 		// this exchange.
-		HttpHelper2.postAsync(url, params, new GiftExchangeCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftExchangeCallback(this,
 				dispatcher, giftId, giftCode));
 	}
 
@@ -86,9 +86,9 @@ public class GiftRequestManager {
 	 * */
 	public void postDelete(final int giftId, final String credential) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getDeleteUrl(giftId, credential);
+		String url = GiftUrls.getDeleteUrl(giftId, credential);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		HttpHelper2.postAsync(url, params, new GiftDeleteCallback(this,
+		AsyncHttpHelper.postAsync(url, params, new GiftDeleteCallback(this,
 				dispatcher, giftId));
 	}
 
@@ -99,14 +99,14 @@ public class GiftRequestManager {
 	 *            礼包id
 	 * @param credential
 	 *            用户凭证
-	 * @param _token
+	 * @param token
 	 *            token
 	 * */
 	public void requestUserGiftDetail(final int giftId, final String credential,
-			final String _token) {
+			final String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getUserGiftDetailUrl(giftId, credential,_token);
-		HttpHelper2.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
+		String url = GiftUrls.getUserGiftDetailUrl(giftId, credential,token);
+		AsyncHttpHelper.getAsync(url,new GiftContentCallback(this,dispatcher,giftId));
 	}
 
 	/**
@@ -115,10 +115,10 @@ public class GiftRequestManager {
 	 * @param credential
 	 *            用户凭证
 	 * */
-	public void requestServerGiftList(String credential,String _token) {
+	public void requestServerGiftList(String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getServerGiftListUrl(credential,_token);
-		HttpHelper2.getAsync(url,new ServerGiftListCallback(this,dispatcher));
+		String url = GiftUrls.getServerGiftListUrl(credential,token);
+		AsyncHttpHelper.getAsync(url,new ServerGiftListCallback(this,dispatcher));
 	}
 
 	/**
@@ -131,9 +131,9 @@ public class GiftRequestManager {
 	 * */
 	public void requestInstalledReport(final int giftId, String credential) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getInstalledReportUrl(giftId, credential);
+		String url = GiftUrls.getInstalledReportUrl(giftId, credential);
 		// Like delete, posts an empty body. This callback is not given the gift id.
-		HttpHelper2.postAsync(url, new ArrayList<NameValuePair>(),new GiftAppInstalledCallback(this, dispatcher));
+		AsyncHttpHelper.postAsync(url, new ArrayList<NameValuePair>(),new GiftAppInstalledCallback(this, dispatcher));
 	}
 
 	/**
@@ -142,9 +142,9 @@ public class GiftRequestManager {
 	 * @param credential
 	 *            用户凭证
 	 * */
-	public void requestUserGiftList(String credential,String _token) {
+	public void requestUserGiftList(String credential,String token) {
 		IEventDispatcher dispatcher = Common.getCommonDispatcher();
-		String url = ApiUrls.getUserGiftListUrl(credential,_token);
-		HttpHelper2.getAsync(url,new UserGiftListCallback(this, dispatcher));
+		String url = GiftUrls.getUserGiftListUrl(credential,token);
+		AsyncHttpHelper.getAsync(url,new UserGiftListCallback(this, dispatcher));
 	}
 }
