@@ -35,7 +35,7 @@ public class BarragePrefs implements ServerGiftService {
 
 	public void putFlag(String key, boolean flag) {
 		if (appContext == null) {
-			appContext = PtApplication.o();
+			appContext = PtApplication.get();
 		}
 		SharedPreferences sp = appContext.getSharedPreferences(
 				"barrage_pre", Context.MODE_PRIVATE);
@@ -49,7 +49,7 @@ public class BarragePrefs implements ServerGiftService {
 
 	public boolean getFlag(String key) {
 		if (appContext == null) {
-			appContext = PtApplication.o();
+			appContext = PtApplication.get();
 		}
 		SharedPreferences sp = appContext.getSharedPreferences(
 				"barrage_pre", Context.MODE_PRIVATE);

@@ -79,7 +79,7 @@ public class DownloadAppMemoryManager {
 			upgrade_bundle.putInt("version", version);
 			upgrade_bundle.putInt("status", status);
 			upgrade_intent.putExtras(upgrade_bundle);
-			PtApplication.o().sendBroadcast(upgrade_intent);
+			PtApplication.get().sendBroadcast(upgrade_intent);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class DownloadAppMemoryManager {
 					intent.setAction("com.talsavia.mobile.receiver.DownloadedReceiver");
 					intent.putExtra("path", apkPath);
 					intent.putExtra(supportList, downloadInfo.getSupport());
-					PtApplication.o().sendBroadcast(intent);
+					PtApplication.get().sendBroadcast(intent);
 					TaggedLog.log(TAG
 							+ " dispatchEvent():sendBroadcast apkPath=" + apkPath);
 					

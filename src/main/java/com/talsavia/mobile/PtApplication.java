@@ -31,7 +31,7 @@ public class PtApplication extends Application {
 		return instance;
 	}
 
-	public static PtApplication o() {
+	public static PtApplication get() {
 		return instance;
 	}
 

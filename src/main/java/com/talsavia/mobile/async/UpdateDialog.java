@@ -93,7 +93,7 @@ public class UpdateDialog extends Dialog {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(268435456);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            Context context = PtApplication.o();
+            Context context = PtApplication.get();
             if (context != null) {
                 context.startActivity(intent);
             }
