@@ -68,8 +68,8 @@ public class App extends BaseExtension {
 		removeDispatcher(EventType.InstallError.getName(), object);
 	}
 	
-	public static int uninstall(String encodeString){
-		return AppInstaller.uninstall2(encodeString);
+	public static int uninstall(String code){
+		return AppInstaller.uninstall2(code);
 	}
 	
 	public static void unzipByAppoint(String ptkPath,String assistantPackage){
