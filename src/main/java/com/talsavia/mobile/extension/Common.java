@@ -145,13 +145,13 @@ public class Common extends BaseExtension{
 					InetAddress ip = ips.nextElement();
 					if (!ip.isLoopbackAddress())
 					{
-						String interf = ip.getHostAddress().toString();
+						String hostAddress = ip.getHostAddress().toString();
 						// IPv6 addresses could not be split into dotted octets below (written out
 						// in full they contain no "::").
 						if (!(ip instanceof Inet4Address)){
 							continue;
 						}
-						ipaddress = interf;
+						ipaddress = hostAddress;
 					}
 
 
@@ -164,16 +164,16 @@ public class Common extends BaseExtension{
 		String[] numbers_of_ip = ipaddress == null ? new String[0] : ipaddress.split("\\.");
 
 		// each IPv4 octet becomes two characters of the alphabet (low 5 bits, then high bits)
-		final StringBuilder difsitBuilder = new StringBuilder();  
+		final StringBuilder codeBuilder = new StringBuilder();  
 		// For example, 192 & 0x1f = 0 and 192 >> 5 = 6, giving alphabetChars[0] then
 		// alphabetChars[6]. Octets never exceed 255, so the second index stays within 0..7.
-		for(String i : numbers_of_ip){
-			int v = Integer.valueOf(i);
-			difsitBuilder.append(alphabetChars[v & 0x1f]);
-			difsitBuilder.append(alphabetChars[(v >> 5) & 0x1f]);
+		for(String octet : numbers_of_ip){
+			int v = Integer.valueOf(octet);
+			codeBuilder.append(alphabetChars[v & 0x1f]);
+			codeBuilder.append(alphabetChars[(v >> 5) & 0x1f]);
 		}
 
-		return difsitBuilder.toString();
+		return codeBuilder.toString();
 	}
 
 	public static int getBarrageStatus(){
