@@ -571,10 +571,10 @@ public class Common extends BaseExtension{
     	});
     }
     
-    public static void startWebView(String ifrUrl,String linkGame){
+    public static void startWebView(String url,String type){
         //start webview by service
         Log.i("PUTAOGAME","...........................");
-        PtAutoService.startWebView(ifrUrl,linkGame);
+        PtAutoService.startWebView(url,type);
     }
     
     public static void subscribeAction(String game,String userId,String type){
