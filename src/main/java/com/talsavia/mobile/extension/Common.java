@@ -382,7 +382,7 @@ public class Common extends BaseExtension{
 	 * The request runs from callbackHandler. The caller gets HttpGet with [code, body, key], and
 	 * key lets it match replies to requests. On failure the body is always "".
 	 */
-	public static void httpGet(String url, final HaxeObject ho,final int key) {
+	public static void httpGet(String url, final HaxeObject callback,final int key) {
 		final String caller = url;
 		callbackHandler.post(new Runnable() {
 			@Override
@@ -393,10 +393,10 @@ public class Common extends BaseExtension{
 					protected void onSucceed(StatusResult result) {
 						Log.i("Common", "onSucceed: " + result.code + " : " + result.body);
 						
-						if (null != ho)
+						if (null != callback)
 						{
 							Log.i("Common", "dispatche event: HttpGet");
-							ho.call(EventType.HttpGet.getName(), new Object[]{result.code,result.body,key});
+							callback.call(EventType.HttpGet.getName(), new Object[]{result.code,result.body,key});
 						}
 					}
 
@@ -404,10 +404,10 @@ public class Common extends BaseExtension{
 					protected void onFailed(int code, String response) {
 						Log.i("Common", "onFailed: " + code + " : " + response);
 						
-						if (null != ho)
+						if (null != callback)
 						{
 						    Log.i("Common", "dispatche event: HttpGet");
-						    ho.call(EventType.HttpGet.getName(), new Object[]{code,"",key});
+						    callback.call(EventType.HttpGet.getName(), new Object[]{code,"",key});
 						}
 					}
 				});
