@@ -247,12 +247,10 @@ public class Common extends BaseExtension{
 	}
 	
 	/**
-	 * The url only selects the asset. The copy always lands at fontDir + fontZipName, replacing
+	 * fileName only selects the asset. The copy always lands at fontDir + fontZipName, replacing
 	 * any earlier copy. The result is "" in every case, and failures are only printed.
 	 */
-	public static String getFromAssets(String url){
-	        String result = "";
-	        String fileName = url;
+	public static String getFromAssets(String fileName){
 	        try{
 	            InputStream in = mainContext.getResources().getAssets().open(fileName);
 	            OutputStream out = null;
@@ -280,7 +278,7 @@ public class Common extends BaseExtension{
 	            e.printStackTrace();
 	        }
 
-	        return result;
+	        return "";
 	}
 	
 	public static String getPTExit()
@@ -383,11 +381,9 @@ public class Common extends BaseExtension{
 	 * key lets it match replies to requests. On failure the body is always "".
 	 */
 	public static void httpGet(String url, final HaxeObject callback,final int key) {
-		final String caller = url;
 		callbackHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				String url =  caller;
 				HttpManager.getInstance().get(url, new BaseRequester() {
 					@Override
 					protected void onSucceed(StatusResult result) {
