@@ -150,7 +150,7 @@ public class Sync extends BaseExtension {
      * s per try until onServiceConnected sets imageService, for at most 5 counted tries.
      */
     public static void sync(final HaxeObject callback) {
-        DebugLog2.debug(TAG, (Object) ("Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback));
+        DebugLog2.debug(TAG, "Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback);
 
         new Thread() {
             public void run() {
@@ -172,7 +172,7 @@ public class Sync extends BaseExtension {
                     syncClient.setFinishCallback(new SyncFinishCallbak());
                     imageService.setSyncManager(syncClient);
                     boolean result = imageService.startSync(false);
-                    DebugLog2.debug(TAG, (Object) ("Result of calling sync method " + result));
+                    DebugLog2.debug(TAG, "Result of calling sync method " + result);
                 } else {
                     // When binding never succeeds, the Haxe callback receives onStateChanged with
                     // this fixed payload instead.
@@ -239,7 +239,7 @@ public class Sync extends BaseExtension {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onCreate");
+        DebugLog2.debug(TAG, "SyncExtension=============onCreate");
         long startTime = System.currentTimeMillis();
         // instance is set before anything else so sync() can bind through it.
         instance = this;
@@ -276,7 +276,7 @@ public class Sync extends BaseExtension {
 
     @Override
     public void onStop() {
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onStop");
+        DebugLog2.debug(TAG, "SyncExtension=============onStop");
         super.onStop();
         unbindImageService(serviceConnection);
     }

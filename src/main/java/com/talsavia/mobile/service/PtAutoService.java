@@ -48,7 +48,7 @@ public class PtAutoService extends Service {
 	}
 	
 	public static void startWebView(String url, String type) {
-		DebugLog2.debug("push", (Object) (TAG + " startWebView url: " + url + " ,type:" + type));
+		DebugLog2.debug("push", TAG + " startWebView url: " + url + " ,type:" + type);
 		
 		String channel = AppInfoUtil.getChannel(PtApplication.getContext());
 		
@@ -69,9 +69,9 @@ public class PtAutoService extends Service {
 		}else if("mobileforum_index".equals(type)) {
 			url += "forum.php?mobile=2";
 		}
-		DebugLog2.debug(TAG, (Object) (" startWebView url: " + url + " ,type:" + type));
+		DebugLog2.debug(TAG, " startWebView url: " + url + " ,type:" + type);
 		
-		DebugLog2.debug("push", (Object) (TAG + " startWebView url....: " + url + " ,type:" + type));
+		DebugLog2.debug("push", TAG + " startWebView url....: " + url + " ,type:" + type);
 		Intent intent = new Intent(PtApplication.getContext(), PtWebView.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("web_url", url);
