@@ -75,16 +75,9 @@ public class Sync extends BaseExtension {
         String data_dir = "/data/data/";
         String man_dir = "/man/";
 
-        String dir_icon = ResourcePaths.iconDir;
-        String dir_poster = ResourcePaths.posterDir;
-        String file_index = ResourcePaths.indexFile;
-        String json_index = ResourcePaths.indexJson;
-        String json_topic = ResourcePaths.topicJson;
-        String json_mapping = ResourcePaths.mappingJson;
-
         boolean flag = true;
         
-        String[] fileStrings = new String[]{dir_icon, dir_poster, file_index, json_index, json_topic, json_mapping};
+        String[] fileStrings = new String[]{ResourcePaths.iconDir, ResourcePaths.posterDir, ResourcePaths.indexFile, ResourcePaths.indexJson, ResourcePaths.topicJson, ResourcePaths.mappingJson};
         
         for (int i = 0; i < fileStrings.length; i++) {
             File file = new File(data_dir + getAppId() + man_dir + fileStrings[i]);
