@@ -75,7 +75,7 @@ public class Sync extends BaseExtension {
         String data_dir = "/data/data/";
         String man_dir = "/man/";
 
-        boolean flag = true;
+        boolean allExist = true;
         
         String[] fileStrings = new String[]{ResourcePaths.iconDir, ResourcePaths.posterDir, ResourcePaths.indexFile, ResourcePaths.indexJson, ResourcePaths.topicJson, ResourcePaths.mappingJson};
         
@@ -83,10 +83,10 @@ public class Sync extends BaseExtension {
             File file = new File(data_dir + getAppId() + man_dir + fileStrings[i]);
             if (!file.exists())
             {
-                flag = false;
+                allExist = false;
             }
         }
-        return flag;
+        return allExist;
     }
 
     /**
