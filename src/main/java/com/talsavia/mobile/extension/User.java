@@ -149,7 +149,7 @@ public class User extends BaseExtension {
         DebugLog2.debug(TAG, " setPre" + " key:" + userName);
         TraceLog.write(TAG + " setPre"
                 + " key:" + userName);
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 AccountHelper.register(userName, userToken, new Account.Callbak() {
 
@@ -164,8 +164,7 @@ public class User extends BaseExtension {
                 });
 
             }
-        });
-        thread.start();
+        }).start();
     }
 
     /**

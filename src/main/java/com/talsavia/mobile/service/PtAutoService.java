@@ -106,11 +106,10 @@ public class PtAutoService extends Service {
 	}
 	
 	public void triggerEvent(){
-		Runnable runnable = new Runnable(){
+		new Thread(new Runnable(){
 			@Override
 			public void run() {
 			}
-		};
-		new Thread(runnable).start();
+		}).start();
 	}
 }
