@@ -9,17 +9,17 @@ import app.download.DebugLog2;
  * screen.
  */
 class JumpAdClickListener implements View.OnClickListener{
-    final SplashMainActivity jumpSplash;
+    final SplashMainActivity activity;
 
     JumpAdClickListener(SplashMainActivity activity)
     {
-    	jumpSplash = activity;
+    	this.activity = activity;
     }
 	
 	@Override
 	public void onClick(View v) {
 		DebugLog2.debug("......jumpAd.onclick....");
-		jumpSplash.goToMain();
+		activity.goToMain();
 	}
 
 }
