@@ -7,8 +7,8 @@ import android.view.View;
 class PlayerPreparedListener implements MediaPlayer.OnPreparedListener{
 	
 	final SurfacePlayer player;
-	PlayerPreparedListener(SurfacePlayer surfaceP){
-		player = surfaceP;
+	PlayerPreparedListener(SurfacePlayer surfacePlayer){
+		player = surfacePlayer;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
 class PlayerTouchListener implements View.OnTouchListener{
 
 	final SurfacePlayer player;
-	PlayerTouchListener(SurfacePlayer surfaceP){
-		player = surfaceP;
+	PlayerTouchListener(SurfacePlayer surfacePlayer){
+		player = surfacePlayer;
 	}
 	
 	/**

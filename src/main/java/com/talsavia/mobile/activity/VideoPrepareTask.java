@@ -5,8 +5,8 @@ import java.io.IOException;
 class VideoPrepareTask implements Runnable{	
      
 	final SurfacePlayer player;
-	VideoPrepareTask(SurfacePlayer surfaceP){
-		player = surfaceP;
+	VideoPrepareTask(SurfacePlayer surfacePlayer){
+		player = surfacePlayer;
 	}
 	@Override
 	public void run() {
