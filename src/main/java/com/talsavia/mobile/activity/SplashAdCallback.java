@@ -27,7 +27,7 @@ class SplashAdCallback implements SplashAdListener{
 	}
 
 	@Override
-	public void onAdFailed(String arg0) {
+	public void onAdFailed(String reason) {
 		Log.i("RSplashActivity", "onAdFailed");
 		activity.goToMain();
 	}
