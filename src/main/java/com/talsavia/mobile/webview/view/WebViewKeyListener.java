@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class WebViewKeyListener implements View.OnKeyListener {
-	final PtWebView webView;
+	final PtWebView webActivity;
 
-	WebViewKeyListener(PtWebView webView) {
-		this.webView = webView;
+	WebViewKeyListener(PtWebView webActivity) {
+		this.webActivity = webActivity;
 	}
 	
 	@Override
@@ -19,13 +19,13 @@ class WebViewKeyListener implements View.OnKeyListener {
 				return true;
 			}else {
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-					webView.webView.loadUrl("javascript:pt_key_up(37)");
+					webActivity.webView.loadUrl("javascript:pt_key_up(37)");
 				}else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-					webView.webView.loadUrl("javascript:pt_key_up(38)");
+					webActivity.webView.loadUrl("javascript:pt_key_up(38)");
 				}else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-					webView.webView.loadUrl("javascript:pt_key_up(39)");
+					webActivity.webView.loadUrl("javascript:pt_key_up(39)");
 				}else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-					webView.webView.loadUrl("javascript:pt_key_up(40)");
+					webActivity.webView.loadUrl("javascript:pt_key_up(40)");
 				}
 				PtWebView.pendingKeyCode = 0;
 				return true;
