@@ -68,8 +68,8 @@ public class App extends BaseExtension {
 		removeDispatcher(EventType.InstallError.getName(), object);
 	}
 	
-	public static int uninstall(String encodeString){
-		return AppInstaller.uninstall(encodeString);
+	public static int uninstall(String code){
+		return AppInstaller.uninstall(code);
 	}
 	
 	public static void unzipByAppoint(String ptkPath,String assistantPackage){

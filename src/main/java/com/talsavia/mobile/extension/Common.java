@@ -145,13 +145,13 @@ public class Common extends BaseExtension{
 					InetAddress ip = ips.nextElement();
 					if (!ip.isLoopbackAddress())
 					{
-						String interf = ip.getHostAddress().toString();
+						String hostAddress = ip.getHostAddress().toString();
 						// IPv6 addresses could not be split into dotted octets below (written out
 						// in full they contain no "::").
 						if (!(ip instanceof Inet4Address)){
 							continue;
 						}
-						ipaddress = interf;
+						ipaddress = hostAddress;
 					}
 
 
@@ -164,16 +164,16 @@ public class Common extends BaseExtension{
 		String[] numbers_of_ip = ipaddress == null ? new String[0] : ipaddress.split("\\.");
 
 		// each IPv4 octet becomes two characters of the alphabet (low 5 bits, then high bits)
-		final StringBuilder difsitBuilder = new StringBuilder();  
+		final StringBuilder codeBuilder = new StringBuilder();  
 		// For example, 192 & 0x1f = 0 and 192 >> 5 = 6, giving alphabetChars[0] then
 		// alphabetChars[6]. Octets never exceed 255, so the second index stays within 0..7.
-		for(String i : numbers_of_ip){
-			int v = Integer.valueOf(i);
-			difsitBuilder.append(alphabetChars[v & 0x1f]);
-			difsitBuilder.append(alphabetChars[(v >> 5) & 0x1f]);
+		for(String octet : numbers_of_ip){
+			int v = Integer.valueOf(octet);
+			codeBuilder.append(alphabetChars[v & 0x1f]);
+			codeBuilder.append(alphabetChars[(v >> 5) & 0x1f]);
 		}
 
-		return difsitBuilder.toString();
+		return codeBuilder.toString();
 	}
 
 	public static int getBarrageStatus(){
@@ -247,12 +247,10 @@ public class Common extends BaseExtension{
 	}
 	
 	/**
-	 * The url only selects the asset. The copy always lands at fontDir + fontZipName, replacing
+	 * fileName only selects the asset. The copy always lands at fontDir + fontZipName, replacing
 	 * any earlier copy. The result is "" in every case, and failures are only printed.
 	 */
-	public static String getFromAssets(String url){
-	        String result = "";
-	        String fileName = url;
+	public static String getFromAssets(String fileName){
 	        try{
 	            InputStream in = mainContext.getResources().getAssets().open(fileName);
 	            OutputStream out = null;
@@ -280,7 +278,7 @@ public class Common extends BaseExtension{
 	            e.printStackTrace();
 	        }
 
-	        return result;
+	        return "";
 	}
 	
 	public static String getPTExit()
@@ -382,21 +380,19 @@ public class Common extends BaseExtension{
 	 * The request runs from callbackHandler. The caller gets HttpGet with [code, body, key], and
 	 * key lets it match replies to requests. On failure the body is always "".
 	 */
-	public static void httpGet(String url, final HaxeObject ho,final int key) {
-		final String caller = url;
+	public static void httpGet(String url, final HaxeObject callback,final int key) {
 		callbackHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				String url =  caller;
 				HttpManager.getInstance().get(url, new BaseRequester() {
 					@Override
 					protected void onSucceed(StatusResult result) {
 						Log.i("Common", "onSucceed: " + result.code + " : " + result.body);
 						
-						if (null != ho)
+						if (null != callback)
 						{
 							Log.i("Common", "dispatche event: HttpGet");
-							ho.call(EventType.HttpGet.getName(), new Object[]{result.code,result.body,key});
+							callback.call(EventType.HttpGet.getName(), new Object[]{result.code,result.body,key});
 						}
 					}
 
@@ -404,10 +400,10 @@ public class Common extends BaseExtension{
 					protected void onFailed(int code, String response) {
 						Log.i("Common", "onFailed: " + code + " : " + response);
 						
-						if (null != ho)
+						if (null != callback)
 						{
 						    Log.i("Common", "dispatche event: HttpGet");
-						    ho.call(EventType.HttpGet.getName(), new Object[]{code,"",key});
+						    callback.call(EventType.HttpGet.getName(), new Object[]{code,"",key});
 						}
 					}
 				});
@@ -571,10 +567,10 @@ public class Common extends BaseExtension{
     	});
     }
     
-    public static void startWebView(String ifrUrl,String linkGame){
+    public static void startWebView(String url,String type){
         //start webview by service
         Log.i("PUTAOGAME","...........................");
-        PtAutoService.startWebView(ifrUrl,linkGame);
+        PtAutoService.startWebView(url,type);
     }
     
     public static void subscribeAction(String game,String userId,String type){

@@ -75,25 +75,18 @@ public class Sync extends BaseExtension {
         String data_dir = "/data/data/";
         String man_dir = "/man/";
 
-        String dir_icon = ResourcePaths.iconDir;
-        String dir_poster = ResourcePaths.posterDir;
-        String file_index = ResourcePaths.indexFile;
-        String json_index = ResourcePaths.indexJson;
-        String json_topic = ResourcePaths.topicJson;
-        String json_mapping = ResourcePaths.mappingJson;
-
-        boolean flag = true;
+        boolean allExist = true;
         
-        String[] fileStrings = new String[]{dir_icon, dir_poster, file_index, json_index, json_topic, json_mapping};
+        String[] fileStrings = new String[]{ResourcePaths.iconDir, ResourcePaths.posterDir, ResourcePaths.indexFile, ResourcePaths.indexJson, ResourcePaths.topicJson, ResourcePaths.mappingJson};
         
         for (int i = 0; i < fileStrings.length; i++) {
             File file = new File(data_dir + getAppId() + man_dir + fileStrings[i]);
             if (!file.exists())
             {
-                flag = false;
+                allExist = false;
             }
         }
-        return flag;
+        return allExist;
     }
 
     /**
@@ -150,7 +143,7 @@ public class Sync extends BaseExtension {
      * s per try until onServiceConnected sets imageService, for at most 5 counted tries.
      */
     public static void sync(final HaxeObject callback) {
-        DebugLog2.debug(TAG, (Object) ("Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback));
+        DebugLog2.debug(TAG, "Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback);
 
         new Thread() {
             public void run() {
@@ -172,7 +165,7 @@ public class Sync extends BaseExtension {
                     syncClient.setFinishCallback(new SyncFinishCallbak());
                     imageService.setSyncManager(syncClient);
                     boolean result = imageService.startSync(false);
-                    DebugLog2.debug(TAG, (Object) ("Result of calling sync method " + result));
+                    DebugLog2.debug(TAG, "Result of calling sync method " + result);
                 } else {
                     // When binding never succeeds, the Haxe callback receives onStateChanged with
                     // this fixed payload instead.
@@ -239,7 +232,7 @@ public class Sync extends BaseExtension {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onCreate");
+        DebugLog2.debug(TAG, "SyncExtension=============onCreate");
         long startTime = System.currentTimeMillis();
         // instance is set before anything else so sync() can bind through it.
         instance = this;
@@ -276,7 +269,7 @@ public class Sync extends BaseExtension {
 
     @Override
     public void onStop() {
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onStop");
+        DebugLog2.debug(TAG, "SyncExtension=============onStop");
         super.onStop();
         unbindImageService(serviceConnection);
     }
