@@ -72,11 +72,11 @@ public class ZipEntryInfo extends ZipEntry {
 	}
 
 	private static ExtraField newExtraField(ZipShort headerId) {
-		if (HeaderId7075ExtraField.HEADER_ID.equals(headerId)) {
-			return new HeaderId7075ExtraField();
+		if (UnicodePathExtraField.HEADER_ID.equals(headerId)) {
+			return new UnicodePathExtraField();
 		}
-		if (HeaderId6375ExtraField.HEADER_ID.equals(headerId)) {
-			return new HeaderId6375ExtraField();
+		if (UnicodeCommentExtraField.HEADER_ID.equals(headerId)) {
+			return new UnicodeCommentExtraField();
 		}
 		MutableExtraField field = new MutableExtraField();
 		field.setHeaderId(headerId);

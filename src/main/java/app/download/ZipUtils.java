@@ -18,24 +18,24 @@ public abstract class ZipUtils {
     /**
      * Decodes the data of the extra field if its checksum matches the given bytes.
      *
-     * @param headerIdExtraField an extra field containing the checksum and the data,
+     * @param unicodeExtraField an extra field containing the checksum and the data,
      *                           or null
      * @param bytes              the raw bytes the checksum is computed over
      * @return the decoded string, or null if the field is null, the checksum
      * differs or decoding failed
      */
-    private static String decodeChecked(HeaderIdExtraField headerIdExtraField, byte[] bytes) {
+    private static String decodeChecked(AbstractUnicodeExtraField unicodeExtraField, byte[] bytes) {
         // The checksum is taken over the raw bytes, so the extra field only wins when it was
         // written for exactly these bytes. Any mismatch keeps the raw value.
         String s = null;
-        if (headerIdExtraField != null) {
+        if (unicodeExtraField != null) {
             CRC32 crc32 = new CRC32();
             crc32.update(bytes);
-            if (crc32.getValue() == headerIdExtraField.getCrc()) {
+            if (crc32.getValue() == unicodeExtraField.getCrc()) {
                 try {
                     // A decoding failure is swallowed and yields null, the same result as a
                     // missing field.
-                    s = Utf8NameCodec.INSTANCE.decode(headerIdExtraField.getData());
+                    s = Utf8NameCodec.INSTANCE.decode(unicodeExtraField.getData());
                 } catch (IOException ignore) {
                 }
             }
@@ -72,7 +72,7 @@ public abstract class ZipUtils {
      * @param comment      the raw comment bytes
      */
     static void applyNameAndComment(ZipEntryInfo zipEntryInfo, byte[] fileName, byte[] comment) {
-        HeaderId7075ExtraField hefB = (HeaderId7075ExtraField) zipEntryInfo.getExtraField(HeaderId7075ExtraField.HEADER_ID);
+        UnicodePathExtraField hefB = (UnicodePathExtraField) zipEntryInfo.getExtraField(UnicodePathExtraField.HEADER_ID);
         String defaultFileName = zipEntryInfo.getName();
         String newFileName = decodeChecked(hefB, fileName);
         // The name is replaced only when the checked value differs from the current one.
@@ -83,7 +83,7 @@ public abstract class ZipUtils {
         // The comment field is looked up only for a non-empty raw comment. A null or empty comment
         // leaves the entry's comment untouched.
         if (comment != null && comment.length > 0) {
-            HeaderId6375ExtraField hefA = (HeaderId6375ExtraField) zipEntryInfo.getExtraField(HeaderId6375ExtraField.HEADER_ID);
+            UnicodeCommentExtraField hefA = (UnicodeCommentExtraField) zipEntryInfo.getExtraField(UnicodeCommentExtraField.HEADER_ID);
             String newComment = decodeChecked(hefA, comment);
             if (newComment != null) {
                 zipEntryInfo.setComment(newComment);

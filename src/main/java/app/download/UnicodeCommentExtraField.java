@@ -4,7 +4,7 @@ package app.download;
  * Extra field with a header id of 0x6375.
  *
  */
-public class HeaderId6375ExtraField extends HeaderIdExtraField {
+public class UnicodeCommentExtraField extends AbstractUnicodeExtraField {
     public static final ZipShort HEADER_ID = new ZipShort(0x6375);
 
     /**

@@ -6,7 +6,7 @@ import java.util.zip.ZipException;
  * Info-ZIP Unicode extra field (path 0x7075, comment 0x6375): version (1 byte, 1), the CRC32 of
  * the raw name or comment bytes (4 bytes) and the UTF-8 text.
  */
-public abstract class HeaderIdExtraField implements ExtraField {
+public abstract class AbstractUnicodeExtraField implements ExtraField {
 	private long crc;
 	private byte[] data = new byte[0];
 
