@@ -72,9 +72,9 @@ public abstract class ZipUtils {
      * @param comment      the raw comment bytes
      */
     static void applyNameAndComment(ZipEntryInfo zipEntryInfo, byte[] fileName, byte[] comment) {
-        UnicodePathExtraField hefB = (UnicodePathExtraField) zipEntryInfo.getExtraField(UnicodePathExtraField.HEADER_ID);
+        UnicodePathExtraField pathField = (UnicodePathExtraField) zipEntryInfo.getExtraField(UnicodePathExtraField.HEADER_ID);
         String defaultFileName = zipEntryInfo.getName();
-        String newFileName = decodeChecked(hefB, fileName);
+        String newFileName = decodeChecked(pathField, fileName);
         // The name is replaced only when the checked value differs from the current one.
         if (newFileName != null && !defaultFileName.equals(newFileName)) {
             zipEntryInfo.setName(newFileName);
@@ -83,8 +83,8 @@ public abstract class ZipUtils {
         // The comment field is looked up only for a non-empty raw comment. A null or empty comment
         // leaves the entry's comment untouched.
         if (comment != null && comment.length > 0) {
-            UnicodeCommentExtraField hefA = (UnicodeCommentExtraField) zipEntryInfo.getExtraField(UnicodeCommentExtraField.HEADER_ID);
-            String newComment = decodeChecked(hefA, comment);
+            UnicodeCommentExtraField commentField = (UnicodeCommentExtraField) zipEntryInfo.getExtraField(UnicodeCommentExtraField.HEADER_ID);
+            String newComment = decodeChecked(commentField, comment);
             if (newComment != null) {
                 zipEntryInfo.setComment(newComment);
             }
