@@ -7,9 +7,9 @@ import java.util.zip.ZipException;
  * Extra field layout: a 4-byte CRC32, then mode (2), name length (4), modTime (2), modDate (2) and
  * the name bytes. The CRC covers everything after its own four bytes.
  */
-public class ZipEntry2 implements ExtraField,Cloneable {
+public class AsiExtraField implements ExtraField,Cloneable {
 
-    private static final ZipShort VERSION_MADE_BY=new ZipShort(30062);
+    private static final ZipShort HEADER_ID=new ZipShort(30062);
     private int method=0;
     private int modTime=0;
     private int modDate=0;
@@ -18,7 +18,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
     private CRC32 crc=new CRC32();
     @Override
     public ZipShort getHeaderId() {
-        return VERSION_MADE_BY;
+        return HEADER_ID;
     }
 
     //设置mode
@@ -147,7 +147,7 @@ public class ZipEntry2 implements ExtraField,Cloneable {
     @Override
     public Object clone(){
         try {
-            ZipEntry2 e=(ZipEntry2)super.clone();
+            AsiExtraField e=(AsiExtraField)super.clone();
             // super.clone() is shallow. Without a fresh CRC32, reset and update on one entry would
             // disturb a checksum being computed on the other.
             e.crc=new CRC32();
