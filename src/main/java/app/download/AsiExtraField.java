@@ -10,11 +10,11 @@ import java.util.zip.ZipException;
 public class AsiExtraField implements ExtraField,Cloneable {
 
     private static final ZipShort HEADER_ID=new ZipShort(30062);
-    private int method=0;
+    private int mode=0;
     private int modTime=0;
     private int modDate=0;
     private String name="";
-    private boolean useDataDescriptor=false;
+    private boolean dirFlag=false;
     private CRC32 crc=new CRC32();
     @Override
     public ZipShort getHeaderId() {
@@ -23,16 +23,16 @@ public class AsiExtraField implements ExtraField,Cloneable {
 
     //设置mode
     public void setMode(int mode){
-        method=computeMode(mode);
+        this.mode=computeMode(mode);
     }
 
     /**
-     * 设置数据描述
-     * @param useDataDescriptor
+     * 设置目录标志
+     * @param dirFlag
      */
-    public void setUseDataDescriptor(boolean useDataDescriptor){
-        this.useDataDescriptor=useDataDescriptor;
-        method=computeMode(method);
+    public void setDirFlag(boolean dirFlag){
+        this.dirFlag=dirFlag;
+        mode=computeMode(mode);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AsiExtraField implements ExtraField,Cloneable {
                     .append(" instead of ").append(Long.toHexString(realChecksum)).toString());
         }
         // This local shadows the field. The field is set only through setMode below.
-        int method=ZipShort.getValue(tmp,0);
+        int mode=ZipShort.getValue(tmp,0);
         long nameLength=ZipLong.getValue(tmp,2);
         // The name must fit after the 10 fixed bytes. With length 20, tmp is 16 bytes and the name
         // can be at most 6 bytes.
@@ -84,11 +84,11 @@ public class AsiExtraField implements ExtraField,Cloneable {
             // Uses the platform default charset, like getBytes in getCentralDirectoryData.
             name=new String(n);
         }
-        // The order matters. computeMode reads the name and useDataDescriptor, so both are set
-        // first. setMode then replaces the mode that setUseDataDescriptor recomputed from the old
+        // The order matters. computeMode reads the name and dirFlag, so both are set
+        // first. setMode then replaces the mode that setDirFlag recomputed from the old
         // field. Bit 14 (0x4000) of the parsed mode sets the flag.
-        setUseDataDescriptor((method&(1<<14))!=0);
-        setMode(method);
+        setDirFlag((mode&(1<<14))!=0);
+        setMode(mode);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class AsiExtraField implements ExtraField,Cloneable {
         return getName().length()!=0;
     }
 
-    public int getMethod(){
-        return method;
+    public int getMode(){
+        return mode;
     }
 
-    public boolean isStored(){
-        return useDataDescriptor&&!hasName();
+    public boolean isDirectory(){
+        return dirFlag&&!hasName();
     }
 
     /**
@@ -127,7 +127,7 @@ public class AsiExtraField implements ExtraField,Cloneable {
     public byte[] getCentralDirectoryData() {
         // This is the data without the leading CRC: 10 fixed bytes plus the name.
         byte[] tmp1=new byte[getLocalFileDataLength().getValue()-4];
-        System.arraycopy(ZipShort.getBytes(getMethod()),0,tmp1,0,2);
+        System.arraycopy(ZipShort.getBytes(getMode()),0,tmp1,0,2);
         byte[] name=getName().getBytes();
         System.arraycopy(ZipLong.getBytes(name.length),0,tmp1,2,4);
         System.arraycopy(ZipShort.getBytes(getModTime()),0,tmp1,6,2);
@@ -164,22 +164,22 @@ public class AsiExtraField implements ExtraField,Cloneable {
     /**
      * Compute the mode for this entry.
      *
-     * @param number
+     * @param mode
      *            the source mode.
      * @return the adjusted mode.
      */
-    protected int computeMode(int number) {
+    protected int computeMode(int mode) {
         // Keeps the low 12 bits (07777) and replaces the type bits by precedence: a name first,
-        // then stored, otherwise 0100000. With a name, 0100644 becomes 0120644.
+        // then a directory, otherwise 0100000. With a name, 0100644 becomes 0120644.
         int defaults = 0;
         if (hasName()) {
             defaults = 0120000;
-        } else if (isStored()) {
+        } else if (isDirectory()) {
             defaults = 0040000;
         } else {
             defaults = 0100000;
         }
-        return (defaults | (number & 07777));
+        return (defaults | (mode & 07777));
     }
 
     /**
