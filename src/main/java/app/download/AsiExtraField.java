@@ -126,21 +126,21 @@ public class AsiExtraField implements ExtraField,Cloneable {
     @Override
     public byte[] getCentralDirectoryData() {
         // This is the data without the leading CRC: 10 fixed bytes plus the name.
-        byte[] tmp1=new byte[getLocalFileDataLength().getValue()-4];
-        System.arraycopy(ZipShort.getBytes(getMode()),0,tmp1,0,2);
+        byte[] data=new byte[getLocalFileDataLength().getValue()-4];
+        System.arraycopy(ZipShort.getBytes(getMode()),0,data,0,2);
         byte[] name=getName().getBytes();
-        System.arraycopy(ZipLong.getBytes(name.length),0,tmp1,2,4);
-        System.arraycopy(ZipShort.getBytes(getModTime()),0,tmp1,6,2);
-        System.arraycopy(ZipShort.getBytes(getModDate()),0,tmp1,8,2);
-        System.arraycopy(name,0,tmp1,10,name.length);
+        System.arraycopy(ZipLong.getBytes(name.length),0,data,2,4);
+        System.arraycopy(ZipShort.getBytes(getModTime()),0,data,6,2);
+        System.arraycopy(ZipShort.getBytes(getModDate()),0,data,8,2);
+        System.arraycopy(name,0,data,10,name.length);
         crc.reset();
-        crc.update(tmp1);
+        crc.update(data);
         long crc=this.crc.getValue();
-        byte[] result=new byte[tmp1.length+4];
+        byte[] result=new byte[data.length+4];
         // The CRC over the rest is written first, which matches the check in
         // parseFromLocalFileData.
         System.arraycopy(ZipLong.getBytes(crc),0,result,0,4);
-        System.arraycopy(tmp1,0,result,4,tmp1.length);
+        System.arraycopy(data,0,result,4,data.length);
         return result;
     }
 
