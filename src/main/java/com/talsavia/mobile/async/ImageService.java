@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import app.download.AppInfoUtil;
-import app.download.ArchiveException2;
+import app.download.IndexedAssetException;
 import app.download.DebugLog2;
 import app.download.FileUtils;
 import app.download.HeaderCache;
@@ -240,7 +240,7 @@ public class ImageService extends Service {
 	/**
 	 * The sections: index.j, and index.b, the file Sync.fileExists looks for.
 	 */
-	void setSectionJson(String sections) throws ArchiveException2 {
+	void setSectionJson(String sections) throws IndexedAssetException {
 		byte[] data = (sections == null ? "[]" : sections).getBytes();
 		writeIndexed(ResourcePaths.indexJson, data);
 		writeIndexed(ResourcePaths.indexFile, data);
@@ -250,7 +250,7 @@ public class ImageService extends Service {
 	 * cover.j holds the cover's items as [{id, link, poster: local file, poster_url}]; the
 	 * posters are then downloaded.
 	 */
-	void setCoverJson(String cover) throws ArchiveException2 {
+	void setCoverJson(String cover) throws IndexedAssetException {
 		try {
 			JSONArray items = cover == null ? new JSONArray() : new JSONObject(cover).getJSONArray("items");
 			List<String> urls = new ArrayList<String>();
@@ -264,19 +264,19 @@ public class ImageService extends Service {
 			writeIndexed(ResourcePaths.coverJson, items.toString().getBytes());
 			downloadPosters(urls, true);
 		} catch (JSONException e) {
-			throw new ArchiveException2(INDEXED_API, e);
+			throw new IndexedAssetException(INDEXED_API, e);
 		}
 	}
 
-	void setTopicJson(String topics) throws ArchiveException2 {
+	void setTopicJson(String topics) throws IndexedAssetException {
 		writeIndexed(ResourcePaths.topicJson, (topics == null ? "[]" : topics).getBytes());
 	}
 
-	private void writeIndexed(String name, byte[] data) throws ArchiveException2 {
+	private void writeIndexed(String name, byte[] data) throws IndexedAssetException {
 		try {
 			writeFile(basePath + name, data);
 		} catch (IOException e) {
-			throw new ArchiveException2(INDEXED_API, e);
+			throw new IndexedAssetException(INDEXED_API, e);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class ImageService extends Service {
 	 * Cover posters. With refresh, they are queued and loaded one after another (loadImages);
 	 * otherwise all are requested at once.
 	 */
-	void downloadPosters(List<String> urls, boolean refresh) throws ArchiveException2 {
+	void downloadPosters(List<String> urls, boolean refresh) throws IndexedAssetException {
 		if (refresh) {
 			coverQueue.clear();
 			coverQueue.addAll(urls);

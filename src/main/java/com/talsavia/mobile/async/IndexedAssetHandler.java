@@ -2,7 +2,7 @@ package com.talsavia.mobile.async;
 
 import app.download.DebugLog2;
 import app.download.HeaderCache;
-import app.download.ArchiveException2;
+import app.download.IndexedAssetException;
 import app.download.GiftJsonParser;
 import app.download.PosterJsonParser;
 import app.download.ResourcePaths;
@@ -29,7 +29,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
             if(posters.size() > 0) {
                 try {
                     this.service.downloadPosters(posters, false);
-                } catch (ArchiveException2 e) {
+                } catch (IndexedAssetException e) {
                     e.printStackTrace();
                     DebugLog2.error("Failed to download posters from cover api");
                 }
@@ -70,7 +70,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
             }
 
             service.finishSync();
-        } catch (ArchiveException2 e) {
+        } catch (IndexedAssetException e) {
             service.reportStep(22, 3, statusCode);
             this.service.currentPath = e.getDetail();
             this.service.handler.sendEmptyMessage(100);

@@ -3,9 +3,9 @@ package app.download;
 /**
  * The message is kept only in detail. getMessage comes from the cause.
  */
-public class ArchiveException2 extends Exception {
+public class IndexedAssetException extends Exception {
 	private String detail = null;
-	public ArchiveException2(String msg, Throwable cause) {
+	public IndexedAssetException(String msg, Throwable cause) {
 		super(cause);
 		detail = msg;
 	}
