@@ -38,7 +38,7 @@ public class MappingFiles {
 		}
 	}
 
-	public static void readCache(File f, Map<String, JSONObject> cache) throws ArchiveException {
+	public static void readCache(File f, Map<String, JSONObject> cache) throws MappingCacheException {
 		try {
 			byte[] data = new byte[(int) f.length()];
 			FileInputStream in = new FileInputStream(f);
@@ -58,7 +58,7 @@ public class MappingFiles {
 				cache.put(String.valueOf(game.getInt("iid")), game);
 			}
 		} catch (Exception e) {
-			throw new ArchiveException(f.getPath(), e);
+			throw new MappingCacheException(f.getPath(), e);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.ArchiveException;
+import app.download.MappingCacheException;
 import app.download.DebugLog2;
 import app.download.MappingFiles;
 import app.download.SyncSettings;
@@ -72,7 +72,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
                     try {
 						MappingFiles.readCache(
                                 file, imageService.cachedGames);
-					} catch (ArchiveException e) {
+					} catch (MappingCacheException e) {
 						// delete the unreadable mapping file
 						file.delete();
 					}

@@ -1,8 +1,8 @@
 package app.download;
 
-public class ArchiveException extends Exception {
+public class MappingCacheException extends Exception {
     private String message=null;
-    public ArchiveException(String message,Throwable cause){
+    public MappingCacheException(String message,Throwable cause){
         // Only the cause reaches super, so the inherited getMessage() returns the cause's text.
         super(cause);
         this.message=message;
