@@ -37,7 +37,7 @@ final class AdbInstallThread extends Thread {
 
 			try {
 				int result = process.waitFor();
-				DebugLog2.debug(AppInstaller.TAG + "install result :"
+				HallDebugLog.debug(AppInstaller.TAG + "install result :"
 						+ result);
 				if (result == 0) {// 安装命令执行成功
 					Intent broadCastIntent = new Intent();

@@ -61,7 +61,7 @@ public class AppInfoUtil {
         try {
             packageInfo = packageManager.getPackageInfo(pkgName, 0);
             versionCode = packageInfo.versionCode;
-            DebugLog2.debug("versionCode > " + versionCode);
+            HallDebugLog.debug("versionCode > " + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class AppInstaller {
     private static IEventDispatcher eventDispatcher = null;
 
     public static int uninstall2(String code) {
-        DebugLog2.debug(TAG + " uninstall()  code :" + code);
+        HallDebugLog.debug(TAG + " uninstall()  code :" + code);
         int can_uninstall = 0;
         boolean is_installed = PackageUtils.hasPackage(code, AppService.getContext());
 
@@ -40,12 +40,12 @@ public class AppInstaller {
             can_uninstall = 1;
         }
 
-        DebugLog2.debug(TAG + " uninstall() end can_uninstall :" + can_uninstall + " ; code:" + code + " ;is_installed :" + is_installed);
+        HallDebugLog.debug(TAG + " uninstall() end can_uninstall :" + can_uninstall + " ; code:" + code + " ;is_installed :" + is_installed);
         return can_uninstall;
     }
 
     public static int install(String apkPath, int install_where) {
-        DebugLog2.debug(TAG + " install ...............:" + apkPath + " ,supportChooseDir:" + install_where);
+        HallDebugLog.debug(TAG + " install ...............:" + apkPath + " ,supportChooseDir:" + install_where);
 
         int can_install = 0;
         File apkFile = new File(apkPath);
@@ -113,7 +113,7 @@ public class AppInstaller {
             StatReporter.reportError(appCode, appVersion, 20, "unziperror");
         }
 
-        DebugLog2.debug(TAG + " install end can_install :" + can_install);
+        HallDebugLog.debug(TAG + " install end can_install :" + can_install);
 
         return can_install;
     }
@@ -152,7 +152,7 @@ public class AppInstaller {
     }
 
     public static String[][] getApps2() {
-        DebugLog2.debug(TAG + " getApps()");
+        HallDebugLog.debug(TAG + " getApps()");
         String[][] noinstalledApps;
         AppDatabase dbUtils = AppDatabase.getInstance(PtApplication.getInstance());
         if (dbUtils == null) {
@@ -172,13 +172,13 @@ public class AppInstaller {
 
                 int db_installed = appTbCursor.getInt(appTbCursor.getColumnIndex("app_installed"));
 
-                DebugLog2.debug(TAG + " getApps() db_package_data_file_path:" + db_package_data_file_path
+                HallDebugLog.debug(TAG + " getApps() db_package_data_file_path:" + db_package_data_file_path
                         + " ; db_package_name:" + db_package_name + " ;db_package_version:" + db_package_version
                         + " ;db_package_size:" + db_package_size + " ;db_installed:" + db_installed);
                 if (db_package_data_file_path == null) {
-                    DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
+                    HallDebugLog.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
                 } else {
-                    DebugLog2.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
+                    HallDebugLog.debug(TAG + "getApps() db_package_data_file_path is null ? :" + db_package_data_file_path);
                     getDataSize2(db_package_data_file_path);
                 }
 
@@ -196,7 +196,7 @@ public class AppInstaller {
                 appTbCursor.close();
             }
 
-            DebugLog2.debug(TAG + " getApps() end:" + apps.toString());
+            HallDebugLog.debug(TAG + " getApps() end:" + apps.toString());
 
             noinstalledApps = apps.toArray(new String[apps.size()][]);
         }
@@ -204,14 +204,14 @@ public class AppInstaller {
     }
 
     private static long getDataSize2(String dataFilePath) {
-        DebugLog2.debug(TAG + " getDataSize() path:" + dataFilePath);
+        HallDebugLog.debug(TAG + " getDataSize() path:" + dataFilePath);
         long totalSize = 0;
         String[] dataFileArr = dataFilePath.split(",");
         for (int i = 0; i < dataFileArr.length; i++) {
             File file = new File(dataFileArr[i]);
             totalSize += file.length();
         }
-        DebugLog2.debug(TAG + " getDataSize() path:" + dataFilePath + " ; count size:" + totalSize);
+        HallDebugLog.debug(TAG + " getDataSize() path:" + dataFilePath + " ; count size:" + totalSize);
         return totalSize;
     }
 
@@ -253,7 +253,7 @@ public class AppInstaller {
             } catch (PackageManager.NameNotFoundException e) {
                 can_launch = 0;
                 e.printStackTrace();
-                DebugLog2.debug(TAG + ":  NameNotFoundException msg:" + e.getMessage());
+                HallDebugLog.debug(TAG + ":  NameNotFoundException msg:" + e.getMessage());
             }
         }
         return can_launch;

@@ -28,7 +28,7 @@ public class AppPathUtil {
         String filePath2 = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
         String code = filePath2.substring(0, filePath2.length() - 4);
-        DebugLog2.debug("AppUtil getCodeFromLocalPath() code:" + code);
+        HallDebugLog.debug("AppUtil getCodeFromLocalPath() code:" + code);
         return code;
     }
 
@@ -47,7 +47,7 @@ public class AppPathUtil {
         } else if (filePath.endsWith(".ptk")) {
             version = Integer.parseInt(filePath.substring(filePath.lastIndexOf("!") + 1, filePath.lastIndexOf(".ptk")));
         }
-        DebugLog2.debug("AppUtil getVersionFromPath() version:" + version);
+        HallDebugLog.debug("AppUtil getVersionFromPath() version:" + version);
         return version;
     }
 
@@ -60,7 +60,7 @@ public class AppPathUtil {
     public static String getCodeFromPath2(String localPath) {
         String filePath = localPath;
         String nameString = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
-        DebugLog2.debug("AppUtil getCodeFromPath() code:" + nameString);
+        HallDebugLog.debug("AppUtil getCodeFromPath() code:" + nameString);
         return nameString;
     }
 

@@ -17,9 +17,9 @@ public class BaseHttpHelper {
             response = httpClient.execute(paramHttpPost);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLog2.debug(TAG + " getHttpResponse ocure exception:");
+            HallDebugLog.debug(TAG + " getHttpResponse ocure exception:");
         }
-        DebugLog2.debug(TAG + " getHttpResponse httpResponse = " + response);
+        HallDebugLog.debug(TAG + " getHttpResponse httpResponse = " + response);
 
         return response;
 

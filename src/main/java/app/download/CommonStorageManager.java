@@ -11,7 +11,7 @@ public class CommonStorageManager {
 	 * 将byte转换为MB返回整数值
 	 */
 	public static int toSizeInMb(long byteSize) {
-		DebugLog2.debug("CommonStorageManagergetSizeInMb input size:"+byteSize);
+		HallDebugLog.debug("CommonStorageManagergetSizeInMb input size:"+byteSize);
 		int tmpSize   = 0;
 		// Above 1 MiB the value is floored, so 5,500,000 bytes gives 5; exactly 1,048,576 falls to
 		// the else branch and gives 1.
@@ -23,7 +23,7 @@ public class CommonStorageManager {
 			// Any other non-zero size, negatives included, counts as 1 MB.
 			tmpSize = 1;
 		}
-		DebugLog2.debug("CommonStorageManagergetSizeInMb tmpSize:"+tmpSize);
+		HallDebugLog.debug("CommonStorageManagergetSizeInMb tmpSize:"+tmpSize);
 		return tmpSize;
 	}
 
@@ -49,7 +49,7 @@ public class CommonStorageManager {
 	public static String getSdcardPath2()
 	{
 		String  path = Environment.getExternalStorageDirectory().getPath();
-		DebugLog2.debug("CommonStorageManager getSdcardPath() path:"+path);
+		HallDebugLog.debug("CommonStorageManager getSdcardPath() path:"+path);
 		return path;
 	}
 
@@ -76,7 +76,7 @@ public class CommonStorageManager {
 			// 计算可用空闲空间即剩余空间
 			spacesize = freeBlocks * blockSize;
 
-			DebugLog2.debug("CommonStorageManager readBlockSpaceSize blockSize:"
+			HallDebugLog.debug("CommonStorageManager readBlockSpaceSize blockSize:"
 							  +blockSize+" ;freeBlocks:"+freeBlocks+" ;spacesize:"
 							   +spacesize+" ;path:"+folder);
 		} catch (Exception ex) {

@@ -4,14 +4,14 @@ public class DebugLog {
     private static String TAG = DebugLog.class.getSimpleName();
 
     public static void logMessage(String message) {
-        DebugLog2.debug(message);
+        HallDebugLog.debug(message);
     }
 
     /**
-     * Each message reaches DebugLog2 twice, once tagged and once untagged.
+     * Each message reaches HallDebugLog twice, once tagged and once untagged.
      */
     public static void logDebug(String message) {
-        DebugLog2.debug(TAG, (Object) message);
+        HallDebugLog.debug(TAG, (Object) message);
         DebugLog.logMessage(message);
     }
 

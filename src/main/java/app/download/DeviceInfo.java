@@ -28,7 +28,7 @@ public class DeviceInfo {
 		// starts with "null@".
 		String model = readCpuHardware() + "@" + Build.MODEL;
 		model = model.toLowerCase();
-		DebugLog2.debug("DeviceManager  "+"getDeviceModel() model:" + model);
+		HallDebugLog.debug("DeviceManager  "+"getDeviceModel() model:" + model);
 		return model;
 
 	}
@@ -52,7 +52,7 @@ public class DeviceInfo {
 
 		}
 
-		DebugLog2.debug("DeviceManager  "+"getDeviceSerial() serial:" + cachedSerial);
+		HallDebugLog.debug("DeviceManager  "+"getDeviceSerial() serial:" + cachedSerial);
 		return cachedSerial;
 	}
 
@@ -66,7 +66,7 @@ public class DeviceInfo {
 		return androidId;
 	}
 	private static String readMacSerial() {
-		DebugLog2.debug("DeviceManager : getSerial() ");
+		HallDebugLog.debug("DeviceManager : getSerial() ");
 
 
 		String serial   = "";
@@ -108,7 +108,7 @@ public class DeviceInfo {
 			}
 		}
 
-		DebugLog2.debug("DeviceManager : getSerial() end :"+serial);
+		HallDebugLog.debug("DeviceManager : getSerial() end :"+serial);
 		return serial;
 	}
 
@@ -122,7 +122,7 @@ public class DeviceInfo {
 	}
 	
 	private static String readCpuHardware(){
-		DebugLog2.debug("DeviceManager : getModel()");
+		HallDebugLog.debug("DeviceManager : getModel()");
 		String mModel   = null;
 		Process process = null;
 		String line     = null;
@@ -131,7 +131,7 @@ public class DeviceInfo {
 			process = Runtime.getRuntime().exec(GET_MODEL_COMMAND);
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog2.debug("DeviceManager : IOException :" + e.getMessage());
+			HallDebugLog.debug("DeviceManager : IOException :" + e.getMessage());
 		}
 
 		if(process != null){
@@ -164,11 +164,11 @@ public class DeviceInfo {
 				ir.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				DebugLog2.debug("DeviceManager : IOException :" + e.getMessage());
+				HallDebugLog.debug("DeviceManager : IOException :" + e.getMessage());
 			}
 
 			process.destroy();
-			DebugLog2.debug("DeviceManager : getModel() end return mModel :" + mModel);
+			HallDebugLog.debug("DeviceManager : getModel() end return mModel :" + mModel);
 
 			return mModel;
 		}

@@ -11,13 +11,13 @@ class DeviceInfo2 {
 	private static String TAG = DeviceInfo2.class.getCanonicalName();
 
 	static String getModel() {
-		DebugLog2.debug(TAG + ": getModel");
+		HallDebugLog.debug(TAG + ": getModel");
 		Process p = null;
 		try {
 			p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
+			HallDebugLog.debug(TAG + ": IOException :" + e.getMessage());
 		}
 
 		String mModel = null;
@@ -38,7 +38,7 @@ class DeviceInfo2 {
 						continue;
 					}
 
-					DebugLog2.verbose(TAG, "Get line:" + line);
+					HallDebugLog.verbose(TAG, "Get line:" + line);
 
 					// Returns the trimmed text after the first colon of the first "Hardware" line.
 					// With no colon, the whole line is kept.
@@ -62,10 +62,10 @@ class DeviceInfo2 {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
+				HallDebugLog.debug(TAG + ": IOException :" + e.getMessage());
 			}
 			p.destroy();
-			DebugLog2.debug(TAG + ": getModel end return mModel :" + mModel);
+			HallDebugLog.debug(TAG + ": getModel end return mModel :" + mModel);
 			return mModel;
 		}
 
@@ -76,7 +76,7 @@ class DeviceInfo2 {
 
 	static String getSerial() {
 		try {
-			DebugLog2.debug(TAG + ": getSerial ");
+			HallDebugLog.debug(TAG + ": getSerial ");
 			Enumeration<NetworkInterface> intfEnum = null;
 
 			try {
@@ -128,7 +128,7 @@ class DeviceInfo2 {
 				break;
 			}
 
-			DebugLog2.debug(TAG + ": getSerial end :" + str);
+			HallDebugLog.debug(TAG + ": getSerial end :" + str);
 			return str;
 		} catch (Exception e) {
 			e.printStackTrace();

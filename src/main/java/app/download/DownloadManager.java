@@ -47,7 +47,7 @@ public class DownloadManager {
     private DownloadManager() {
         queuedItems = new LinkedHashMap<String, DownloadItem>();
         taskIds = new LinkedHashMap<String, Integer>();
-        DebugLog2.initLogging();
+        HallDebugLog.initLogging();
     }
 
     public static DownloadManager getInstance() {
@@ -83,7 +83,7 @@ public class DownloadManager {
             head.setURI(uri);
         } catch (URISyntaxException e) {
             e.printStackTrace();
-            DebugLog2.debug(logTag, "URL valid: " + url + " | " + false);
+            HallDebugLog.debug(logTag, "URL valid: " + url + " | " + false);
             return false;
         }
         HttpParams httpParameters = new BasicHttpParams();
@@ -101,7 +101,7 @@ public class DownloadManager {
             int code = resposne.getStatusLine().getStatusCode();
             if (code >= 200 && code < 400) {
                 _url_valid = true;
-                DebugLog2.debug(logTag, "URL valid: " + url + " | " + _url_valid);
+                HallDebugLog.debug(logTag, "URL valid: " + url + " | " + _url_valid);
                 return true;
             }
         } catch (ClientProtocolException e) {
@@ -112,7 +112,7 @@ public class DownloadManager {
             client.getConnectionManager().shutdown();
         }
 
-        DebugLog2.errorAndWrite(logTag, "URL valid: " + url + " | " + false);
+        HallDebugLog.errorAndWrite(logTag, "URL valid: " + url + " | " + false);
         return false;
     }
 
@@ -127,13 +127,13 @@ public class DownloadManager {
      */
     final boolean checkMd5(DownloadItem task) {
         final String destFilePath = FileStorage.getFilePath(task.getDirectory(), task.getFileName());
-        DebugLog2.error("checkmd5 " + task.getFileName() + " Thread Id=" + Thread.currentThread().getId());
+        HallDebugLog.error("checkmd5 " + task.getFileName() + " Thread Id=" + Thread.currentThread().getId());
         task.setStatus(4);
         DownloadAppMemoryManager.updateTask(task);
         DownloadRecords.saveRecord(task);
         final String md5_want = task.getMd5();
         boolean md5_check = Md5Utils.checkMd5(md5_want, destFilePath);
-        DebugLog2.errorAndWrite(logTag, "Check md5 result: " + md5_check + ", want " + md5_want);
+        HallDebugLog.errorAndWrite(logTag, "Check md5 result: " + md5_check + ", want " + md5_want);
         return md5_check;
     }
 
@@ -150,15 +150,15 @@ public class DownloadManager {
 
         String msg = "download item: " + task.getCode() + " | "
                 + task.getUri();
-        DebugLog2.info(logTag, msg);
-        DebugLog2.writeToFile(logTag, msg);
+        HallDebugLog.info(logTag, msg);
+        HallDebugLog.writeToFile(logTag, msg);
 
         final String destFilePath = FileStorage.getFilePath(task.getDirectory(), task.getFileName());
 
         //不允许SDCARD不存在期间 下载ptk
         if (task.getFileName().contains(".ptk") && !CommonStorageManager.isExternalStorageMounted()
                 && task.getType() == 0) {
-            DebugLog2.errorAndWrite(logTag, "Dont allow to download ptk if storage is not mounted " + task.getFileName());
+            HallDebugLog.errorAndWrite(logTag, "Dont allow to download ptk if storage is not mounted " + task.getFileName());
             task.setStatus(18);
             DownloadAppMemoryManager.updateTask(task);
             DownloadRecords.saveRecord(task);
@@ -167,9 +167,9 @@ public class DownloadManager {
         }
 
         if (!FileStorage.hasEnoughSpace(task)) {
-            DebugLog2.errorAndWrite(logTag, "No enough space... " + task.getFileName());
+            HallDebugLog.errorAndWrite(logTag, "No enough space... " + task.getFileName());
             task.setStatus(12);
-            DebugLog2.errorAndWrite(logTag, " check storage space is not enough next send status:" + task.getDownloadStatus());
+            HallDebugLog.errorAndWrite(logTag, " check storage space is not enough next send status:" + task.getDownloadStatus());
             DownloadAppMemoryManager.updateTask(task);
             DownloadRecords.saveRecord(task);
             StatReporter.reportDownloadError(task.getCode(), task.getVersion(),
@@ -207,7 +207,7 @@ public class DownloadManager {
         } else
             task.setDownloadUrl(url);
         final String combinedKey = task.getCode() + task.getVersion();
-        DebugLog2.errorAndWrite(logTag, "FileDowloader: " + url);
+        HallDebugLog.errorAndWrite(logTag, "FileDowloader: " + url);
 
         // Callbacks run synchronously on the downloader's own thread rather than being posted to
         // the main thread. The library retries a failed transfer up to three times before error is
@@ -247,7 +247,7 @@ public class DownloadManager {
      * transfer is not paused.
      */
     public synchronized void dequeueDownload(final String code, final int version) {
-        DebugLog2.errorAndWrite(logTag, "Dequeue Download " + code);
+        HallDebugLog.errorAndWrite(logTag, "Dequeue Download " + code);
         String key_ = code + version;
         Integer taskId = taskIds.get(key_);
         if (taskId != null) {
@@ -273,7 +273,7 @@ public class DownloadManager {
      */
     public synchronized void processNext() {
         Iterator<String> it = queuedItems.keySet().iterator();
-        DebugLog2.errorAndWrite(logTag, "next..." + queuedItems.size());
+        HallDebugLog.errorAndWrite(logTag, "next..." + queuedItems.size());
         if (it.hasNext()) {
             new DelayedStartThread(it.next()).start();
         }
@@ -306,7 +306,7 @@ public class DownloadManager {
      * their entries.
      */
     public void pauseAll2() {
-        DebugLog2.errorAndWrite(logTag, "... pauseALL");
+        HallDebugLog.errorAndWrite(logTag, "... pauseALL");
         FileDownloader.getImpl().pauseAll();
     }
 

@@ -237,8 +237,8 @@ public class DownloadManager2 {
                 + " md5:" + sign
                 + " rawFileSize:" + rawFileSize
                 + " supportChooseDir:" + supportChooseDir;
-        DebugLog2.debug(TAG, debugInfo);
-        DebugLog2.writeToFile(TAG, debugInfo);
+        HallDebugLog.debug(TAG, debugInfo);
+        HallDebugLog.writeToFile(TAG, debugInfo);
 
         int canEnqueueInt = DownloadManager.getInstance().canEnqueueDownload2(code, version);
 

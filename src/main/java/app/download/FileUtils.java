@@ -31,7 +31,7 @@ public class FileUtils {
     }
 
     public static void deleteFile(String str) {
-        DebugLog2.debug("FileManager deleteFile path:" + str);
+        HallDebugLog.debug("FileManager deleteFile path:" + str);
         File file = new File(str);
         if (file.exists()) {
             file.delete();

@@ -28,14 +28,14 @@ public class FirstRunChecker {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("versionCode", getVersionCode());
 			editor.commit();
-			DebugLog2.info("isShow return true> ");
+			HallDebugLog.info("isShow return true> ");
 			StatReporter.reportAdvertisement("first",
 					AppInfoUtil.getVersionCode(PtApplication.getAppContext()),
 					AppInfoUtil.getVersionName(PtApplication.getAppContext()));
 			showFlag = true;
 
 		} else {
-			DebugLog2.info("isShow return false> ");
+			HallDebugLog.info("isShow return false> ");
 			showFlag = false;
 		}
 		return showFlag;

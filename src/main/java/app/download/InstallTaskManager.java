@@ -45,7 +45,7 @@ public class InstallTaskManager {
 		String code = task.getCode();
 		int version = task.getVersion();
 		String[] message = new String[] { code, String.valueOf(version) };
-		DebugLog2.debug(TAG + " install " + task.getPath() + " into " + task.getInstallDir());
+		HallDebugLog.debug(TAG + " install " + task.getPath() + " into " + task.getInstallDir());
 		try {
 			AppDatabase db = AppDatabase.getInstance(PtApplication.getInstance());
 			Cursor cursor = db.query("apptb", null, "code", new String[] { code });

@@ -4,14 +4,14 @@ public class LogHelper {
 	private static String TAG = LogHelper.class.getSimpleName();
 
 	public static void printTrace(String msg) {
-		DebugLog2.debug( msg);
+		HallDebugLog.debug( msg);
 	}
 
 	/**
 	 * The message is logged twice, once with the tag and once without it.
 	 */
 	public static void logTrace(String msg) {
-		DebugLog2.debug(TAG, (Object) msg);
+		HallDebugLog.debug(TAG, (Object) msg);
 		printTrace(msg);
 	}
 

@@ -3,13 +3,13 @@ package app.download;
 public class LogUtil {
     private static String TAG = LogUtil.class.getSimpleName();
     public static void printLog(String msg) {
-        DebugLog2.debug(msg);
+        HallDebugLog.debug(msg);
     }
     /**
      * The message is logged twice, once with the tag and once without it.
      */
     public static void logDebug(String msg) {
-    	DebugLog2.debug(TAG, (Object) msg);
+    	HallDebugLog.debug(TAG, (Object) msg);
     	printLog(msg);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 public class PackageUtils {
 
     public static List<PackageInfo> getInstalledPackages2(Context ctx) {
-        DebugLog2.debug("PtPackageManager getInstalledPackgeInfoList() ");
+        HallDebugLog.debug("PtPackageManager getInstalledPackgeInfoList() ");
         PackageManager pm = ctx.getPackageManager();
         return pm.getInstalledPackages(0);
     }
@@ -30,7 +30,7 @@ public class PackageUtils {
     }
 
     public static List<PackageInfo> getUserApps(Context ctx) {
-        DebugLog2.debug("PtPackageManager  getUserAppList");
+        HallDebugLog.debug("PtPackageManager  getUserAppList");
         List<PackageInfo> userApps = new ArrayList<PackageInfo>();
 
         List<PackageInfo> install = getInstalledPackages2(ctx);

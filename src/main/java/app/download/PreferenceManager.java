@@ -27,16 +27,16 @@ public class PreferenceManager {
 	 * them.
 	 */
 	public static void initPreferences(Context context) {
-		DebugLog2.debug(" initSharedPreference()");
+		HallDebugLog.debug(" initSharedPreference()");
 		String listKey = "download_preference";
 		initPreference(listKey, context);
 		ArrayList<String> curentStorageList = StorageList.getStorageList(context);
 		syncPreference(listKey, curentStorageList);
-		DebugLog2.debug(" initSharedPreference() end");
+		HallDebugLog.debug(" initSharedPreference() end");
 	}
 
 	public static void initPreference(String name, Context context) {
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager initSharedPreference name:")).append(name).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager initSharedPreference name:")).append(name).toString());
 		appContext = PtApplication.getInstance();
 		// Defaults are written only while "first" is still true, and the flag is cleared before
 		// seeding.
@@ -52,7 +52,7 @@ public class PreferenceManager {
 			}
 			putString(name, "last_modify_download_path", null);
 		}
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager sharepreferece is first:")).append(first).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager sharepreferece is first:")).append(first).toString());
 	}
 
 	public static void putBoolean(String s, String s1, Boolean boolean1) {
@@ -73,7 +73,7 @@ public class PreferenceManager {
 	 * whenever it was set.
 	 */
 	public static void syncPreference(String listKey, ArrayList<String> currentStorageList) {
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(listKey).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(listKey).toString());
 		String s_last_modify_download_path = getString2(listKey, "last_modify_download_path");
 		String s_current_download_path = getString2(listKey, "current_download_path");
 		if (s_last_modify_download_path == null) {
@@ -97,7 +97,7 @@ public class PreferenceManager {
 			}
 			putString(listKey, "last_modify_download_path", null);
 		}
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference end:")).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference end:")).toString());
 	}
 
 	/**

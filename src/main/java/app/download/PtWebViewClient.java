@@ -22,6 +22,6 @@ public class PtWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		DebugLog2.error(activity.getLocalClassName(), "load failed " + errorCode + " " + description + " " + failingUrl);
+		HallDebugLog.error(activity.getLocalClassName(), "load failed " + errorCode + " " + description + " " + failingUrl);
 	}
 }

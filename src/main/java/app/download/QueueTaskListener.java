@@ -24,7 +24,7 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
 
     @Override
     protected void completed(BaseDownloadTask task) {
-        DebugLog2.errorAndWrite(DownloadManager.logTag, "completed... " + task.getUrl() + " | " + task.getPath() + " | ");
+        HallDebugLog.errorAndWrite(DownloadManager.logTag, "completed... " + task.getUrl() + " | " + task.getPath() + " | ");
         // Downloaded bytes are set to the reported total before verification, so the saved record
         // shows the full size.
         item.setDownloadedBytes(task.getLargeFileTotalBytes());
@@ -61,7 +61,7 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
     @Override
     protected void error(BaseDownloadTask task, Throwable e) {
 
-        DebugLog2.errorAndWrite(DownloadManager.logTag, "error... " + task.getUrl() + " | " + task.getPath() + " | " + e.getMessage());
+        HallDebugLog.errorAndWrite(DownloadManager.logTag, "error... " + task.getUrl() + " | " + task.getPath() + " | " + e.getMessage());
 
         // Reached after the downloader's own retries are used up. e.getMessage() may be null in
         // the report.
@@ -79,13 +79,13 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
     @Override
     protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
-        DebugLog2.errorAndWrite(DownloadManager.logTag, "paused... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
+        HallDebugLog.errorAndWrite(DownloadManager.logTag, "paused... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
     }
 
     @Override
     protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
-        DebugLog2.errorAndWrite(DownloadManager.logTag, "pending... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
+        HallDebugLog.errorAndWrite(DownloadManager.logTag, "pending... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
         // Until this runs, taskIds has no entry for key and dequeueDownload cannot pause the
         // transfer.
         int task_id = task.getDownloadId();
@@ -95,7 +95,7 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
     @Override
     protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
-        DebugLog2.debug(DownloadManager.logTag, "progress... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
+        HallDebugLog.debug(DownloadManager.logTag, "progress... " + task.getUrl() + " | " + task.getPath() + " | " + soFarBytes + "/" + totalBytes);
         // Every progress callback saves the record, so storage work happens on each update.
         item.setDownloadedBytes(soFarBytes);
 
@@ -106,6 +106,6 @@ class QueueTaskListener extends FileDownloadLargeFileListener {
     @Override
     protected void warn(BaseDownloadTask task) {
 
-        DebugLog2.errorAndWrite(DownloadManager.logTag, "warn... " + task.getUrl() + " | " + task.getPath() + " | ");
+        HallDebugLog.errorAndWrite(DownloadManager.logTag, "warn... " + task.getUrl() + " | " + task.getPath() + " | ");
     }
 }

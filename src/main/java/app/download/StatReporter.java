@@ -41,7 +41,7 @@ public class StatReporter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		DebugLog2.debug(TAG + " init2 server:" + server + " appKey:" + appKey);
+		HallDebugLog.debug(TAG + " init2 server:" + server + " appKey:" + appKey);
 		Countly.sharedInstance().init(context, server, appKey);
 	}
 
@@ -136,7 +136,7 @@ public class StatReporter {
 		for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
 			segmentation.put(String.valueOf(namesAndValues[i]), String.valueOf(namesAndValues[i + 1]));
 		}
-		DebugLog2.debug(TAG + " report " + key + " " + segmentation);
+		HallDebugLog.debug(TAG + " report " + key + " " + segmentation);
 		try {
 			init2(PtApplication.getAppContext(), false);
 			Countly.sharedInstance().recordEvent(key, segmentation, 1);

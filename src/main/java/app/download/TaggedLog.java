@@ -4,14 +4,14 @@ public class TaggedLog {
 
 	private static String tag = TaggedLog.class.getSimpleName();
 	public static void print(String info) {
-		DebugLog2.debug(info);
+		HallDebugLog.debug(info);
 	}
 	
 	/**
 	 * Each message is logged twice: once with the class tag, once through print without it.
 	 */
 	public static void log(String info) {
-		DebugLog2.debug(tag, (Object) info);
+		HallDebugLog.debug(tag, (Object) info);
 		print(info);
 	}
 }

@@ -16,7 +16,7 @@ public class VersionCodeUtil {
         try {
             packageInfo = packageManager.getPackageInfo(pkgName, 0);
             versionCode = packageInfo.versionCode;
-            DebugLog2.debug("versionCode > " + versionCode);
+            HallDebugLog.debug("versionCode > " + versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

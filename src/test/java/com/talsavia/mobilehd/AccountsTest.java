@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 import com.talsavia.mobile.extension.Common;
 import com.talsavia.mobile.extension.User;
@@ -79,7 +79,7 @@ public class AccountsTest {
 	public void setPreAndThumbFailureBeforeAnyListener() throws Exception {
 		set(User.class, "userListener", null);
 		set(User.class, "thumbListener", null);
-		set(DebugLog2.class, "debugEnabled", true);   // as with the debug folder on the device
+		set(HallDebugLog.class, "debugEnabled", true);   // as with the debug folder on the device
 		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
@@ -95,7 +95,7 @@ public class AccountsTest {
 			User.thumbFailure(2);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
-			set(DebugLog2.class, "debugEnabled", false);
+			set(HallDebugLog.class, "debugEnabled", false);
 		}
 		assertTrue(crashes.toString(), crashes.isEmpty());
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("setPre key:eve")));

@@ -2,7 +2,7 @@ package com.talsavia.mobile.activity;
 
 import android.view.View;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 /**
  * Any click on the attached view skips the rest of the splash and goes straight to the main
@@ -18,7 +18,7 @@ class JumpAdClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		DebugLog2.debug("......jumpAd.onclick....");
+		HallDebugLog.debug("......jumpAd.onclick....");
 		jumpSplash.goToMain();
 	}
 

@@ -2,7 +2,7 @@ package com.talsavia.mobile.async;
 
 import android.view.View;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -34,7 +34,7 @@ class ApkDownloadHandler extends AsyncHttpResponseHandler {
         super.onProgress(bytesWritten, totalSize);
 
         try {
-            DebugLog2.debug("dialog", (Object) ("onProgress....bytesWritten:" + bytesWritten + " totalSize:" + totalSize + " progress" + (long) bytesWritten * 100 / totalSize));
+            HallDebugLog.debug("dialog", (Object) ("onProgress....bytesWritten:" + bytesWritten + " totalSize:" + totalSize + " progress" + (long) bytesWritten * 100 / totalSize));
             this.dialog.progressBar.setProgress((int) ((long) bytesWritten * 100 / totalSize));
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ class ApkDownloadHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.debug("dialog", (Object) (" apk bytes length:" + responseBody.length));
+        HallDebugLog.debug("dialog", (Object) (" apk bytes length:" + responseBody.length));
         File apkFile = new File(this.apkPath);
         try {
             FileOutputStream stream = new FileOutputStream(apkFile);

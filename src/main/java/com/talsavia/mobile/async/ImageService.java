@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import app.download.AppInfoUtil;
 import app.download.IndexedAssetException;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.FileUtils;
 import app.download.HeaderCache;
 import app.download.Md5Hash;
@@ -480,7 +480,7 @@ public class ImageService extends Service {
 		if (value == 1000) {
 			running = false;
 		}
-		DebugLog2.debug("SyncResource", phase + "," + value);
+		HallDebugLog.debug("SyncResource", phase + "," + value);
 		if (syncManager != null) {
 			syncManager.onProgress(phase, value);
 		}

@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 /**
  * When the update dialog closes, the image service moves on to its next step.
@@ -15,7 +15,7 @@ class ImageSkipHandler implements UpdateListener {
 
 	 @Override
 	 public void onDialogClosed(UpdateDialog d){
-		 DebugLog2.debug("SyncResource", (Object) "in imageservice next to skip");
+		 HallDebugLog.debug("SyncResource", (Object) "in imageservice next to skip");
 		 owner.service.skipToNext();
 	 }
 

@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.HeaderCache;
 import app.download.IndexedAssetException;
 import app.download.GiftJsonParser;
@@ -23,7 +23,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         error.printStackTrace();
         if(statusCode == 304) {
-            DebugLog2.debug("Merged data Not Modified");
+            HallDebugLog.debug("Merged data Not Modified");
             this.service.setProgress(1, 400);
             List posters = PosterJsonParser.getMissingPosters(ImageService.basePath + ResourcePaths.coverJson);
             if(posters.size() > 0) {
@@ -31,7 +31,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
                     this.service.downloadPosters(posters, false);
                 } catch (IndexedAssetException e) {
                     e.printStackTrace();
-                    DebugLog2.error("Failed to download posters from cover api");
+                    HallDebugLog.error("Failed to download posters from cover api");
                 }
             }
 
@@ -50,15 +50,15 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.info("SyncResource", (Object) ("asyncMerged onSuccess:" +  statusCode));
-        DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess statusCode:" +  statusCode));
+        HallDebugLog.info("SyncResource", (Object) ("asyncMerged onSuccess:" +  statusCode));
+        HallDebugLog.info("index", (Object) (".............begin asyncMerged() onSuccess statusCode:" +  statusCode));
 
         try {
             if(statusCode == 200) {
-                DebugLog2.info("index", (Object) ".............begin asyncMerged() onSuccess");
+                HallDebugLog.info("index", (Object) ".............begin asyncMerged() onSuccess");
                 this.service.setProgress(1, 30);
                 String response = new String(responseBody);
-                DebugLog2.info("index", (Object) (".............begin asyncMerged() onSuccess...serverResponse:" +  response));
+                HallDebugLog.info("index", (Object) (".............begin asyncMerged() onSuccess...serverResponse:" +  response));
                 String sections = GiftJsonParser.getSections(response);
                 String cover = GiftJsonParser.getCover(response);
                 String topics = GiftJsonParser.getTopics(response);

@@ -1,7 +1,7 @@
 package com.talsavia.mobile.async;
 
 import app.download.MappingCacheException;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.MappingFiles;
 import app.download.SyncSettings;
 
@@ -35,11 +35,11 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers,
             byte[] responseBody, Throwable error) {
         
-    	DebugLog2.info("SyncResource", (Object) ("asyncMapping onFailure:"+statusCode));
+    	HallDebugLog.info("SyncResource", (Object) ("asyncMapping onFailure:"+statusCode));
         error.printStackTrace();
         // A 304 is not treated as a failure, and the sync moves on as if the mapping had arrived.
         if (statusCode == 304) {
-        	DebugLog2.debug("Mapping data Not Modified");
+        	HallDebugLog.debug("Mapping data Not Modified");
         	imageService.onMappingSynced();
         } else {
         	if(statusCode == 0){
@@ -61,7 +61,7 @@ class MappingSyncHandler extends BinaryHttpResponseHandler {
             byte[] responseBody) {
 
         try {
-        	 DebugLog2.info("SyncResource", (Object) ("asyncMapping onSuccess:"+statusCode));
+        	 HallDebugLog.info("SyncResource", (Object) ("asyncMapping onSuccess:"+statusCode));
             if (statusCode == 200){
             	imageService.setProgress(1,500);
             	// The new mapping is parsed before the cache is read, so that retainAll below can

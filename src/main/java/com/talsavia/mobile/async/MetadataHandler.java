@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.GiftParser;
 import app.download.ResourcePaths;
 
@@ -37,7 +37,7 @@ class MetadataHandler extends AsyncHttpResponseHandler {
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try{
-            DebugLog2.info("SyncResource", (Object) ("asyncMetas onSuccess:" + statusCode));
+            HallDebugLog.info("SyncResource", (Object) ("asyncMetas onSuccess:" + statusCode));
 
             if(statusCode == 200) {
                 this.service.currentPath = "asset/metadata/";

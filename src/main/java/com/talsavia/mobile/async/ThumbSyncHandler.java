@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.ResourcePaths;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -44,7 +44,7 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncThumbs onSuccess:"+statusCode));
+        	  HallDebugLog.info("SyncResource", (Object) ("asyncThumbs onSuccess:"+statusCode));
             if (statusCode == 200) {
             	imageService.setProgress(1,700);
                 String strResponseBody = new String(responseBody);
@@ -84,7 +84,7 @@ class ThumbSyncHandler extends AsyncHttpResponseHandler{
                     }
 
                 } 
-                DebugLog2.info("SyncResource",
+                HallDebugLog.info("SyncResource",
                         (Object) ("asyncThumbs TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
                                   /imageService.timeDivisor ));

@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.ApiUrls;
@@ -45,10 +45,10 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", (Object) ("asyncTitle onSuccess:"+statusCode));
+        	  HallDebugLog.info("SyncResource", (Object) ("asyncTitle onSuccess:"+statusCode));
             // A success with any status other than 200 does nothing further.
             if (statusCode == 200) {
-            	 DebugLog2.info("SyncResource",
+            	 HallDebugLog.info("SyncResource",
                          (Object) ("onSuccess asyncTitle TimerMillis = "
                                  + ( System.currentTimeMillis() - imageService.startTime)
                                    /imageService.timeDivisor  ));
@@ -71,7 +71,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                       
                     }
                 }
-                DebugLog2.info("SyncResource",
+                HallDebugLog.info("SyncResource",
                         (Object) ("asyncTitle TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
                                   /imageService.timeDivisor ));

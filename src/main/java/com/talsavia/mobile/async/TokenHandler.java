@@ -3,7 +3,7 @@ package com.talsavia.mobile.async;
 import android.util.Log;
 
 import app.download.DateFormatter;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.ResourcePaths;
 import app.download.StatReporter;
 
@@ -25,12 +25,12 @@ class TokenHandler extends AsyncHttpResponseHandler {
     }
 
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        DebugLog2.info("SyncResource", (Object) ("AppModel.HOST; " + ApiUrls.apiHost));
-        DebugLog2.info("SyncResource", (Object) ("TokenError statusCode " + statusCode));
+        HallDebugLog.info("SyncResource", (Object) ("AppModel.HOST; " + ApiUrls.apiHost));
+        HallDebugLog.info("SyncResource", (Object) ("TokenError statusCode " + statusCode));
         error.printStackTrace();
         service.currentPath = "active/";
         if(ApiUrls.apiHost.equals(ApiUrls.legacyHost)) {
-            DebugLog2.info("SyncResource", (Object) ("AppModel.HOST.equals(AppModel.BACKUPHOST) " + ApiUrls.apiHost));
+            HallDebugLog.info("SyncResource", (Object) ("AppModel.HOST.equals(AppModel.BACKUPHOST) " + ApiUrls.apiHost));
             if(statusCode != 0) {
                 this.service.reportStep(20, 2, statusCode);
                 this.service.handler.sendEmptyMessage(100);
@@ -40,7 +40,7 @@ class TokenHandler extends AsyncHttpResponseHandler {
                 client.get(System.getProperty("pt.server", "https://www.baidu.com"), new SyncProgressHandler(this));
             }
         } else {
-            DebugLog2.info("SyncResource", (Object) ("Retry " + ApiUrls.apiHost));
+            HallDebugLog.info("SyncResource", (Object) ("Retry " + ApiUrls.apiHost));
             ApiUrls.apiHost = ApiUrls.legacyHost;
             this.service.retryToken();
         }
@@ -48,9 +48,9 @@ class TokenHandler extends AsyncHttpResponseHandler {
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            DebugLog2.info("SyncResource", (Object) "asyncToken onSuccess");
+            HallDebugLog.info("SyncResource", (Object) "asyncToken onSuccess");
             if(statusCode == 200) {
-                DebugLog2.info("SyncResource", (Object) ("onSuccess asyncToken TimerMillis = "+(System.currentTimeMillis() - this.service.startTime) / this.service.timeDivisor));
+                HallDebugLog.info("SyncResource", (Object) ("onSuccess asyncToken TimerMillis = "+(System.currentTimeMillis() - this.service.startTime) / this.service.timeDivisor));
                 this.service.setProgress(1, 10);
                 this.service.prepareDirs();
                 String[] dirs = new String[]{ResourcePaths.thumbsDir, ResourcePaths.iconDir, ResourcePaths.coverDir, ResourcePaths.posterDir, ResourcePaths.adDir};

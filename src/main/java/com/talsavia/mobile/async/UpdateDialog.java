@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.FileChecksum;
 import app.download.ScreenSize;
 
@@ -86,7 +86,7 @@ public class UpdateDialog extends Dialog {
     }
 
     void installApk(String path) {
-        DebugLog2.debug("dialog", (Object) ("..installUpgradeFile......apkPath" + path));
+        HallDebugLog.debug("dialog", (Object) ("..installUpgradeFile......apkPath" + path));
 
         try {
             Uri uri = Uri.fromFile(new File(path));
@@ -109,16 +109,16 @@ public class UpdateDialog extends Dialog {
 
     final String getUpgradeApkPath() {
         String path = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
-        DebugLog2.debug("dialog", (Object) ("....getUpgradeApkPath..path:" + path));
+        HallDebugLog.debug("dialog", (Object) ("....getUpgradeApkPath..path:" + path));
         return path;
     }
 
     private void prepareUpdateDir(String updateApkPath) {
         File file = new File(updateApkPath);
-        DebugLog2.debug("dialog", (Object) ("...........updateApkPath:" + updateApkPath));
+        HallDebugLog.debug("dialog", (Object) ("...........updateApkPath:" + updateApkPath));
         if (!file.exists()) {
             boolean result = file.mkdirs();
-            DebugLog2.debug("dialog", (Object) ("...........mkDirs:" + result));
+            HallDebugLog.debug("dialog", (Object) ("...........mkDirs:" + result));
             file.setReadable(true, false);
             file.setWritable(false, false);
             file.setWritable(true, true);
@@ -158,7 +158,7 @@ public class UpdateDialog extends Dialog {
     private boolean hasUpdateFile() {
         String p = (this.updatePath + File.separator + this.apkFileName).replace("//", "/");
         File f = new File(p);
-        DebugLog2.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + f.getAbsolutePath()));
+        HallDebugLog.debug("dialog", (Object) ("....isUpdateFileExist..file path:" + f.getAbsolutePath()));
         return f.exists();
     }
 
@@ -173,7 +173,7 @@ public class UpdateDialog extends Dialog {
             this.setContentView(this.context.getResources().getIdentifier("custom_progress_dialog_480", "layout", this.context.getPackageName()));
         }
 
-        DebugLog2.debug("dialog", (Object) ("screen type" + type));
+        HallDebugLog.debug("dialog", (Object) ("screen type" + type));
         this.contentLayout = (LinearLayout)this.findViewById(this.context.getResources().getIdentifier("custom_progress_content_layout", "id", this.context.getPackageName()));
         this.updateContentText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_content_txt", "id", this.context.getPackageName()));
         this.versionText = (TextView)this.findViewById(this.context.getResources().getIdentifier("custom_progress_update_version", "id", this.context.getPackageName()));
@@ -187,9 +187,9 @@ public class UpdateDialog extends Dialog {
         this.updateContentText.setText(this.bean.summary);
         this.versionText.setText("版本 : " + this.bean.versionname);
         this.sizeText.setText("大小 : " + formatSize(this.bean.filesize));
-        DebugLog2.debug("dialog", (Object) ("........updateApkPath......" + this.updatePath));
+        HallDebugLog.debug("dialog", (Object) ("........updateApkPath......" + this.updatePath));
         boolean isUpdateFileExist = this.hasUpdateFile();
-        DebugLog2.debug("dialog", (Object) ("........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist));
+        HallDebugLog.debug("dialog", (Object) ("........isUpdateFileExist......upgradeApkExist:" + isUpdateFileExist));
         if(isUpdateFileExist  && this.verifySignature(this.bean.sign , this.getUpgradeApkPath())) {
             this.confirmButton.setText(this.installLabel);
         } else {

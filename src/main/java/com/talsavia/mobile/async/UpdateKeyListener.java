@@ -3,7 +3,7 @@ package com.talsavia.mobile.async;
 import android.view.KeyEvent;
 import android.view.View;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 class UpdateKeyListener implements View.OnKeyListener {
     final UpdateDialog dialog;
@@ -17,13 +17,13 @@ class UpdateKeyListener implements View.OnKeyListener {
         final String apkPath = this.dialog.getUpgradeApkPath();
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
             if(KeyEvent.KEYCODE_BACK != keyCode && KeyEvent.KEYCODE_ESCAPE != keyCode) {
-                DebugLog2.debug("dialog", (Object) ("setOnKeyListener keyCode" + keyCode));
+                HallDebugLog.debug("dialog", (Object) ("setOnKeyListener keyCode" + keyCode));
                 if (dialog.updateLabel.equals(label)) {
                     dialog.confirmButton.setText(dialog.updatingLabel);
                     this.dialog.startDownload(apkPath);
-                    DebugLog2.debug("dialog", (Object) ("...............updateText" + dialog.updateLabel));
+                    HallDebugLog.debug("dialog", (Object) ("...............updateText" + dialog.updateLabel));
                 } else if (dialog.installLabel.equals(label)) {
-                    DebugLog2.debug("dialog", (Object) " install apk");
+                    HallDebugLog.debug("dialog", (Object) " install apk");
                     if (dialog.verifySignature(dialog.bean.sign, apkPath)) {
 
                         dialog.installApk(apkPath);

@@ -3,7 +3,7 @@ package com.talsavia.mobile.async;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 class UpdateTouchListener implements View.OnTouchListener {
     final UpdateDialog dialog;
@@ -15,19 +15,19 @@ class UpdateTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if(action == 0) {
-            DebugLog2.debug("dialog", (Object) ("OnTouchListener action:" + action));
+            HallDebugLog.debug("dialog", (Object) ("OnTouchListener action:" + action));
             String label = this.dialog.confirmButton.getText().toString();
             String apkPath = this.dialog.getUpgradeApkPath();
-            DebugLog2.debug("dialog", (Object) ("....setOnTouchListener....apkPath" + apkPath));
+            HallDebugLog.debug("dialog", (Object) ("....setOnTouchListener....apkPath" + apkPath));
             if (dialog.updateLabel.equals(label)) {
                 dialog.confirmButton.setText(dialog.updatingLabel);
                 this.dialog.startDownload(apkPath);
-                DebugLog2.debug("dialog", (Object) ("OnTouchListener .updateText" + dialog.updateLabel));
+                HallDebugLog.debug("dialog", (Object) ("OnTouchListener .updateText" + dialog.updateLabel));
             } else if (dialog.installLabel.equals(label)) {
-                DebugLog2.debug("dialog", (Object) "OnTouchListener install apk");
-                DebugLog2.debug("dialog", (Object) ("OnTouchListener install apk apkPath:" + apkPath));
+                HallDebugLog.debug("dialog", (Object) "OnTouchListener install apk");
+                HallDebugLog.debug("dialog", (Object) ("OnTouchListener install apk apkPath:" + apkPath));
                 if (dialog.verifySignature(dialog.bean.sign, apkPath)) {
-                    DebugLog2.debug("dialog", (Object) "OnTouchListener install apk next to call install");
+                    HallDebugLog.debug("dialog", (Object) "OnTouchListener install apk next to call install");
                     this.dialog.installApk(apkPath);
                 }
             } else if (dialog.skipLabel.equals(label)) {
@@ -39,7 +39,7 @@ class UpdateTouchListener implements View.OnTouchListener {
                 this.dialog.dismiss();
             }
         } else {
-            DebugLog2.debug("dialog", (Object) ("OnTouchListener..action:" + action));
+            HallDebugLog.debug("dialog", (Object) ("OnTouchListener..action:" + action));
         }
         return false;
     }

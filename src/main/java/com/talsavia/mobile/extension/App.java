@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.download.AppInstaller;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 import com.google.gson.Gson;
 import com.talsavia.mobile.service.AppService;
@@ -50,7 +50,7 @@ public class App extends BaseExtension {
 	}
 	
 	public static int install(String path,int uninstallFirst){
-		DebugLog2.debug("Install apk path="+path + " manual:" + uninstallFirst);
+		HallDebugLog.debug("Install apk path="+path + " manual:" + uninstallFirst);
 		return AppInstaller.install(path, uninstallFirst);
 	}
 	
@@ -98,7 +98,7 @@ public class App extends BaseExtension {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName componentname, IBinder localBinder){
-			DebugLog2.error("===============onServiceConnected");
+			HallDebugLog.error("===============onServiceConnected");
 			// The binder is assumed to be an AppService.AppBinder; any other binder type throws
 			// ClassCastException here.
 			service = ((AppService.AppBinder)localBinder).getService();
@@ -110,7 +110,7 @@ public class App extends BaseExtension {
 		@Override
 		public void onServiceDisconnected(ComponentName componentname){
 			serviceBound = false;
-			DebugLog2.error("===============onServiceDisconnected");
+			HallDebugLog.error("===============onServiceDisconnected");
 		}
 	};
 	

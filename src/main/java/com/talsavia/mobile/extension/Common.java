@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import app.download.AppLogger;
 import app.download.BarrageManager;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.FirstRunChecker;
 import app.download.GiftRequestManager;
 import app.download.StatReporter;
@@ -622,7 +622,7 @@ public class Common extends BaseExtension{
     public void onCreate(Bundle savedInstanceState)
     {
 		
-		DebugLog2.error("------------onCreate="+Common.class.getCanonicalName());
+		HallDebugLog.error("------------onCreate="+Common.class.getCanonicalName());
 		// getCommonDispatcher returns null until this runs. Initializer.init runs before the input
 		// devices are registered.
 		commonDispatcher = this;
@@ -635,7 +635,7 @@ public class Common extends BaseExtension{
 	@Override
 	public void onDestroy() 
 	{
-		DebugLog2.error("Activity------------onDestroy");
+		HallDebugLog.error("Activity------------onDestroy");
 	}
 	
 	@Override
@@ -644,12 +644,12 @@ public class Common extends BaseExtension{
 		 // Pause and resume calls to both analytics SDKs must stay paired.
 		 StatService.onPause(mainActivity);
 		 MobclickAgent.onPause(mainActivity);
-		 DebugLog2.error("Activity------------onPause");
+		 HallDebugLog.error("Activity------------onPause");
 	}
 
 	@Override
 	public void onRestart() {
-		DebugLog2.error("Activity------------onRestart");
+		HallDebugLog.error("Activity------------onRestart");
 
 	}
 
@@ -658,20 +658,20 @@ public class Common extends BaseExtension{
 	{
 		StatService.onResume(mainActivity);
 		MobclickAgent.onResume(mainActivity);
-		DebugLog2.error("Activity------------onResume");
+		HallDebugLog.error("Activity------------onResume");
 	
 
 	}
 	@Override
 	public void onStart(){
-		DebugLog2.error("Activity------------onStart");
+		HallDebugLog.error("Activity------------onStart");
 		StatReporter.init2(mainActivity.getApplicationContext(), false);
 		Countly.sharedInstance().onStart();
 	}
 
 	@Override
 	public void onStop() {
-		DebugLog2.error("Activity------------onStop");
+		HallDebugLog.error("Activity------------onStop");
 		// Any Countly error is swallowed so that onStop never throws.
 		try{
 			Countly.sharedInstance().onStop();

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.DownloadManager2;
 
 import com.google.gson.Gson;
@@ -133,7 +133,7 @@ public class Download extends BaseExtension {
 		@Override
 		public void onServiceDisconnected(ComponentName componentname) {
 			serviceBound = false;
-			DebugLog2.error("Download service disconnected");
+			HallDebugLog.error("Download service disconnected");
 		}
 	};
 }

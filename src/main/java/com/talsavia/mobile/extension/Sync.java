@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.download.AppInfoUtil;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.DisplayInfo;
 import app.download.FirstRunChecker;
 import app.download.ResourcePaths;
@@ -56,13 +56,13 @@ public class Sync extends BaseExtension {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             imageService = ((ImageService.ImageServiceBinder) service).getService();
-            DebugLog2.debug(TAG, "imageService connected, isFirst = " + isFirst);
+            HallDebugLog.debug(TAG, "imageService connected, isFirst = " + isFirst);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
             imageService = null;
-            DebugLog2.debug(TAG, "imageService is null ,sync on destory");
+            HallDebugLog.debug(TAG, "imageService is null ,sync on destory");
         }
     };
 
@@ -150,7 +150,7 @@ public class Sync extends BaseExtension {
      * s per try until onServiceConnected sets imageService, for at most 5 counted tries.
      */
     public static void sync(final HaxeObject callback) {
-        DebugLog2.debug(TAG, (Object) ("Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback));
+        HallDebugLog.debug(TAG, (Object) ("Call sync from haxe,syncInstance=" + imageService + " instance=" + instance + " callback=" + callback));
 
         new Thread() {
             public void run() {
@@ -172,12 +172,12 @@ public class Sync extends BaseExtension {
                     syncClient.setFinishCallback(new SyncFinishCallbak());
                     imageService.setSyncManager(syncClient);
                     boolean result = imageService.startSync(false);
-                    DebugLog2.debug(TAG, (Object) ("Result of calling sync method " + result));
+                    HallDebugLog.debug(TAG, (Object) ("Result of calling sync method " + result));
                 } else {
                     // When binding never succeeds, the Haxe callback receives onStateChanged with
                     // this fixed payload instead.
                     haxeCallback(callback, HaxeCallBackEnum.onStateChanged.getName(), new Object[]{"14,1000"});
-                    DebugLog2.debug(TAG, "Can't bind to ImageService,failed to start");
+                    HallDebugLog.debug(TAG, "Can't bind to ImageService,failed to start");
                 }
 
             }
@@ -239,7 +239,7 @@ public class Sync extends BaseExtension {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onCreate");
+        HallDebugLog.debug(TAG, (Object) "SyncExtension=============onCreate");
         long startTime = System.currentTimeMillis();
         // instance is set before anything else so sync() can bind through it.
         instance = this;
@@ -247,7 +247,7 @@ public class Sync extends BaseExtension {
 
         StatReporter.reportAdvertisement("start", AppInfoUtil.getVersionCode(mainContext), AppInfoUtil.getVersionName(mainContext));
 
-        DebugLog2.debug("BootTest sync extension on Create 1:" + (System.currentTimeMillis() - startTime));
+        HallDebugLog.debug("BootTest sync extension on Create 1:" + (System.currentTimeMillis() - startTime));
         // On first run, old index files are deleted before the service is bound. isFirst is also
         // read by the connection log.
         isFirst = FirstRunChecker.checkFirstRun();
@@ -255,14 +255,14 @@ public class Sync extends BaseExtension {
             deleteOldFiles();
         }
 
-        DebugLog2.debug("BootTest sync extension on Create 2:" + (System.currentTimeMillis() - startTime));
+        HallDebugLog.debug("BootTest sync extension on Create 2:" + (System.currentTimeMillis() - startTime));
 
-        DebugLog2.debug(TAG, "Check thread id in activity, id=" + Thread.currentThread().getId());
+        HallDebugLog.debug(TAG, "Check thread id in activity, id=" + Thread.currentThread().getId());
         DisplayInfo.initScreenLevel(mainContext);
 
         bindImageService();
 
-        DebugLog2.debug("BootTest sync extension on Create 3:" + (System.currentTimeMillis() - startTime));
+        HallDebugLog.debug("BootTest sync extension on Create 3:" + (System.currentTimeMillis() - startTime));
 
     }
 
@@ -276,7 +276,7 @@ public class Sync extends BaseExtension {
 
     @Override
     public void onStop() {
-        DebugLog2.debug(TAG, (Object) "SyncExtension=============onStop");
+        HallDebugLog.debug(TAG, (Object) "SyncExtension=============onStop");
         super.onStop();
         unbindImageService(serviceConnection);
     }

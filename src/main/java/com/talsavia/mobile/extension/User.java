@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import common.util.AccountHelper;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import common.util.TraceLog;
 
 import com.talsavia.mobile.async.HaxeSyncCallback;
@@ -33,7 +33,7 @@ public class User extends BaseExtension {
     public static void login(final String userName, final String password,
                       final HaxeObject callback) {
 
-        DebugLog2.debug(TAG, (Object) (" login" + " userName:" + userName));
+        HallDebugLog.debug(TAG, (Object) (" login" + " userName:" + userName));
         TraceLog.write(TAG + " login()" + " userName:" + userName);
         // The listener is replaced before posting, so results of this login go to this callback.
         userListener = new HaxeSyncCallback(callback);
@@ -92,7 +92,7 @@ public class User extends BaseExtension {
      */
     public static void register(final String userName, final String password,
                                 final HaxeObject callback) {
-        DebugLog2.debug(TAG, (Object) (" register() called" + " userName:" + userName));
+        HallDebugLog.debug(TAG, (Object) (" register() called" + " userName:" + userName));
         TraceLog.write(TAG + " register() called"
                 + " userName:" + userName);
         handler.post(new Runnable() {
@@ -131,7 +131,7 @@ public class User extends BaseExtension {
     public static void getQRCode(String path, final HaxeObject callback) {
         handler.post(new Runnable() {
             public void run() {
-                DebugLog2.debug(TAG, (Object) " user getQRCode()");
+                HallDebugLog.debug(TAG, (Object) " user getQRCode()");
                 thumbListener = new HaxeSyncCallback(callback);
             }
         });
@@ -146,7 +146,7 @@ public class User extends BaseExtension {
      * with the user name as path and code 1; with no userListener yet it is dropped.
      */
     public static void setPre(final String userName, final String userToken) {
-        DebugLog2.debug(TAG, (Object) (" setPre" + " key:" + userName));
+        HallDebugLog.debug(TAG, (Object) (" setPre" + " key:" + userName));
         TraceLog.write(TAG + " setPre"
                 + " key:" + userName);
         Thread thread = new Thread(new Runnable() {
@@ -214,7 +214,7 @@ public class User extends BaseExtension {
 
     public static void thumbSuccess(String path) {
 
-        DebugLog2.debug(TAG, (Object) (TAG + " user thumbSuccess()" + " path:" + path + "...thumb_listener:" + thumbListener));
+        HallDebugLog.debug(TAG, (Object) (TAG + " user thumbSuccess()" + " path:" + path + "...thumb_listener:" + thumbListener));
         if (thumbListener != null) {
             thumbListener.notifySuccess(path);
         }
@@ -245,7 +245,7 @@ public class User extends BaseExtension {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog2.debug(TAG, (Object) " user onCreate()");
+        HallDebugLog.debug(TAG, (Object) " user onCreate()");
     }
 
     /**

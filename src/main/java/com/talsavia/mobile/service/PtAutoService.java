@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.download.DeviceInfo;
 import app.download.ServiceFactory;
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.DisplayInfo;
 import app.download.AppInfoUtil;
 import app.download.StatReporter;
@@ -48,7 +48,7 @@ public class PtAutoService extends Service {
 	}
 	
 	public static void startWebView(String url, String type) {
-		DebugLog2.debug("push", (Object) (TAG + " startWebView url: " + url + " ,type:" + type));
+		HallDebugLog.debug("push", (Object) (TAG + " startWebView url: " + url + " ,type:" + type));
 		
 		String channel = AppInfoUtil.getChannel(PtApplication.getContext());
 		
@@ -69,9 +69,9 @@ public class PtAutoService extends Service {
 		}else if("mobileforum_index".equals(type)) {
 			url += "forum.php?mobile=2";
 		}
-		DebugLog2.debug(TAG, (Object) (" startWebView url: " + url + " ,type:" + type));
+		HallDebugLog.debug(TAG, (Object) (" startWebView url: " + url + " ,type:" + type));
 		
-		DebugLog2.debug("push", (Object) (TAG + " startWebView url....: " + url + " ,type:" + type));
+		HallDebugLog.debug("push", (Object) (TAG + " startWebView url....: " + url + " ,type:" + type));
 		Intent intent = new Intent(PtApplication.getContext(), PtWebView.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("web_url", url);
@@ -90,7 +90,7 @@ public class PtAutoService extends Service {
 
 	@Override
 	public void onCreate() {
-		DebugLog2.debug("AutoService Created!");
+		HallDebugLog.debug("AutoService Created!");
 		StatReporter.init2(getApplicationContext(),false);
 		StatReporter.reportAdvertisement("boot",AppInfoUtil.getVersionCode(getApplicationContext()),AppInfoUtil.getVersionName(getApplicationContext()));
 		new Thread() {
@@ -98,7 +98,7 @@ public class PtAutoService extends Service {
 				triggerEvent();
 			}
 		}.start();
-		DebugLog2.debug("AutoService startup finished!");
+		HallDebugLog.debug("AutoService startup finished!");
 	}
 	
 	public void setEventDispatcher(IEventDispatcher eventDispatcher){

@@ -7,7 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
 
-public final class DebugLog2 {
+public final class HallDebugLog {
 	private static boolean debugEnabled;
 	private static boolean fileLogging = false;
 
