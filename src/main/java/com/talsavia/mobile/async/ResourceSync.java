@@ -2,7 +2,7 @@ package com.talsavia.mobile.async;
 
 import android.util.Log;
 
-import app.download.Log2;
+import app.download.SyncLog;
 import app.download.Md5Hash;
 
 import com.talsavia.mobile.extension.Sync;
@@ -64,7 +64,7 @@ public class ResourceSync {
 	}
 
 	public void syncImage(String url) {
-		Log2.info("ResourceSync", url);
+		SyncLog.info("ResourceSync", url);
 		// A file already in the cache is reported at once and no request is made.
 		File file = new File(cacheDir + thumbsDir,
 				Md5Hash.md5(url) + "." + imageExtension);

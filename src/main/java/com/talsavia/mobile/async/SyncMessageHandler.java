@@ -3,7 +3,7 @@ package com.talsavia.mobile.async;
 import android.os.Handler;
 import android.os.Message;
 
-import app.download.Log2;
+import app.download.SyncLog;
 import app.download.ResourcePaths;
 import app.download.StatReporter;
 
@@ -30,7 +30,7 @@ class SyncMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		Log2.debug("SyncResource",
+		SyncLog.debug("SyncResource",
 				"Receive message in sync handler:" + msg.what);
 		super.handleMessage(msg);
 		try {

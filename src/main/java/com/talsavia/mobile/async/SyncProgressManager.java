@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.Log2;
+import app.download.SyncLog;
 
 import com.talsavia.mobile.extension.BaseExtension;
 import com.talsavia.mobile.extension.Sync;
@@ -37,7 +37,7 @@ public class SyncProgressManager implements ProgressListener2 {
 	@Override
 	public synchronized void onProgress(int phase, int progress) {
 		String state = phase+","+progress;
-		Log2.debug("onProgressChanged callback=" + listener + " progress="+ progress);
+		SyncLog.debug("onProgressChanged callback=" + listener + " progress="+ progress);
 		// Progress that arrives while no listener is set is dropped, and the finish callback is
 		// not run.
 		if (listener != null) {

@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.Log2;
+import app.download.SyncLog;
 import app.download.Md5Hash;
 import app.download.ResourcePaths;
 
@@ -47,7 +47,7 @@ import org.apache.http.Header;
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			try {
-				Log2.info("SyncResource","asyncTopic onSuccess");
+				SyncLog.info("SyncResource","asyncTopic onSuccess");
 				if (statusCode == 200) {
 					File file = new File(ImageService.basePath + ResourcePaths.posterDir,
 							Md5Hash.md5Text(key) +"."+ ImageService.imageFormat);

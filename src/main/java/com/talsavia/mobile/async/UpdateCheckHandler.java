@@ -3,7 +3,7 @@ package com.talsavia.mobile.async;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.download.Log2;
+import app.download.SyncLog;
 import app.download.ResourcePaths;
 import app.download.VersionCodeUtil;
 
@@ -38,7 +38,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		Log2.info("SyncResource", "async update failed" + error
+		SyncLog.info("SyncResource", "async update failed" + error
 				.getMessage());
 		service.finishUpdateCheck();
 	}
@@ -52,7 +52,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 			byte[] responseBody) {
 		if (statusCode == 200) {
 			try {
-				Log2.info("SyncResource", "onSuccess asyncUpdate TimerMillis = "
+				SyncLog.info("SyncResource", "onSuccess asyncUpdate TimerMillis = "
 						+ (System.currentTimeMillis() - service.startTime) / service.timeDivisor);
 				service.currentPath = "upgrade/check/";
 				service.notifyProgress(1, 100);
@@ -83,7 +83,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 				json.key("fileSize");
 				json.value(ImageService.updateBean.filesize);
 				json.endObject();
-				Log2.debug(" summary:" + ImageService.updateBean.summary
+				SyncLog.debug(" summary:" + ImageService.updateBean.summary
 						+ ",versionName:" + ImageService.updateBean.versionname
 						+ ",responseBody.length:" + responseBody.length
 						+ ",bean.url:" + ImageService.updateBean.url
@@ -134,7 +134,7 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.show();
 							} else {
-								Log2.debug("SyncResource",
+								SyncLog.debug("SyncResource",
 										"current day do not need to upgrade");
 								service.finishUpdateCheck();
 							}
@@ -162,18 +162,18 @@ class UpdateCheckHandler extends AsyncHttpResponseHandler {
 				service.handler.sendEmptyMessage(15);
 				e.printStackTrace();
 			} catch (Exception e) {
-				Log2.debug("SyncResource", "Found Exception in asyncUpdate:"
+				SyncLog.debug("SyncResource", "Found Exception in asyncUpdate:"
 						+ e.getMessage());
 				service.recordStat(21, 3, statusCode);
 				service.currentPath = "upgrade/check/";
 				service.handler.sendEmptyMessage(7);
 				e.printStackTrace();
 			}finally{
-				Log2.debug("SyncResource", "Finally reset running flag");
+				SyncLog.debug("SyncResource", "Finally reset running flag");
 			}
 		} else {
 			// A non-200 success ends the sync like a failed check.
-			Log2.debug("SyncResource", "Finally reset running flag");
+			SyncLog.debug("SyncResource", "Finally reset running flag");
 			service.finishUpdateCheck();
 		}
 	}

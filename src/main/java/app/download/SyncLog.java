@@ -3,7 +3,7 @@ package app.download;
 /**
  * The sync code's name for HallDebugLog; it hands everything on to it.
  */
-public final class Log2 {
+public final class SyncLog {
 	public static void info(String tag, String msg) {
 		HallDebugLog.info(tag, msg);
 	}
