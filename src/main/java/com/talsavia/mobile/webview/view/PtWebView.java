@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import app.download.DisplayInfo;
 import app.download.PtWebViewClient;
-import app.download.DebugLog3;
+import app.download.WebViewLog;
 
 import com.talsavia.mobile.PtApplication;
 
@@ -69,7 +69,7 @@ public class PtWebView extends Activity {
 		
 		webView = (WebView)findViewById(getResources().getIdentifier("pt_web_view_id","id", this.getPackageName()));
 		webUrl = this.getIntent().getStringExtra("web_url");
-		DebugLog3.logTagged(TAG + " web_url:" + webUrl);
+		WebViewLog.logTagged(TAG + " web_url:" + webUrl);
 		Log.d(TAG, "open url " + webUrl);
 		
 		WebSettings webSettings = webView.getSettings();

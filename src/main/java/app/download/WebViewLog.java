@@ -1,8 +1,8 @@
 package app.download;
 
-public class DebugLog3 {
+public class WebViewLog {
 
-    private static String TAG = DebugLog3.class.getSimpleName();
+    private static String TAG = WebViewLog.class.getSimpleName();
 
     public static void log(String msg) {
         HallDebugLog.debug(msg);
