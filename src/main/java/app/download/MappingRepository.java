@@ -23,7 +23,7 @@ public class MappingRepository {
 		TransferTask t = null;
 
 		String json = readMappingJson();
-		DebugLog4.log(TAG + " ---json---: " + json);
+		MappingLog.log(TAG + " ---json---: " + json);
 
 		if (json != null) {
 			try {
@@ -59,7 +59,7 @@ public class MappingRepository {
 							t.setMobile(mobile);
 							t.setIid(iid);
 
-							DebugLog4.log(TAG + " ------code: " + code
+							MappingLog.log(TAG + " ------code: " + code
 									+ " version:" + version + " fileSize:"
 									+ fileSize + " md5:" + md5 + " title:"
 									+ title + " rawFileSize:" + rawFileSize
@@ -92,7 +92,7 @@ public class MappingRepository {
 		TransferTask t = null;
 		String json = readMappingJson();
 
-		DebugLog4.log(TAG + " ---json---: " + json);
+		MappingLog.log(TAG + " ---json---: " + json);
 
 		if (json != null) {
 			try {
@@ -127,7 +127,7 @@ public class MappingRepository {
 							t.setMobile(mobile);
 							t.setIid(iid);
 
-							DebugLog4.log(TAG + " ------tmpCode: " + tmpCode
+							MappingLog.log(TAG + " ------tmpCode: " + tmpCode
 									+ " version:" + version + " fileSize:"
 									+ fileSize + " md5:" + md5 + " title:"
 									+ title + " rawFileSize:" + rawFileSize

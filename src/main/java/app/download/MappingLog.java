@@ -1,7 +1,7 @@
 package app.download;
 
-public class DebugLog4 {
-    private static String TAG = DebugLog4.class.getSimpleName();
+public class MappingLog {
+    private static String TAG = MappingLog.class.getSimpleName();
     public static void print(String msg) {
         HallDebugLog.debug(msg);
     }
