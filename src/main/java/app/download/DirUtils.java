@@ -7,15 +7,15 @@ public class DirUtils {
     private static String TAG = DirUtils.class.getSimpleName();
 
     public static boolean createDir2(String filePath) {
-        LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath);
+        DirLog.taggedLog(TAG + " createDir() filePath:" + filePath);
         File file = new File(filePath);
         boolean flag = false;
         if (file.exists() && file.isDirectory()) {
             flag = true;
-            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is already exist");
+            DirLog.taggedLog(TAG + " createDir() filePath:" + filePath + " is already exist");
         } else {
             flag = file.mkdir();
-            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + flag);
+            DirLog.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + flag);
         }
         file.setExecutable(true, false);
         file.setReadable(true, false);

@@ -1,7 +1,7 @@
 package app.download;
 
-public class LogHelper2 {
-	private static String TAG = LogHelper2.class.getSimpleName();
+public class DirLog {
+	private static String TAG = DirLog.class.getSimpleName();
 	
 	public static void debugLog(String msg) {
 		HallDebugLog.debug(msg);
