@@ -12,7 +12,7 @@ public class AppLogger {
 	 * Logs twice: once tagged with this class name, once via logInfo.
 	 */
 	public static void logDebug(String s) {
-		HallDebugLog.debug(tag, (Object) s);
+		HallDebugLog.debug(tag, s);
 		logInfo(s);
 	}
 }

@@ -20,7 +20,7 @@ class CharTableZipEncoding
   public CharTableZipEncoding(char[] paramArrayOfChar)
   {
     // Cloned so later changes to the caller's array cannot alter the mapping.
-    this.table = ((char[])paramArrayOfChar.clone());
+    this.table = paramArrayOfChar.clone();
     ArrayList localArrayList = new ArrayList(this.table.length);
     // ++b wraps from 127 to -128, so entry i gets byte 0x80 + i; entry 0 is 0x80 and entry 127 is
     // 0xFF.

@@ -11,7 +11,7 @@ public class DebugLog {
      * Each message reaches HallDebugLog twice, once tagged and once untagged.
      */
     public static void logDebug(String message) {
-        HallDebugLog.debug(TAG, (Object) message);
+        HallDebugLog.debug(TAG, message);
         DebugLog.logMessage(message);
     }
 

@@ -11,7 +11,7 @@ public class LogHelper {
 	 * The message is logged twice, once with the tag and once without it.
 	 */
 	public static void logTrace(String msg) {
-		HallDebugLog.debug(TAG, (Object) msg);
+		HallDebugLog.debug(TAG, msg);
 		printTrace(msg);
 	}
 

@@ -9,7 +9,7 @@ public class LogUtil {
      * The message is logged twice, once with the tag and once without it.
      */
     public static void logDebug(String msg) {
-    	HallDebugLog.debug(TAG, (Object) msg);
+    	HallDebugLog.debug(TAG, msg);
     	printLog(msg);
     }
 

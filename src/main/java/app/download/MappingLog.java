@@ -7,7 +7,7 @@ public class MappingLog {
     }
 
     public static void log(String msg) {
-        HallDebugLog.debug(TAG, (Object) msg);
+        HallDebugLog.debug(TAG, msg);
         print(msg);
     }
 }

@@ -11,7 +11,7 @@ public class TaggedLog {
 	 * Each message is logged twice: once with the class tag, once through print without it.
 	 */
 	public static void log(String info) {
-		HallDebugLog.debug(tag, (Object) info);
+		HallDebugLog.debug(tag, info);
 		print(info);
 	}
 }

@@ -9,7 +9,7 @@ public class WebViewLog {
     }
 
     public static void logTagged(String msg) {
-        HallDebugLog.debug(TAG, (Object) msg);
+        HallDebugLog.debug(TAG, msg);
         log(msg);
     }
 
