@@ -17,109 +17,109 @@ class CharTableZipEncoding
   private final char[] table;
   private final List entries;
 
-  public CharTableZipEncoding(char[] paramArrayOfChar)
+  public CharTableZipEncoding(char[] table)
   {
     // Cloned so later changes to the caller's array cannot alter the mapping.
-    this.table = paramArrayOfChar.clone();
-    ArrayList localArrayList = new ArrayList(this.table.length);
+    this.table = table.clone();
+    ArrayList list = new ArrayList(this.table.length);
     // ++b wraps from 127 to -128, so entry i gets byte 0x80 + i; entry 0 is 0x80 and entry 127 is
     // 0xFF.
     byte b = 127;
     for (int i = 0; i < this.table.length; ++i)
-      localArrayList.add(new TableEntry(++b, this.table[i]));
+      list.add(new TableEntry(++b, this.table[i]));
     // Sorted by char so findEntry can binary search.
-    Collections.sort(localArrayList);
-    this.entries = Collections.unmodifiableList(localArrayList);
+    Collections.sort(list);
+    this.entries = Collections.unmodifiableList(list);
   }
 
   /**
    * Binary search over the half-open range [i, j); returns null when the char has no entry.
    */
-  private TableEntry findEntry(char paramChar)
+  private TableEntry findEntry(char c)
   {
     int i = 0;
     int j = this.entries.size();
     while (j > i)
     {
       int k = i + (j - i) / 2;
-      TableEntry localTableEntry = (TableEntry)this.entries.get(k);
-      if (localTableEntry.decoded == paramChar)
-        return localTableEntry;
-      if (localTableEntry.decoded < paramChar)
+      TableEntry entry = (TableEntry)this.entries.get(k);
+      if (entry.decoded == c)
+        return entry;
+      if (entry.decoded < c)
         i = k + 1;
       else
         j = k;
     }
     if (i >= this.entries.size())
       return null;
-    TableEntry localTableEntry = (TableEntry)this.entries.get(i);
-    return (localTableEntry.decoded == paramChar) ? localTableEntry : null;
+    TableEntry entry = (TableEntry)this.entries.get(i);
+    return (entry.decoded == c) ? entry : null;
   }
 
-  public char decodeByte(byte paramByte)
+  public char decodeByte(byte b)
   {
     // Negative bytes index the table: -128 maps to table[0] and -1 to table[127].
-    return (paramByte >= 0) ? (char)paramByte : this.table[(128 + paramByte)];
+    return (b >= 0) ? (char)b : this.table[(128 + b)];
   }
 
-  public String decode(byte[] paramArrayOfByte) throws IOException
+  public String decode(byte[] data) throws IOException
   {
-    char[] arrayOfChar = new char[paramArrayOfByte.length];
-    for (int i = 0; i < paramArrayOfByte.length; ++i)
-      arrayOfChar[i] = decodeByte(paramArrayOfByte[i]);
-    return new String(arrayOfChar);
+    char[] chars = new char[data.length];
+    for (int i = 0; i < data.length; ++i)
+      chars[i] = decodeByte(data[i]);
+    return new String(chars);
   }
 
-  public boolean canEncodeChar(char paramChar)
+  public boolean canEncodeChar(char c)
   {
     // ASCII chars always encode as themselves; other chars encode only if the table holds them.
-    return ((paramChar >= 0) && (paramChar < 128)) ? true : (findEntry(paramChar) != null);
+    return ((c >= 0) && (c < 128)) ? true : (findEntry(c) != null);
   }
 
-  public boolean canEncode(String paramString)
+  public boolean canEncode(String name)
   {
-    for (int i = 0; i < paramString.length(); ++i)
-      if (!canEncodeChar(paramString.charAt(i)))
+    for (int i = 0; i < name.length(); ++i)
+      if (!canEncodeChar(name.charAt(i)))
         return false;
     return true;
   }
 
-  public boolean encodeChar(ByteBuffer paramByteBuffer, char paramChar)
+  public boolean encodeChar(ByteBuffer buffer, char c)
   {
-    if ((paramChar >= 0) && (paramChar < 128))
+    if ((c >= 0) && (c < 128))
     {
-      paramByteBuffer.put((byte)paramChar);
+      buffer.put((byte)c);
     }
     else
     {
-      TableEntry localTableEntry = findEntry(paramChar);
-      if (localTableEntry == null)
+      TableEntry entry = findEntry(c);
+      if (entry == null)
         return false;
-      paramByteBuffer.put(localTableEntry.encoded);
+      buffer.put(entry.encoded);
     }
     return true;
   }
 
-  public ByteBuffer encode(String paramString)
+  public ByteBuffer encode(String name)
   {
     // Length plus half again plus 6, so 10 chars get 21 bytes.
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(paramString.length() + 6 + (paramString.length() + 1) / 2);
-    for (int i = 0; i < paramString.length(); ++i)
+    ByteBuffer buffer = ByteBuffer.allocate(name.length() + 6 + (name.length() + 1) / 2);
+    for (int i = 0; i < name.length(); ++i)
     {
-      char c = paramString.charAt(i);
-      int j = localByteBuffer.remaining();
+      char c = name.charAt(i);
+      int remaining = buffer.remaining();
       // At least 6 free bytes are ensured before each char, the same reserve per unencodable char
       // as NioZipEncoding.
-      int k = 6;
-      if (k > j)
-        localByteBuffer = ZipEncodingHelper.growBuffer(localByteBuffer, localByteBuffer.position() + k);
+      int needed = 6;
+      if (needed > remaining)
+        buffer = ZipEncodingHelper.growBuffer(buffer, buffer.position() + needed);
       // Chars outside ASCII and the table are written by ZipEncodingHelper.putChar instead.
-      if (!(encodeChar(localByteBuffer, c)))
-        ZipEncodingHelper.putChar(localByteBuffer, c);
+      if (!(encodeChar(buffer, c)))
+        ZipEncodingHelper.putChar(buffer, c);
     }
-    ((Buffer)localByteBuffer).limit(localByteBuffer.position());
-    ((Buffer)localByteBuffer).rewind();
-    return localByteBuffer;
+    ((Buffer)buffer).limit(buffer.position());
+    ((Buffer)buffer).rewind();
+    return buffer;
   }
 
   private static final class TableEntry
@@ -128,17 +128,17 @@ class CharTableZipEncoding
     public final char decoded;
     public final byte encoded;
 
-    TableEntry(byte paramByte, char paramChar)
+    TableEntry(byte b, char c)
     {
-      this.encoded = paramByte;
-      this.decoded = paramChar;
+      this.encoded = b;
+      this.decoded = c;
     }
 
-    public int compareTo(Object paramObject)
+    public int compareTo(Object other)
     {
-      TableEntry localTableEntry = (TableEntry)paramObject;
+      TableEntry entry = (TableEntry)other;
       // Both chars lie in 0 to 65535, so the difference cannot overflow int.
-      return (this.decoded - localTableEntry.decoded);
+      return (this.decoded - entry.decoded);
     }
 
     public String toString()
