@@ -17,66 +17,66 @@ class NioZipEncoding implements NameCodec
 {
   private final Charset charset;
 
-  public NioZipEncoding(Charset paramCharset)
+  public NioZipEncoding(Charset charset)
   {
-    this.charset = paramCharset;
+    this.charset = charset;
   }
 
-  public String decode(byte[] paramArrayOfByte) throws IOException
+  public String decode(byte[] data) throws IOException
   {
     // REPORT makes bad bytes throw a CharacterCodingException, which is an IOException, instead of
     // decoding to replacement characters.
-    return this.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(paramArrayOfByte)).toString();
+    return this.charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT).onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(data)).toString();
   }
 
-  public boolean canEncode(String paramString)
+  public boolean canEncode(String name)
   {
-    CharsetEncoder localCharsetEncoder = this.charset.newEncoder();
-    localCharsetEncoder.onMalformedInput(CodingErrorAction.REPORT);
-    localCharsetEncoder.onUnmappableCharacter(CodingErrorAction.REPORT);
-    return localCharsetEncoder.canEncode(paramString);
+    CharsetEncoder encoder = this.charset.newEncoder();
+    encoder.onMalformedInput(CodingErrorAction.REPORT);
+    encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
+    return encoder.canEncode(name);
   }
 
-  public ByteBuffer encode(String paramString)
+  public ByteBuffer encode(String name)
   {
-    CharsetEncoder localCharsetEncoder = this.charset.newEncoder();
-    localCharsetEncoder.onMalformedInput(CodingErrorAction.REPORT);
-    localCharsetEncoder.onUnmappableCharacter(CodingErrorAction.REPORT);
-    CharBuffer localCharBuffer = CharBuffer.wrap(paramString);
+    CharsetEncoder encoder = this.charset.newEncoder();
+    encoder.onMalformedInput(CodingErrorAction.REPORT);
+    encoder.onUnmappableCharacter(CodingErrorAction.REPORT);
+    CharBuffer chars = CharBuffer.wrap(name);
     // Starts at one and a half bytes per char, so 10 chars get 15 bytes; the buffer is grown when
     // it runs out.
-    ByteBuffer localByteBuffer = ByteBuffer.allocate(paramString.length() + (paramString.length() + 1) / 2);
-    while (localCharBuffer.remaining() > 0)
+    ByteBuffer buffer = ByteBuffer.allocate(name.length() + (name.length() + 1) / 2);
+    while (chars.remaining() > 0)
     {
-      CoderResult localCoderResult = localCharsetEncoder.encode(localCharBuffer, localByteBuffer, true);
-      if ((localCoderResult.isUnmappable()) || (localCoderResult.isMalformed()))
+      CoderResult result = encoder.encode(chars, buffer, true);
+      if ((result.isUnmappable()) || (result.isMalformed()))
       {
         // unencodable chars are written by the helper; reserve 6 bytes for each
-        int j = 6 * localCoderResult.length();
-        if (j > localByteBuffer.remaining())
-          localByteBuffer = ZipEncodingHelper.growBuffer(localByteBuffer, localByteBuffer.position() + j);
-        for (int i = 0; i < localCoderResult.length(); ++i)
+        int needed = 6 * result.length();
+        if (needed > buffer.remaining())
+          buffer = ZipEncodingHelper.growBuffer(buffer, buffer.position() + needed);
+        for (int i = 0; i < result.length(); ++i)
         {
-          ZipEncodingHelper.putChar(localByteBuffer, localCharBuffer.get());
+          ZipEncodingHelper.putChar(buffer, chars.get());
         }
       }
-      else if (localCoderResult.isOverflow())
+      else if (result.isOverflow())
       {
         // Output is full: the buffer is grown, with 0 passed as the requested size, and encoding
         // resumes.
-        localByteBuffer = ZipEncodingHelper.growBuffer(localByteBuffer, 0);
+        buffer = ZipEncodingHelper.growBuffer(buffer, 0);
       }
-      else if (localCoderResult.isUnderflow())
+      else if (result.isUnderflow())
       {
         // Underflow means all input is consumed; flush writes any output the encoder still holds
         // before the loop ends.
-        localCharsetEncoder.flush(localByteBuffer);
+        encoder.flush(buffer);
         break;
       }
     }
-    ((Buffer)localByteBuffer).limit(localByteBuffer.position());
-    ((Buffer)localByteBuffer).rewind();
+    ((Buffer)buffer).limit(buffer.position());
+    ((Buffer)buffer).rewind();
     // The returned buffer spans exactly the encoded bytes, from position 0 to the written end.
-    return localByteBuffer;
+    return buffer;
   }
 }
