@@ -20,18 +20,18 @@ public class KeyedStringCipher {
 
     }
 
-    public String decrypt(String key) {
-        return AesCrypto.decrypt(this.key, key);
+    public String decrypt(String data) {
+        return AesCrypto.decrypt(this.key, data);
     }
 
-    public String decryptBytes(byte[] buffer) {
+    public String encryptBytes(byte[] buffer) {
         // The raw bytes get the same flag 2 Base64 encoding as the key before being passed on.
-        String key = Base64.encodeToString(buffer, 2);
-        return AesCrypto.encrypt(this.key, key);
+        String data = Base64.encodeToString(buffer, 2);
+        return AesCrypto.encrypt(this.key, data);
     }
 
-    public String encrypt(String key) {
-        return AesCrypto.encrypt(this.key, key);
+    public String encrypt(String data) {
+        return AesCrypto.encrypt(this.key, data);
     }
 
 }
