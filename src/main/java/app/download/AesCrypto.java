@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCrypto {
 
     public static String encrypt(String key,String data){
-        String rawData = null;
+        String encryptedHex = null;
         byte[] encrypted = null;
         try {
             encrypted = aesEncrypt(generateAesKey(key.getBytes()), data.getBytes());
@@ -18,9 +18,9 @@ public class AesCrypto {
             e.printStackTrace();
         }
         if (encrypted != null) {
-            rawData = toHex(encrypted);
+            encryptedHex = toHex(encrypted);
         }
-        return rawData;
+        return encryptedHex;
     }
 
     /**
