@@ -38,7 +38,7 @@ public class ByteCodec {
     /**
      * Reads two bytes with the first one as the high byte.
      */
-    public static final short getShortLE(byte[] buffer, int offset) {
+    public static final short getShortBE(byte[] buffer, int offset) {
         // Bytes 0x12,0x34 give 0x1234, and the short cast makes 0xFF,0xFF give -1.
         int i = 0;
         i |= buffer[(offset + 0)] & 0xFF;
