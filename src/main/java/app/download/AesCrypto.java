@@ -67,8 +67,7 @@ public class AesCrypto {
 
         IvParameterSpec iv=new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec,iv);
-        byte[] result = cipher.doFinal(cleartext);
-        return result;
+        return cipher.doFinal(cleartext);
     }
 
     public static String decrypt(String key,String data){
@@ -104,8 +103,7 @@ public class AesCrypto {
         IvParameterSpec iv=new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec,iv);
 
-        byte[] result = cipher.doFinal(encrypted);
-        return result;
+        return cipher.doFinal(encrypted);
     }
 
 }

@@ -27,9 +27,8 @@ public class Md5Hash {
         try {
             MessageDigest mdInst = MessageDigest.getInstance("MD5");
             mdInst.update(str.getBytes("UTF-8"));
-            byte[] b = mdInst.digest();
 
-            ret = toHex(b);
+            ret = toHex(mdInst.digest());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -75,8 +74,7 @@ public class Md5Hash {
      */
     public static String md5Text(String message) {
         try {
-            byte[] messageBytes = message.getBytes("UTF-8");
-            return md5(messageBytes);
+            return md5(message.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e.getMessage());
         }

@@ -19,8 +19,7 @@ public class Md5Utils {
                 md5.update(buf, 0, len);
             }
 
-            byte[] bytes = md5.digest();
-            result = toHex(bytes);
+            result = toHex(md5.digest());
 
         } catch (Exception e) {
             e.printStackTrace();
