@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
 
 /**
  * Writes a zip archive to either a RandomAccessFile or an OutputStream. When file is non-null,
@@ -57,7 +58,7 @@ public class ZipOutput extends CountingOutputStream {
 
 		int versionNeeded = 10;
 		// deflated entries written to a plain stream need version 2.0
-		if (method == 8 && file == null) {
+		if (method == ZipEntry.DEFLATED && file == null) {
 			versionNeeded = 20;
 			flags.setDataDescriptor(true);
 		}
@@ -238,7 +239,7 @@ public class ZipOutput extends CountingOutputStream {
 	public void write(byte[] b, int offset, int length) throws IOException {
 		ZipUtils.validateEntry(currentEntry);
 
-		if (currentEntry.getMethod() == 8) {
+		if (currentEntry.getMethod() == ZipEntry.DEFLATED) {
 			if (length > 0 && !deflater.finished()) {
 				if (length <= 8192) {
 					deflater.setInput(b, offset, length);

@@ -3,6 +3,7 @@ package app.download;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
 
 /**
  * Helpers for zip entry names, comments and DOS times.
@@ -148,7 +149,7 @@ public abstract class ZipUtils {
      */
     private static boolean isSupportedMethod(ZipEntryInfo zipEntryInfo) {
         // Only methods 0 (stored) and 8 (deflated) are accepted.
-        return zipEntryInfo.getMethod() == 0 || zipEntryInfo.getMethod() == 8;
+        return zipEntryInfo.getMethod() == ZipEntry.STORED || zipEntryInfo.getMethod() == ZipEntry.DEFLATED;
     }
 
     /**
