@@ -5,8 +5,8 @@ import android.util.Base64;
 import java.util.Random;
 
 /**
- * Wraps AesCrypto calls with a fixed key, which the constructor converts once to Base64 with flag
- * 2.
+ * Wraps AesCrypto calls with a fixed key, which the constructor converts once to Base64 with
+ * NO_WRAP.
  */
 public class KeyedStringCipher {
 
@@ -16,7 +16,7 @@ public class KeyedStringCipher {
 
     public KeyedStringCipher() {
         // the key is used in its Base64 form
-        key = Base64.encodeToString(key.getBytes(), 2);
+        key = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
 
     }
 
@@ -25,8 +25,8 @@ public class KeyedStringCipher {
     }
 
     public String encryptBytes(byte[] buffer) {
-        // The raw bytes get the same flag 2 Base64 encoding as the key before being passed on.
-        String data = Base64.encodeToString(buffer, 2);
+        // The raw bytes get the same NO_WRAP Base64 encoding as the key before being passed on.
+        String data = Base64.encodeToString(buffer, Base64.NO_WRAP);
         return AesCrypto.encrypt(this.key, data);
     }
 
