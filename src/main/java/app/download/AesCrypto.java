@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCrypto {
 
     public static String encrypt(String key,String data){
-        String rawData = null;
+        String encryptedHex = null;
         byte[] encrypted = null;
         try {
             encrypted = aesEncrypt(generateAesKey(key.getBytes()), data.getBytes());
@@ -18,9 +18,9 @@ public class AesCrypto {
             e.printStackTrace();
         }
         if (encrypted != null) {
-            rawData = toHex(encrypted);
+            encryptedHex = toHex(encrypted);
         }
-        return rawData;
+        return encryptedHex;
     }
 
     /**
@@ -67,8 +67,7 @@ public class AesCrypto {
 
         IvParameterSpec iv=new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec,iv);
-        byte[] result = cipher.doFinal(cleartext);
-        return result;
+        return cipher.doFinal(cleartext);
     }
 
     public static String decrypt(String key,String data){
@@ -104,8 +103,7 @@ public class AesCrypto {
         IvParameterSpec iv=new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec,iv);
 
-        byte[] result = cipher.doFinal(encrypted);
-        return result;
+        return cipher.doFinal(encrypted);
     }
 
 }

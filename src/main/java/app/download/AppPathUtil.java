@@ -27,7 +27,7 @@ public class AppPathUtil {
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
         // 去掉4个字符的扩展名
         String code = fileName.substring(0, fileName.length() - 4);
-        DebugLog2.debug("AppUtil getCodeFromLocalPath() code:" + code);
+        HallDebugLog.debug("AppUtil getCodeFromLocalPath() code:" + code);
         return code;
     }
 
@@ -45,7 +45,7 @@ public class AppPathUtil {
         } else if (filePath.endsWith(".ptk")) {
             version = Integer.parseInt(filePath.substring(filePath.lastIndexOf("!") + 1, filePath.lastIndexOf(".ptk")));
         }
-        DebugLog2.debug("AppUtil getVersionFromPath() version:" + version);
+        HallDebugLog.debug("AppUtil getVersionFromPath() version:" + version);
         return version;
     }
 
@@ -57,7 +57,7 @@ public class AppPathUtil {
      */
     public static String getCodeFromPath(String filePath) {
         String code = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.indexOf("!"));
-        DebugLog2.debug("AppUtil getCodeFromPath() code:" + code);
+        HallDebugLog.debug("AppUtil getCodeFromPath() code:" + code);
         return code;
     }
 

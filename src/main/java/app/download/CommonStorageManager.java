@@ -11,7 +11,7 @@ public class CommonStorageManager {
 	 * 将byte转换为MB返回整数值
 	 */
 	public static int toSizeInMb(long byteSize) {
-		DebugLog2.debug("CommonStorageManagergetSizeInMb input size:"+byteSize);
+		HallDebugLog.debug("CommonStorageManagergetSizeInMb input size:"+byteSize);
 		int sizeInMb   = 0;
 		// Above 1 MiB the value is floored, so 5,500,000 bytes gives 5; exactly 1,048,576 falls to
 		// the else branch and gives 1.
@@ -23,7 +23,7 @@ public class CommonStorageManager {
 			// Any other non-zero size, negatives included, counts as 1 MB.
 			sizeInMb = 1;
 		}
-		DebugLog2.debug("CommonStorageManagergetSizeInMb tmpSize:"+sizeInMb);
+		HallDebugLog.debug("CommonStorageManagergetSizeInMb tmpSize:"+sizeInMb);
 		return sizeInMb;
 	}
 
@@ -47,7 +47,7 @@ public class CommonStorageManager {
 	public static String getSdcardPath()
 	{
 		String  path = Environment.getExternalStorageDirectory().getPath();
-		DebugLog2.debug("CommonStorageManager getSdcardPath() path:"+path);
+		HallDebugLog.debug("CommonStorageManager getSdcardPath() path:"+path);
 		return path;
 	}
 
@@ -73,7 +73,7 @@ public class CommonStorageManager {
 			// 计算可用空闲空间即剩余空间
 			spacesize = freeBlocks * blockSize;
 
-			DebugLog2.debug("CommonStorageManager readBlockSpaceSize blockSize:"
+			HallDebugLog.debug("CommonStorageManager readBlockSpaceSize blockSize:"
 							  +blockSize+" ;freeBlocks:"+freeBlocks+" ;spacesize:"
 							   +spacesize+" ;path:"+folder);
 		} catch (Exception ex) {

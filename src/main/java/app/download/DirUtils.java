@@ -7,15 +7,15 @@ public class DirUtils {
     private static String TAG = DirUtils.class.getSimpleName();
 
     public static boolean createDir(String filePath) {
-        LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath);
+        DirLog.taggedLog(TAG + " createDir() filePath:" + filePath);
         File file = new File(filePath);
         boolean createResult = false;
         if (file.exists() && file.isDirectory()) {
             createResult = true;
-            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is already exist");
+            DirLog.taggedLog(TAG + " createDir() filePath:" + filePath + " is already exist");
         } else {
             createResult = file.mkdir();
-            LogHelper2.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + createResult);
+            DirLog.taggedLog(TAG + " createDir() filePath:" + filePath + " is not exist createResult:" + createResult);
         }
         file.setExecutable(true, false);
         file.setReadable(true, false);

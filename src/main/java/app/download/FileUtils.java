@@ -31,7 +31,7 @@ public class FileUtils {
     }
 
     public static void deleteFile(String path) {
-        DebugLog2.debug("FileManager deleteFile path:" + path);
+        HallDebugLog.debug("FileManager deleteFile path:" + path);
         File file = new File(path);
         if (file.exists()) {
             file.delete();

@@ -11,13 +11,13 @@ class HardwareInfo {
 	private static String TAG = HardwareInfo.class.getCanonicalName();
 
 	static String getModel() {
-		DebugLog2.debug(TAG + ": getModel");
+		HallDebugLog.debug(TAG + ": getModel");
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 		} catch (IOException e) {
 			e.printStackTrace();
-			DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
+			HallDebugLog.debug(TAG + ": IOException :" + e.getMessage());
 		}
 
 		String mModel = null;
@@ -38,7 +38,7 @@ class HardwareInfo {
 						continue;
 					}
 
-					DebugLog2.verbose(TAG, "Get line:" + line);
+					HallDebugLog.verbose(TAG, "Get line:" + line);
 
 					// Returns the trimmed text after the first colon of the first "Hardware" line.
 					// With no colon, the whole line is kept.
@@ -61,10 +61,10 @@ class HardwareInfo {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-				DebugLog2.debug(TAG + ": IOException :" + e.getMessage());
+				HallDebugLog.debug(TAG + ": IOException :" + e.getMessage());
 			}
 			process.destroy();
-			DebugLog2.debug(TAG + ": getModel end return mModel :" + mModel);
+			HallDebugLog.debug(TAG + ": getModel end return mModel :" + mModel);
 			return mModel;
 		}
 
@@ -75,7 +75,7 @@ class HardwareInfo {
 
 	static String getSerial() {
 		try {
-			DebugLog2.debug(TAG + ": getSerial ");
+			HallDebugLog.debug(TAG + ": getSerial ");
 			Enumeration<NetworkInterface> intfEnum = null;
 
 			try {
@@ -127,7 +127,7 @@ class HardwareInfo {
 				break;
 			}
 
-			DebugLog2.debug(TAG + ": getSerial end :" + serial);
+			HallDebugLog.debug(TAG + ": getSerial end :" + serial);
 			return serial;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,16 +27,16 @@ public class PreferenceManager {
 	 * them.
 	 */
 	public static void initPreferences(Context context) {
-		DebugLog2.debug(" initSharedPreference()");
+		HallDebugLog.debug(" initSharedPreference()");
 		String prefsName = "download_preference";
 		initPreference(prefsName, context);
 		ArrayList<String> currentStorageList = StorageList.getStorageList(context);
 		syncPreference(prefsName, currentStorageList);
-		DebugLog2.debug(" initSharedPreference() end");
+		HallDebugLog.debug(" initSharedPreference() end");
 	}
 
 	public static void initPreference(String name, Context context) {
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager initSharedPreference name:")).append(name).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager initSharedPreference name:")).append(name).toString());
 		appContext = PtApplication.getInstance();
 		// Defaults are written only while "first" is still true, and the flag is cleared before
 		// seeding.
@@ -52,7 +52,7 @@ public class PreferenceManager {
 			}
 			putString(name, "last_modify_download_path", null);
 		}
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager sharepreferece is first:")).append(first).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager sharepreferece is first:")).append(first).toString());
 	}
 
 	public static void putBoolean(String name, String key, Boolean value) {
@@ -73,7 +73,7 @@ public class PreferenceManager {
 	 * whenever it was set.
 	 */
 	public static void syncPreference(String prefsName, ArrayList<String> currentStorageList) {
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(prefsName).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference name:")).append(prefsName).toString());
 		String lastModifyPath = getString(prefsName, "last_modify_download_path");
 		String currentPath = getString(prefsName, "current_download_path");
 		if (lastModifyPath == null) {
@@ -97,7 +97,7 @@ public class PreferenceManager {
 			}
 			putString(prefsName, "last_modify_download_path", null);
 		}
-		DebugLog2.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference end:")).toString());
+		HallDebugLog.debug((new StringBuilder("AppSharePreferanceManager syncSharedPreference end:")).toString());
 	}
 
 	/**

@@ -3,6 +3,7 @@ package app.download;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
 
 /**
  * Helpers for zip entry names, comments and DOS times.
@@ -18,24 +19,24 @@ public abstract class ZipUtils {
     /**
      * Decodes the data of the extra field if its checksum matches the given bytes.
      *
-     * @param headerIdExtraField an extra field containing the checksum and the data,
+     * @param unicodeExtraField an extra field containing the checksum and the data,
      *                           or null
      * @param bytes              the raw bytes the checksum is computed over
      * @return the decoded string, or null if the field is null, the checksum
      * differs or decoding failed
      */
-    private static String decodeChecked(HeaderIdExtraField headerIdExtraField, byte[] bytes) {
+    private static String decodeChecked(AbstractUnicodeExtraField unicodeExtraField, byte[] bytes) {
         // The checksum is taken over the raw bytes, so the extra field only wins when it was
         // written for exactly these bytes. Any mismatch keeps the raw value.
         String s = null;
-        if (headerIdExtraField != null) {
+        if (unicodeExtraField != null) {
             CRC32 crc32 = new CRC32();
             crc32.update(bytes);
-            if (crc32.getValue() == headerIdExtraField.getCrc()) {
+            if (crc32.getValue() == unicodeExtraField.getCrc()) {
                 try {
                     // A decoding failure is swallowed and yields null, the same result as a
                     // missing field.
-                    s = Utf8NameCodec.INSTANCE.decode(headerIdExtraField.getData());
+                    s = Utf8NameCodec.INSTANCE.decode(unicodeExtraField.getData());
                 } catch (IOException ignore) {
                 }
             }
@@ -72,9 +73,9 @@ public abstract class ZipUtils {
      * @param comment      the raw comment bytes
      */
     static void applyNameAndComment(ZipEntryInfo zipEntryInfo, byte[] fileName, byte[] comment) {
-        HeaderId7075ExtraField hefB = (HeaderId7075ExtraField) zipEntryInfo.getExtraField(HeaderId7075ExtraField.HEADER_ID);
+        UnicodePathExtraField pathField = (UnicodePathExtraField) zipEntryInfo.getExtraField(UnicodePathExtraField.HEADER_ID);
         String defaultFileName = zipEntryInfo.getName();
-        String newFileName = decodeChecked(hefB, fileName);
+        String newFileName = decodeChecked(pathField, fileName);
         // The name is replaced only when the checked value differs from the current one.
         if (newFileName != null && !defaultFileName.equals(newFileName)) {
             zipEntryInfo.setName(newFileName);
@@ -83,8 +84,8 @@ public abstract class ZipUtils {
         // The comment field is looked up only for a non-empty raw comment. A null or empty comment
         // leaves the entry's comment untouched.
         if (comment != null && comment.length > 0) {
-            HeaderId6375ExtraField hefA = (HeaderId6375ExtraField) zipEntryInfo.getExtraField(HeaderId6375ExtraField.HEADER_ID);
-            String newComment = decodeChecked(hefA, comment);
+            UnicodeCommentExtraField commentField = (UnicodeCommentExtraField) zipEntryInfo.getExtraField(UnicodeCommentExtraField.HEADER_ID);
+            String newComment = decodeChecked(commentField, comment);
             if (newComment != null) {
                 zipEntryInfo.setComment(newComment);
             }
@@ -148,7 +149,7 @@ public abstract class ZipUtils {
      */
     private static boolean isSupportedMethod(ZipEntryInfo zipEntryInfo) {
         // Only methods 0 (stored) and 8 (deflated) are accepted.
-        return zipEntryInfo.getMethod() == 0 || zipEntryInfo.getMethod() == 8;
+        return zipEntryInfo.getMethod() == ZipEntry.STORED || zipEntryInfo.getMethod() == ZipEntry.DEFLATED;
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 import app.download.HeaderCache;
-import app.download.ArchiveException2;
+import app.download.IndexedAssetException;
 import app.download.GiftJsonParser;
 import app.download.PosterJsonParser;
 import app.download.ResourcePaths;
@@ -23,15 +23,15 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         error.printStackTrace();
         if(statusCode == 304) {
-            DebugLog2.debug("Merged data Not Modified");
+            HallDebugLog.debug("Merged data Not Modified");
             this.service.setProgress(1, 400);
             List posters = PosterJsonParser.getMissingPosters(ImageService.basePath + ResourcePaths.coverJson);
             if(posters.size() > 0) {
                 try {
                     this.service.downloadPosters(posters, false);
-                } catch (ArchiveException2 e) {
+                } catch (IndexedAssetException e) {
                     e.printStackTrace();
-                    DebugLog2.error("Failed to download posters from cover api");
+                    HallDebugLog.error("Failed to download posters from cover api");
                 }
             }
 
@@ -50,15 +50,15 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        DebugLog2.info("SyncResource", "asyncMerged onSuccess:" +  statusCode);
-        DebugLog2.info("index", ".............begin asyncMerged() onSuccess statusCode:" +  statusCode);
+        HallDebugLog.info("SyncResource", "asyncMerged onSuccess:" +  statusCode);
+        HallDebugLog.info("index", ".............begin asyncMerged() onSuccess statusCode:" +  statusCode);
 
         try {
             if(statusCode == 200) {
-                DebugLog2.info("index", ".............begin asyncMerged() onSuccess");
+                HallDebugLog.info("index", ".............begin asyncMerged() onSuccess");
                 this.service.setProgress(1, 30);
                 String response = new String(responseBody);
-                DebugLog2.info("index", ".............begin asyncMerged() onSuccess...serverResponse:" +  response);
+                HallDebugLog.info("index", ".............begin asyncMerged() onSuccess...serverResponse:" +  response);
                 String sections = GiftJsonParser.getSections(response);
                 String cover = GiftJsonParser.getCover(response);
                 String topics = GiftJsonParser.getTopics(response);
@@ -70,7 +70,7 @@ class IndexedAssetHandler extends AsyncHttpResponseHandler {
             }
 
             service.onIndexSynced();
-        } catch (ArchiveException2 e) {
+        } catch (IndexedAssetException e) {
             service.reportStep(22, 3, statusCode);
             this.service.currentPath = e.getDetail();
             this.service.handler.sendEmptyMessage(100);

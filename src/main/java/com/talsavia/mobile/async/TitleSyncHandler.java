@@ -1,6 +1,6 @@
 package com.talsavia.mobile.async;
 
-import app.download.DebugLog2;
+import app.download.HallDebugLog;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talsavia.mobile.model.ApiUrls;
@@ -43,10 +43,10 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
             byte[] responseBody) {
 
         try {
-        	  DebugLog2.info("SyncResource", "asyncTitle onSuccess:"+statusCode);
+        	  HallDebugLog.info("SyncResource", "asyncTitle onSuccess:"+statusCode);
             // A success with any status other than 200 does nothing further.
             if (statusCode == 200) {
-            	 DebugLog2.info("SyncResource",
+            	 HallDebugLog.info("SyncResource",
                          "onSuccess asyncTitle TimerMillis = "
                                  + ( System.currentTimeMillis() - imageService.startTime)
                                    /imageService.timeDivisor  );
@@ -69,7 +69,7 @@ class TitleSyncHandler extends AsyncHttpResponseHandler{
                       
                     }
                 }
-                DebugLog2.info("SyncResource",
+                HallDebugLog.info("SyncResource",
                         "asyncTitle TimerMillis = "
                                 + ( System.currentTimeMillis() - imageService.startTime)
                                   /imageService.timeDivisor );
