@@ -4,8 +4,8 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * Little-endian readers and writers over byte arrays and DataInput. Every byte is masked with 0xFF
- * so negative bytes do not sign-extend into higher bits.
+ * Little-endian readers and writers over byte arrays and DataInput; getShortBE alone reads
+ * big-endian. Every byte is masked with 0xFF so negative bytes do not sign-extend into higher bits.
  */
 public class ByteCodec {
     public static int readIntLE(DataInput input, byte[] buffer) throws DownloadException {
