@@ -97,11 +97,11 @@ public class App extends BaseExtension {
 	
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName componentname, IBinder localBinder){
+		public void onServiceConnected(ComponentName componentname, IBinder binder){
 			HallDebugLog.error("===============onServiceConnected");
 			// The binder is assumed to be an AppService.AppBinder; any other binder type throws
 			// ClassCastException here.
-			service = ((AppService.AppBinder)localBinder).getService();
+			service = ((AppService.AppBinder)binder).getService();
 			// Service events are routed through this extension instance.
 			AppService.setEventDispatcher(App.this);
 			serviceBound = true;

@@ -123,8 +123,8 @@ public class Download extends BaseExtension {
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName componentname, IBinder localBinder) {
-			service = ((DownloadService.DownloadBinder) localBinder).getService();
+		public void onServiceConnected(ComponentName componentname, IBinder binder) {
+			service = ((DownloadService.DownloadBinder) binder).getService();
 			// The service's Downloading events are dispatched through this extension instance.
 			DownloadService.setEventDispatcher(Download.this);
 			serviceBound = true;
